@@ -360,6 +360,31 @@ public final class SFAudioEngine {
     }
 
     /**
+     * Transport profile of a network stream. The wire value is the ordinal, RTP=0. The lookup
+     * returns null when the value is out of range.
+     */
+    public enum Profile {
+	SFAE_PROFILE_RTP;
+
+	private static final Profile[] enumArray = Profile.values();
+
+	public int getValue() {
+	    return ordinal();
+	}
+
+	public static Profile getEnumFromValue(int value) {
+	    Profile enumType = null;
+	    try {
+		enumType = enumArray[value];
+	    }
+	    catch(ArrayIndexOutOfBoundsException e) {
+	        Log.e(TAG, "exception: " + e.getMessage());
+	    }
+	    return enumType;
+	}
+    }
+
+    /**
      * The wire value is the ordinal, ANY=0, IPV4=1, IPV6=2. There is no reverse lookup.
      */
     public enum Proto {

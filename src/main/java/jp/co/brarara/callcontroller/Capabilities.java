@@ -801,7 +801,7 @@ class Capabilities {
             case SRTP:
                 mediaTransportForSuprfmtSdp = 1; // 1 = MediaTransportTypeSrtp
                 break;
-            case NONE:
+            case RTP:
             default:
                 break;
         }
