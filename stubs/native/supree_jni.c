@@ -254,7 +254,7 @@ static void forget_encoding(JNIEnv *env, session_t *s) {
     }
 }
 
-/* Ends a call on one side: stops its media, keeps how the call went, reports IDLE. */
+/* Ends a call on one side: stops its media now, keeps how the call went, reports IDLE next. */
 static void end_session(JNIEnv *env, session_t *s, int result, int direction) {
     int id = (int)(s - sessions);
     if (s->media) {
@@ -264,7 +264,8 @@ static void end_session(JNIEnv *env, session_t *s, int result, int direction) {
     s->lastDisconnect = direction;
     s->peer = 0;
     forget_encoding(env, s);
-    report_session(env, id, SS_IDLE, result);
+    s->state = SS_IDLE;
+    post(env, EV_SESSION, id, SS_IDLE, result);
 }
 
 static void link_call(JNIEnv *env, session_t *caller, session_t *callee, jobject encoding) {

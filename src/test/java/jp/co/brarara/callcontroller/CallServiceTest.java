@@ -1,6 +1,7 @@
 package jp.co.brarara.callcontroller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,14 +22,17 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.brarara.callcontroller.CallConstants.AudioOutputDevice;
 import jp.co.brarara.callcontroller.CallConstants.CallState;
 import jp.co.brarara.callcontroller.CallConstants.ControllerState;
 import jp.co.brarara.callcontroller.CallConstants.LicenseState;
 import jp.co.brarara.callcontroller.CallConstants.MediaType;
 import jp.co.brarara.callcontroller.CallConstants.Result;
 import jp.co.brarara.callcontroller.CallConstants.VideoInputDevice;
+import jp.co.brarara.supree.SupreeEmbedded;
 import licenceserver.LicenceServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The call service on the engine stand-ins, with the licence server stand-in running. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +53,9 @@ public class CallServiceTest {
 	private static HttpServer licenceServer;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<String> events = new ArrayList<>();
+	private final List<ServiceState> states = new ArrayList<>();
+	private CallService service;
+	private CallControllerImpl impl;
 
 	@BeforeClass
 	public static void startLicenceServer() throws Exception {
@@ -73,9 +81,16 @@ public class CallServiceTest {
 						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
+	@After
+	public void destroyService() {
+		if (service != null) {
+			service.onDestroy();
+		}
+	}
+
 	@Test
 	public void controllerReachesLicenceCheckAndShowsRefusal() throws Exception {
-		CallService service = Robolectric.buildService(CallService.class).create().get();
+		service = Robolectric.buildService(CallService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, CallService.class), service.onBind(null));
 		CallController controller = new CallController(app, "main");
@@ -93,6 +108,103 @@ public class CallServiceTest {
 		assertEquals(LicenceServer.REASON, ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void registersWithTheSipSettings() {
+		registeredService("201");
+		assertEquals(ServiceState.READY, service.getServiceState());
+		assertEquals(ControllerState.IDLE, service.getCallControllerState());
+		assertEquals("201", service.getExtensionNumber());
+		assertEquals("201", service.getExternalTelephoneNumber());
+		assertEquals("127.0.0.1", service.getLocalAddress());
+	}
+
+	@Test
+	public void registrationFailsWithoutSipServer() {
+		registeredService("");
+		assertEquals(ServiceState.REGISTRATION_FAILED, service.getServiceState());
+		assertEquals(ControllerState.FAILED, service.getCallControllerState());
+	}
+
+	@Test
+	public void outgoingCallRingsTalksAndHangsUp() {
+		registeredService("201");
+		Peer bob = new Peer("202");
+		// What AuthAtCallStateHandler does once a licence lets the call go out.
+		assertEquals(Result.SUCCESSFUL, impl.getSupree().connect("202", MediaType.AUDIO));
+		idle();
+		assertEquals(SupreeEmbedded.SESSIONSTATE.INCOMING, bob.state);
+		assertEquals(CallState.OUTGOING_RINGING, service.getCallState());
+		bob.answer();
+		idle();
+		assertEquals(CallState.CONNECTED, service.getCallState());
+		assertTrue(impl.getAudio().isRunning());
+		service.disconnect();
+		idle();
+		assertEquals(SupreeEmbedded.SESSIONSTATE.IDLE, bob.state);
+		assertEquals("[CALLING, CALLING_RINGBACK, ONCALL, READY]", states.toString());
+		assertTrue(impl.getAudio().isIdle());
+	}
+
+	@Test
+	public void incomingCallsAreAnsweredOrDeclined() {
+		registeredService("201");
+		Peer bob = new Peer("202");
+		bob.call("201");
+		idle();
+		assertEquals(CallState.INCOMING, service.getCallState());
+		assertEquals("202", service.getRemoteTelephoneNumber());
+		// The app answers by connecting the ringing call.
+		assertEquals(Result.SUCCESSFUL, service.connect("202", MediaType.AUDIO));
+		idle();
+		assertEquals(CallState.CONNECTED, service.getCallState());
+		assertEquals(SupreeEmbedded.SESSIONSTATE.CONNECTED, bob.state);
+		bob.hangUp();
+		idle();
+		bob.call("201");
+		idle();
+		service.disconnect();
+		idle();
+		assertEquals(SupreeEmbedded.RESULT.BUSY, bob.result);
+		assertEquals("[RINGING, ONCALL, READY, RINGING, READY]", states.toString());
+	}
+
+	@Test
+	public void dtmfMuteAndSpeakerDuringACall() {
+		registeredService("201");
+		Peer bob = new Peer("202");
+		bob.call("201");
+		idle();
+		service.connect("202", MediaType.AUDIO);
+		idle();
+		assertEquals(Result.SUCCESSFUL, service.sendDtmf('5'));
+		assertEquals(Result.INVALID_PARAM, service.sendDtmf('x'));
+		assertEquals(Result.SUCCESSFUL, service.muteMic(true));
+		assertTrue(service.isAudioMute());
+		assertEquals(Result.SUCCESSFUL, service.muteMic(false));
+		assertFalse(service.isAudioMute());
+		assertEquals(AudioOutputDevice.EAR_SPEAKER, service.getCurrentSpeakerDevice());
+		assertEquals(Result.SUCCESSFUL, service.setSpeaker(AudioOutputDevice.OUT_SPEAKER));
+		assertEquals(AudioOutputDevice.OUT_SPEAKER, service.getCurrentSpeakerDevice());
+		bob.hangUp();
+		idle();
+		assertEquals(Result.SFAE_INVALID_STATE, service.sendDtmf('5'));
+	}
+
+	@Test
+	public void commandsOutOfTheirStateAreRefused() {
+		service = Robolectric.buildService(CallService.class).create().get();
+		assertEquals(ServiceState.NETWORK_DOWN, service.getServiceState());
+		assertEquals(Result.INVALID_STATE, service.startRegister());
+		assertEquals(Result.INVALID_STATE, service.connect("202", MediaType.AUDIO));
+		assertEquals(Result.INVALID_STATE, service.answer(""));
+		assertEquals(Result.INVALID_STATE, service.muteMic(true));
+		assertEquals(Result.INVALID_STATE, service.startAuthentication("code"));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertEquals(Result.INVALID_STATE, service.stopRegister());
+		assertEquals(ServiceState.AUTHENTICATING_AT_INITIALIZATION, service.getServiceState());
+	}
+
 	private void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -103,6 +215,105 @@ public class CallServiceTest {
 			idle();
 		}
 		assertTrue(event + " not in " + events, events.contains(event));
+	}
+
+	/**
+	 * A service of this process registered with the SIP settings, as far as the state that
+	 * follows the licence check: the check runs, and the test goes on from where a granted
+	 * licence leads.
+	 */
+	private void registeredService(String server) {
+		service = Robolectric.buildService(CallService.class).create().get();
+		impl = ReflectionHelpers.getField(service, "mImpl");
+		Configurations config = impl.getConfig();
+		config.setString(CallSettingsProvider.Key.Server, server);
+		config.setString(CallSettingsProvider.Key.SipDomain, "127.0.0.1");
+		config.setString(CallSettingsProvider.Key.SipExtension, "201");
+		config.setString(CallSettingsProvider.Key.SipUser, "201");
+		config.setString(CallSettingsProvider.Key.SipPassword, "secret");
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertEquals(ServiceState.AUTHENTICATING_AT_INITIALIZATION, service.getServiceState());
+		// What AuthAtInitializationStateHandler does once a licence is granted.
+		assertEquals(Result.SUCCESSFUL, impl.createAndSetupSupreeService());
+		assertEquals(Result.SUCCESSFUL, impl.startupSupree());
+		idle();
+		service.addServiceStateListener((s, from, to, reason) -> states.add(to));
+	}
+
+	/**
+	 * The other phone: a second account registered on the engine stand-in. Its own events stay
+	 * here and all others go on to the service.
+	 */
+	private class Peer implements SupreeEmbedded.SupreeCallbackListener {
+		final SupreeEmbedded engine = SupreeEmbedded.getInstance();
+		final int serviceId;
+		final int sessionId;
+		int state = SupreeEmbedded.SESSIONSTATE.IDLE;
+		int result;
+
+		Peer(String number) {
+			engine.setCallback(this);
+			int[] id = new int[1];
+			engine.createService(id, SupreeEmbedded.SERVICETYPE.GENERIC_SIP_UDP);
+			serviceId = id[0];
+			engine.setLocalId(serviceId, number);
+			engine.setSipServerAddress(serviceId, "127.0.0.1");
+			engine.setSipLocalAddress(serviceId, "127.0.0.1");
+			engine.startService(serviceId);
+			engine.createSession(id, serviceId);
+			sessionId = id[0];
+			idle();
+		}
+
+		void call(String number) {
+			engine.connect(sessionId, number, SupreeEmbedded.MEDIATYPE.AUDIO, 0, 0);
+		}
+
+		void hangUp() {
+			engine.disconnect(sessionId);
+		}
+
+		void answer() {
+			engine.connect(sessionId, null, SupreeEmbedded.MEDIATYPE.AUDIO, 0, 0);
+		}
+
+		public void onChangeServiceState(int id, int newState, int reason) {
+			if (id != serviceId) service.onChangeServiceState(id, newState, reason);
+		}
+
+		public void onChangeSessionState(int id, int newState, int reason) {
+			if (id != sessionId) {
+				service.onChangeSessionState(id, newState, reason);
+			} else {
+				state = newState;
+				result = reason;
+			}
+		}
+
+		public boolean onPrepareMedia(int id, int transport, SupreeEmbedded.EncodingInfo[] list, String address, int[] port) {
+			port[0] = 40000;
+			return id == sessionId || service.onPrepareMedia(id, transport, list, address, port);
+		}
+
+		public boolean onStartMedia(int id, int transport, SupreeEmbedded.EncodingInfo info, String address,
+				int[] port, int direction, SupreeEmbedded.MediaCryptoInfo local, SupreeEmbedded.MediaCryptoInfo remote) {
+			return id == sessionId || service.onStartMedia(id, transport, info, address, port, direction, local, remote);
+		}
+
+		public void onStopMedia(int id, int transport, int type) {
+			if (id != sessionId) service.onStopMedia(id, transport, type);
+		}
+
+		public boolean onOfferedMedia(int id, int transport, SupreeEmbedded.EncodingInfo info, SupreeEmbedded.MediaCryptoInfo crypto) {
+			return id == sessionId || service.onOfferedMedia(id, transport, info, crypto);
+		}
+
+		public void onChangeMediaState(int id, int newState, int reason) {}
+		public void onOptionsCallback(int id, String[] data, int reason) {}
+		public boolean onSetupMediaCrypto(int id, SupreeEmbedded.EncodingInfo[] set, long crypto, String uuid) { return false; }
+		public void onClearMediaCrypto(int id, String uuid) {}
+		public void onUserCallback(Object data) {}
 	}
 
 	/** Records what CallController tells its listener. */
