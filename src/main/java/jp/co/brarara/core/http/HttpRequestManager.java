@@ -45,7 +45,6 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.internal.Util;
-import okhttp3.internal.platform.Platform;
 
 import okio.BufferedSink;
 import okio.Okio;
@@ -936,9 +935,9 @@ public final class HttpRequestManager {
 
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
-            // Asks OkHttp's platform layer for the trust manager behind this socket factory,
-            // because OkHttp needs both the factory and its trust manager.
-            X509TrustManager trustManager = Platform.get().trustManager(sslContext.getSocketFactory());
+            // OkHttp needs both the factory and its trust manager, the one the factory was made
+            // with.
+            X509TrustManager trustManager = (X509TrustManager) tmf.getTrustManagers()[0];
 
             clientBuilder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
 

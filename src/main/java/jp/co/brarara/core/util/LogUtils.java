@@ -6,9 +6,15 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 /**
- * Logging helpers used by every layer. Each call takes the caller's tag and writes to logcat.
+ * Logging helpers used by every layer. Each call takes the caller's tag and writes to logcat while
+ * logging is enabled.
  */
 public final class LogUtils {
+
+    /**
+     * Whether logs are written; the application sets it from its configuration.
+     */
+    public static boolean logEnable = false;
 
     private LogUtils() {
     }
@@ -17,65 +23,80 @@ public final class LogUtils {
      * Debug trace
      */
     public static void trace(String tag, String message) {
-        Log.d(tag, String.valueOf(message));
+        if (logEnable) {
+            Log.d(tag, String.valueOf(message));
+        }
     }
 
     /**
      * Information message
      */
     public static void info(String tag, String message) {
-        Log.i(tag, String.valueOf(message));
+        if (logEnable) {
+            Log.i(tag, String.valueOf(message));
+        }
     }
 
     /**
      * Warning message
      */
     public static void warn(String tag, String message) {
-        Log.w(tag, String.valueOf(message));
+        if (logEnable) {
+            Log.w(tag, String.valueOf(message));
+        }
     }
 
     /**
      * Error message
      */
     public static void error(String tag, String message) {
-        Log.e(tag, String.valueOf(message));
+        if (logEnable) {
+            Log.e(tag, String.valueOf(message));
+        }
     }
 
     /**
      * Error with its stack trace
      */
     public static void error(String tag, Throwable throwable) {
-        Log.e(tag, String.valueOf(throwable), throwable);
+        if (logEnable) {
+            Log.e(tag, String.valueOf(throwable), throwable);
+        }
     }
 
     /**
      * Marks the start of the calling method
      */
     public static void logEnterFunction(String tag) {
-        Log.d(tag, ">> " + callerName());
+        if (logEnable) {
+            Log.d(tag, ">> " + callerName());
+        }
     }
 
     /**
      * Marks the end of the calling method
      */
     public static void logLeaveFunction(String tag) {
-        Log.d(tag, "<< " + callerName());
+        if (logEnable) {
+            Log.d(tag, "<< " + callerName());
+        }
     }
 
     /**
      * Logs a message with the class and identity of an object
      */
     public static void logObject(String tag, String message, Object object) {
-        Log.d(tag, message + " " + (object == null ? "null"
-                : object.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(object))));
+        if (logEnable) {
+            Log.d(tag, message + " " + (object == null ? "null"
+                    : object.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(object))));
+        }
     }
 
     /**
      * Logs every field of an object, its own and its superclasses', as name=value
      */
     public static void printBean(String tag, Object bean) {
-        if (bean == null) {
-            Log.d(tag, "null");
+        if (!logEnable || bean == null) {
             return;
         }
         StringBuilder builder = new StringBuilder(bean.getClass().getSimpleName()).append(" {");

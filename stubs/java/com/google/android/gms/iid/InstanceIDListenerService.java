@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Google Play services' InstanceIDListenerService (not served by Maven Central): a
+ * service whose onTokenRefresh is called when the tokens must be made again. The stand-in never
+ * refreshes tokens by itself.
+ */
+package com.google.android.gms.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class InstanceIDListenerService extends Service {
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        onTokenRefresh();
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
