@@ -1,8 +1,10 @@
 package jp.co.brarara.livytalksmof.main.app;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -176,6 +178,22 @@ public class SSSystemBaseActivity extends BaseActivity {
             dialog.setButtonNegative(negative, negativeListener);
         }
         dialog.setCancelable(cancelable);
+        saveDialog(dialog);
+        showDialogSecure(dialog);
+        return dialog;
+    }
+
+    /**
+     * Shows a list to choose one item from, with a negative button that only closes it
+     */
+    public AlertDialog showDialogList(String title, String[] items, DialogInterface.OnClickListener listener,
+                                      String negative, boolean cancelable) {
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setTitle(title)
+                .setItems(items, listener)
+                .setNegativeButton(negative, null)
+                .setCancelable(cancelable)
+                .create();
         saveDialog(dialog);
         showDialogSecure(dialog);
         return dialog;
