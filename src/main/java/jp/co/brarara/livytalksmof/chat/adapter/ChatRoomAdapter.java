@@ -1,6 +1,8 @@
 package jp.co.brarara.livytalksmof.chat.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -55,6 +57,7 @@ public class ChatRoomAdapter extends ArrayAdapter<Message> {
     private boolean mEnabledCallIcon = false;
     private ArrayList<Contact> mMemberList = new ArrayList<>();
     private String mZoomMessageId;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     private static class ViewHolder {
         LinearLayout row;
@@ -132,6 +135,18 @@ public class ChatRoomAdapter extends ArrayAdapter<Message> {
      */
     public void setMessageZoom(String messageId) {
         mZoomMessageId = messageId;
+    }
+
+    /**
+     * Redraws the rows after the given delay in milliseconds, on the main thread.
+     */
+    public void notifyDataSetChangedDelay(long delayMillis) {
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                notifyDataSetChanged();
+            }
+        }, delayMillis);
     }
 
     @Override
