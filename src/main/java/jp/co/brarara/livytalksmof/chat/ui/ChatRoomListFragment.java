@@ -545,9 +545,7 @@ public class ChatRoomListFragment extends EditableListFragment<RoomChat> impleme
             case R.id.chat_menu_show_unread_chat:
             case R.id.chat_menu_show_group_chat:
             case R.id.chat_menu_show_private_chat:
-                mChatFilterListAdapter.setFilterKeyword(getSearchBarView().getSearchText());
-                mChatFilterListAdapter.clear();
-                mChatFilterListAdapter.notifyDataSetChanged();
+                notifyAdapterDataChange();
                 break;
             default:
                 break;

@@ -18,8 +18,9 @@ import jp.co.brarara.livytalksmof.component.OverScrollListView.listener.PullToRe
 /**
  * List view that refreshes when it is pulled down past its top and loads more when the user
  * scrolls or pulls past its bottom. The refresh header and the load-more footer are handed in by
- * the owner; each sits in a wrapper that is added once as the list's header or footer, so data
- * positions start after one header row.
+ * the owner; each sits in a wrapper that is added as the list's header or footer when it is first
+ * given, so with a header the data positions start after one header row, and a list given neither
+ * keeps its adapter unwrapped.
  */
 public class OverScrollListView extends ListView implements AbsListView.OnScrollListener {
 	private static final String TAG = OverScrollListView.class.getSimpleName();
@@ -27,8 +28,8 @@ public class OverScrollListView extends ListView implements AbsListView.OnScroll
 	/** Distance in dp that the finger must pull past an edge before the list acts. */
 	private static final int PULL_THRESHOLD_DP = 60;
 
-	private final FrameLayout mHeaderContainer;
-	private final FrameLayout mFooterContainer;
+	private FrameLayout mHeaderContainer;
+	private FrameLayout mFooterContainer;
 	private View mHeaderView;
 	private View mFooterView;
 
@@ -60,12 +61,6 @@ public class OverScrollListView extends ListView implements AbsListView.OnScroll
 	public OverScrollListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mPullThreshold = (int) (PULL_THRESHOLD_DP * context.getResources().getDisplayMetrics().density);
-		mHeaderContainer = new FrameLayout(context);
-		mFooterContainer = new FrameLayout(context);
-		// The wrappers are added before any adapter is set; they wrap their content, so a hidden
-		// header or footer takes no height.
-		addHeaderView(mHeaderContainer, null, false);
-		addFooterView(mFooterContainer, null, false);
 		super.setOnScrollListener(this);
 	}
 
@@ -73,6 +68,11 @@ public class OverScrollListView extends ListView implements AbsListView.OnScroll
 	 * Sets the view shown above the rows while the list is pulled down or refreshing.
 	 */
 	public void setPullToRefreshHeaderView(View headerView) {
+		if (mHeaderContainer == null) {
+			// The wrapper wraps its content, so a hidden header takes no height.
+			mHeaderContainer = new FrameLayout(getContext());
+			addHeaderView(mHeaderContainer, null, false);
+		}
 		mHeaderContainer.removeAllViews();
 		mHeaderView = headerView;
 		if (headerView != null) {
@@ -85,6 +85,10 @@ public class OverScrollListView extends ListView implements AbsListView.OnScroll
 	 * Sets the view shown below the rows while more rows are loading.
 	 */
 	public void setPullToLoadMoreFooterView(View footerView) {
+		if (mFooterContainer == null) {
+			mFooterContainer = new FrameLayout(getContext());
+			addFooterView(mFooterContainer, null, false);
+		}
 		mFooterContainer.removeAllViews();
 		mFooterView = footerView;
 		if (footerView != null) {
@@ -226,7 +230,7 @@ public class OverScrollListView extends ListView implements AbsListView.OnScroll
 	}
 
 	/**
-	 * True while the header row, and so the top of the first data row, is on screen.
+	 * True while the list shows its first row, the header if it has one, from its top.
 	 */
 	public boolean isOnTopListView() {
 		if (getFirstVisiblePosition() > 0) {
