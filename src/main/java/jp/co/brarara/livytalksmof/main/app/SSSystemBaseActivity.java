@@ -14,6 +14,7 @@ import java.util.List;
 
 import jp.co.brarara.core.app.BaseActivity;
 import jp.co.brarara.core.component.Keyboard;
+import jp.co.brarara.livytalksmof.R;
 import jp.co.brarara.livytalksmof.component.CustomAlertDialog;
 
 /**
@@ -197,6 +198,13 @@ public class SSSystemBaseActivity extends BaseActivity {
         saveDialog(dialog);
         showDialogSecure(dialog);
         return dialog;
+    }
+
+    /**
+     * Shows or hides the full screen progress dialog in its own style
+     */
+    public void showProgressBarFullScreen(Context context, boolean isShown, String textMessage) {
+        showProgressBarFullScreen(context, R.style.FullscreenProgressDialog, isShown, textMessage);
     }
 
     /**

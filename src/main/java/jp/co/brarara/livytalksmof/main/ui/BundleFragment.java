@@ -111,10 +111,10 @@ public class BundleFragment extends SSSystemBaseFragment {
         return value;
     }
 
-    protected Parcelable getArgumentsParcelable(String key) {
-        // Returns null when there is no Bundle or the key is absent. The caller must cast to the
-        // expected type.
-        Parcelable value = null;
+    protected <T extends Parcelable> T getArgumentsParcelable(String key) {
+        // Returns null when there is no Bundle or the key is absent. The type is the one the
+        // caller expects; a value of another type fails where it is used.
+        T value = null;
         if (this.getArguments() != null) {
             value = this.getArguments().getParcelable(key);
         }
