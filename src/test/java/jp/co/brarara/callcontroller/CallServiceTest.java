@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The call service on the engine stand-ins, with the licence server stand-in running. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class CallServiceTest {
 	private static HttpServer licenceServer;
 	private final Application app = RuntimeEnvironment.getApplication();

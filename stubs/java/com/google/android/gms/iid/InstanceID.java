@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Google Play services' InstanceID (not served by Maven Central): it makes a
+ * registration token for each sender id and keeps it in the app's preferences until
+ * GoogleCloudMessaging.unregister removes it. It delivers nothing by itself.
+ */
 package com.google.android.gms.iid;
 
 import android.content.Context;
@@ -7,38 +12,32 @@ import android.os.Bundle;
 import java.io.IOException;
 import java.util.UUID;
 
-/**
- * Stand-in for Google Play services' InstanceID, which can't be had: it hands out the push token
- * of this installation for a sender, made here once and kept in the app's preferences, since no
- * push service issues one. Only the members the app calls.
- */
 public class InstanceID {
-    private static final String PREFERENCES = "instance_id";
+    /** Preferences that hold the tokens, one key per sender id and scope */
+    public static final String PREFERENCES = "com.google.android.gms.iid.tokens";
 
     private final SharedPreferences mPreferences;
 
     private InstanceID(Context context) {
-        mPreferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        mPreferences = context.getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
-    /**
-     * Returns the instance of the given context's application.
-     */
     public static InstanceID getInstance(Context context) {
-        return new InstanceID(context.getApplicationContext());
+        return new InstanceID(context);
     }
 
     /**
-     * The token for the sender {@code authorizedEntity}; a missing sender is an IOException.
+     * @return the token of this app for the sender id and scope, made on first request
      */
-    public String getToken(String authorizedEntity, String scope, Bundle extras) throws IOException {
+    public synchronized String getToken(String authorizedEntity, String scope, Bundle extras) throws IOException {
         if (authorizedEntity == null || authorizedEntity.isEmpty()) {
             throw new IOException("INVALID_SENDER");
         }
-        String token = mPreferences.getString(authorizedEntity, null);
+        String key = authorizedEntity + "|" + scope;
+        String token = mPreferences.getString(key, null);
         if (token == null) {
-            token = UUID.randomUUID().toString();
-            mPreferences.edit().putString(authorizedEntity, token).apply();
+            token = authorizedEntity + ":" + UUID.randomUUID().toString().replace("-", "");
+            mPreferences.edit().putString(key, token).apply();
         }
         return token;
     }

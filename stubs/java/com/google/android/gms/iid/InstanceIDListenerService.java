@@ -1,18 +1,16 @@
+/*
+ * Stand-in for Google Play services' InstanceIDListenerService (not served by Maven Central): a
+ * service whose onTokenRefresh is called when the tokens must be made again. The stand-in never
+ * refreshes tokens by itself.
+ */
 package com.google.android.gms.iid;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-/**
- * Stand-in for Google Play services' InstanceIDListenerService, which can't be had: a service
- * that is told, through any start, that the push token must be fetched again.
- */
 public class InstanceIDListenerService extends Service {
 
-    /**
-     * Called when the token of this installation has to be fetched again.
-     */
     public void onTokenRefresh() {
     }
 

@@ -18,10 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /** A call push wakes the call push service, which tells the app of the incoming call. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class CallPushTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> incoming = new ArrayList<>();
