@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -73,6 +75,7 @@ public class CallServiceTest {
 
 	@Before
 	public void setUpNetwork() throws Exception {
+		// The engine stand-in reports through the app's alarms (SupreeEmbedded.setSIPuaTimer).
 		ShadowAlarmManager.setAutoSchedule(true);
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
@@ -108,6 +111,8 @@ public class CallServiceTest {
 		assertEquals("License authentication failed.",
 				app.getString(controller.getErrorStringResource(Result.SFLC_AUTH_ERROR)));
 		assertEquals(LicenceServer.REASON, ShadowToast.getTextOfLatestToast());
+		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		assertEquals("Starting", shadowOf(shown).getContentText());
 	}
 
 	@Test
