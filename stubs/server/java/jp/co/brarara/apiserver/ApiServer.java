@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.ToLongFunction;
 import java.util.regex.Matcher;
@@ -239,10 +240,14 @@ public final class ApiServer {
         return file == null ? 0 : file.data.length;
     }
 
-    /** The file bytes, or null. */
-    public byte[] fileData(String id) {
-        StoredFile file = mFiles.get(id);
-        return file == null ? null : file.data;
+    /** The device tokens that a user's apps registered and didn't remove. */
+    public Set<String> deviceTokens(String userId) {
+        return userApi.deviceTokens(userId);
+    }
+
+    /** The background status a user's app sent last: 1 background, 0 foreground, null none. */
+    public Integer backgroundStatus(String userId) {
+        return userApi.backgroundStatus(userId);
     }
 
     /**

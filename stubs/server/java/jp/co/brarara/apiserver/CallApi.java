@@ -54,7 +54,7 @@ final class CallApi {
     }
 
     /** A user's records, oldest first. */
-    public List<JSONObject> owned(String userId) {
+    List<JSONObject> owned(String userId) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject record : mRecords.values()) {
             if (record.optString("owner").equals(userId)) {

@@ -122,7 +122,7 @@ final class ChatApi {
     }
 
     /** The rooms a user is in. */
-    public List<Room> rooms(String userId) {
+    List<Room> rooms(String userId) {
         List<Room> list = new ArrayList<>();
         for (Room room : mRooms.values()) {
             if (room.members.containsKey(userId)) {
@@ -133,7 +133,7 @@ final class ChatApi {
     }
 
     /** The messages of a room, oldest first. */
-    public List<Message> messages(String roomId) {
+    List<Message> messages(String roomId) {
         List<Message> list = new ArrayList<>();
         for (Message message : mMessages.values()) {
             if (message.roomId.equals(roomId)) {
@@ -202,7 +202,7 @@ final class ChatApi {
                 .put("remote_accepted", remote != null ? room.members.get(remoteId) : ACCEPTED)
                 .put("thumbnail_url", remote != null ? s.thumbnailUrl(r.baseUrl, remote.optString("avatar", null)) : "")
                 .put("unread_count", unreadCount(room, r.userId))
-                .put("summary", messages.isEmpty() ? "" : messages.get(messages.size() - 1).body)
+                .put("message", messages.isEmpty() ? "" : messages.get(messages.size() - 1).body)
                 .put("modified", room.modified);
     }
 

@@ -82,19 +82,12 @@ final class UserApi {
         });
     }
 
-    /** The device tokens registered for a user. */
-    public Set<String> deviceTokens(String userId) {
+    Set<String> deviceTokens(String userId) {
         return mDevices.get(userId).keySet();
     }
 
-    /** The last background status a user's app sent: 1 background, 0 foreground, null never. */
-    public Integer backgroundStatus(String userId) {
+    Integer backgroundStatus(String userId) {
         return mBackground.get(userId);
-    }
-
-    /** The local contacts saved for a user. */
-    public Map<String, JSONObject> localContacts(String userId) {
-        return mLocalContacts.get(userId);
     }
 
     List<String> regionPaths() {
