@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -137,6 +138,17 @@ public class LoginControllerTest extends ServerTestBase {
                 reply.set(error);
             }
         };
+    }
+
+    @Test
+    public void aServerThatCantBeReachedFailsTheLoginAndNothingIsKept() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        useServer("https://localhost:" + closedPort);
+        assertEquals(ErrorCode.HTTP_INTERNAL_SERVER_ERROR, login("", "tanaka", "tanaka-pass", "1.0"));
+        assertFalse(mLogin.isAlreadyLoggedIn(context));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Looper;
 import java.nio.file.Paths;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -104,8 +105,14 @@ public abstract class ServerTestBase {
     protected static Object await(Consumer<AtomicReference<Object>> call) {
         AtomicReference<Object> reply = new AtomicReference<>();
         call.accept(reply);
+        waitFor(() -> reply.get() != null);
+        return reply.get();
+    }
+
+    /** Runs the main looper until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
-        while (reply.get() == null) {
+        do {
             if (System.currentTimeMillis() > end) {
                 fail("No answer");
             }
@@ -115,8 +122,7 @@ public abstract class ServerTestBase {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return reply.get();
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!condition.getAsBoolean());
     }
 }
