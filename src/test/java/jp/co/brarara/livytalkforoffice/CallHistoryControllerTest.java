@@ -37,7 +37,7 @@ public class CallHistoryControllerTest extends ServerTestBase {
         return CallHistoryController.getInstance();
     }
 
-    private Object create(long time) {
+    private static CallRecord record(long time) {
         CallRecord record = new CallRecord();
         record.setDirection(CallRecord.CallDirection.INTERNAL_CALLER);
         record.setTime(time);
@@ -45,6 +45,10 @@ public class CallHistoryControllerTest extends ServerTestBase {
         record.setCalleeId("102");
         record.setCallerNumber("81_1101");
         record.setCalleeNumber("81_1102");
+        return record;
+    }
+
+    private Object create(CallRecord record) {
         return await(reply -> history().createRecord(context, record, new OnCallRecordCreateHandler() {
             @Override
             public void onCallHistoryCreateDone(CallRecord created) {
@@ -56,6 +60,30 @@ public class CallHistoryControllerTest extends ServerTestBase {
                 reply.set(errorCode);
             }
         }));
+    }
+
+    private Object update(CallRecord record) {
+        return await(reply -> history().updateRecord(context, record, new OnCallRecordUpdateHandler() {
+            @Override
+            public void onCallHistoryCreateDone() {
+                reply.set(OK);
+            }
+
+            @Override
+            public void onCallHistoryCreateFailed(ErrorCode errorCode, String message) {
+                reply.set(errorCode);
+            }
+        }));
+    }
+
+    /** Loads the newest records until the server holds the given number. */
+    private List<Long> loadUntil(int size) {
+        List<Long> times;
+        int tries = 0;
+        do {
+            times = load("0", 10, false);
+        } while (times.size() != size && ++tries < 100);
+        return times;
     }
 
     private List<Long> load(String fromId, int limit, boolean more) {
@@ -101,23 +129,13 @@ public class CallHistoryControllerTest extends ServerTestBase {
     @Test
     public void recordsAreCreatedUpdatedPagedReadAndDeleted() {
         login("tanaka", "tanaka-pass");
-        CallRecord first = (CallRecord) create(1000);
-        CallRecord missed = (CallRecord) create(2000);
-        create(3000);
+        CallRecord first = (CallRecord) create(record(1000));
+        CallRecord missed = (CallRecord) create(record(2000));
+        create(record(3000));
         assertEquals("Suzuki Hanako", first.getCalleeName());
 
         missed.setType(CallRecord.CallType.MISSED_CALL);
-        assertEquals(OK, await(reply -> history().updateRecord(context, missed, new OnCallRecordUpdateHandler() {
-            @Override
-            public void onCallHistoryCreateDone() {
-                reply.set(OK);
-            }
-
-            @Override
-            public void onCallHistoryCreateFailed(ErrorCode errorCode, String message) {
-                reply.set(errorCode);
-            }
-        })));
+        assertEquals(OK, update(missed));
         assertEquals(1, missedCalls());
 
         CallHistoryController.cleanUp();
@@ -155,7 +173,7 @@ public class CallHistoryControllerTest extends ServerTestBase {
     }
 
     @Test
-    public void aRecordMadeWithoutNetworkIsKeptAndSentWithTheNext() {
+    public void aRecordMadeWithoutNetworkIsKeptUpdatedAndSentWithTheNext() {
         login("tanaka", "tanaka-pass");
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -163,17 +181,27 @@ public class CallHistoryControllerTest extends ServerTestBase {
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
-        assertEquals(ErrorCode.DISCONNECTED, create(1000));
+        CallRecord offline = record(1000);
+        assertEquals(ErrorCode.DISCONNECTED, create(offline));
         assertEquals(1, history().getLocalMissedCallCount(context));
+        // The call ends before it reached the server: the kept record takes the new state.
+        offline.setType(CallRecord.CallType.END_CALL);
+        assertEquals(ErrorCode.SERVER_INVALID_INPUT, update(offline));
+        assertEquals(0, history().getLocalMissedCallCount(context));
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        create(2000);
-        List<Long> times;
-        int tries = 0;
-        do {
-            times = load("0", 10, false);
-        } while (times.size() < 2 && ++tries < 100);
-        assertEquals(Arrays.asList(2000L, 1000L), times);
-        assertEquals(0, history().getLocalMissedCallCount(context));
+        create(record(2000));
+        assertEquals(Arrays.asList(2000L, 1000L), loadUntil(2));
+    }
+
+    @Test
+    public void anOutsideCallWithoutACallerIsNotKept() {
+        login("tanaka", "tanaka-pass");
+        CallRecord unknown = record(1000);
+        unknown.setDirection(CallRecord.CallDirection.EXTERNAL_CALLER);
+        unknown.setCallerId("");
+        create(unknown);
+        assertTrue(loadUntil(0).isEmpty());
+        assertTrue(history().getCallHistoryList().isEmpty());
     }
 }

@@ -155,10 +155,10 @@ public class CallHistoryController {
                         CallRecord newCallRecord = Utils.parseCallRecord(object);
 
                         // For an external call with no caller id, the record is deleted on the
-                        // server right away using record's id. It is not added to the in-memory
-                        // list, but the handler still receives onCallHistoryCreateDone.
+                        // server right away using the id it was just given. It is not added to the
+                        // in-memory list, but the handler still receives onCallHistoryCreateDone.
                         if (record.getDirection() == CallRecord.CallDirection.EXTERNAL_CALLER && StringUtils.isEmpty(record.getCallerId())) {
-                            String[] del = {record.getId()};
+                            String[] del = {newCallRecord.getId()};
                             deleteRecords(null, Arrays.asList(del));
                         } else {
                             // The server id and fields are copied onto the caller's own record
@@ -322,7 +322,7 @@ public class CallHistoryController {
                     if (record.getLocalId().equals(fakeid)) {
                         JSONObject obj = JsonUtil.getJsonObject(object, "saved_record");
                         String type = obj.getString("call_status");
-                        CallRecord.CallType callType = CallRecord.CallType.valueOf(type);
+                        CallRecord.CallType callType = CallRecord.CallType.valueOf(Integer.parseInt(type));
                         LogUtils.trace(TAG, "saved callType = " + type);
                         LogUtils.trace(TAG, "new callType = " + record.getType());
                         // An existing entry is replaced only when the new call type value is
