@@ -1,6 +1,5 @@
 package jp.co.brarara.livytalkforoffice;
 
-import static jp.co.brarara.livytalkforoffice.LoginControllerTest.contactListener;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

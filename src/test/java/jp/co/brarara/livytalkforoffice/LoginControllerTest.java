@@ -22,7 +22,6 @@ import org.junit.Test;
 import jp.co.brarara.core.http.FileDownloadManager;
 import jp.co.brarara.livytalkforoffice.contactcontroller.ContactController;
 import jp.co.brarara.livytalkforoffice.contactcontroller.item.Contact;
-import jp.co.brarara.livytalkforoffice.contactcontroller.listener.OnContactListener;
 import jp.co.brarara.livytalkforoffice.core.http.constant.ErrorCode;
 import jp.co.brarara.livytalkforoffice.logincontroller.LoginController;
 import jp.co.brarara.livytalkforoffice.logincontroller.constant.UserSetting;
@@ -44,20 +43,6 @@ public class LoginControllerTest extends ServerTestBase {
 
     private Object loadContacts() {
         return await(reply -> ContactController.getInstance().loadContactList(contactListener(reply)));
-    }
-
-    static OnContactListener contactListener(AtomicReference<Object> reply) {
-        return new OnContactListener() {
-            @Override
-            public void onSuccess() {
-                reply.set(OK);
-            }
-
-            @Override
-            public void onFailure(ErrorCode error, String message) {
-                reply.set(error);
-            }
-        };
     }
 
     private OnUserSettingListener settingListener(AtomicReference<Object> reply) {

@@ -26,6 +26,7 @@ import jp.co.brarara.core.http.HttpRequestManager;
 import jp.co.brarara.livytalkforoffice.callhistorycontroller.CallHistoryController;
 import jp.co.brarara.livytalkforoffice.chatcontroller.ChatController;
 import jp.co.brarara.livytalkforoffice.contactcontroller.ContactController;
+import jp.co.brarara.livytalkforoffice.contactcontroller.listener.OnContactListener;
 import jp.co.brarara.livytalkforoffice.core.http.MessageController;
 import jp.co.brarara.livytalkforoffice.core.http.constant.ErrorCode;
 import jp.co.brarara.livytalkforoffice.core.push.PushController;
@@ -95,6 +96,21 @@ public abstract class ServerTestBase {
                         reply.set(error);
                     }
                 }));
+    }
+
+    /** A contact listener that puts OK or the error code. */
+    protected static OnContactListener contactListener(AtomicReference<Object> reply) {
+        return new OnContactListener() {
+            @Override
+            public void onSuccess() {
+                reply.set(OK);
+            }
+
+            @Override
+            public void onFailure(ErrorCode error, String message) {
+                reply.set(error);
+            }
+        };
     }
 
     /**
