@@ -14,8 +14,9 @@ import java.nio.charset.StandardCharsets;
  * listens on this machine only and refuses every licence request: HTTP 401 with the reason that
  * the app shows to the user.
  * <p>
- * Run: {@code java stubs/server/licenceserver/LicenceServer.java [port]} (default 8465), and point
- * the app's setting {@code jp.co.brarara.licence.server} at {@code http://127.0.0.1:PORT/licence}.
+ * Run: {@code java stubs/server/java/licenceserver/LicenceServer.java [port]} (default 8465), and
+ * point the app's setting {@code jp.co.brarara.licence.server} at
+ * {@code http://127.0.0.1:PORT/licence}.
  */
 public final class LicenceServer {
 
