@@ -2,7 +2,6 @@ package jp.co.brarara.callcontroller;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import jp.co.brarara.callcontroller.CallConstants.Result;
@@ -11,11 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The messages that results are shown with, and the engine codes they come from. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CallConstantsTest {
 
 	@Test

@@ -1,11 +1,12 @@
 package jp.co.brarara.callcontroller;
 
+import android.app.Application;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -43,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +52,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The call service on the engine stand-ins, with the licence server stand-in running. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CallServiceTest {
 	private static HttpServer licenceServer;
 	private final Application app = RuntimeEnvironment.getApplication();

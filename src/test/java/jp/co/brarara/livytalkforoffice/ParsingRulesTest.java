@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import jp.co.brarara.livytalkforoffice.chatcontroller.constant.ChatRoomType;
 import jp.co.brarara.livytalkforoffice.chatcontroller.constant.MessageServiceType;
@@ -27,7 +25,6 @@ import jp.co.brarara.livytalkforoffice.contactcontroller.item.LocalContact;
  * the letter index.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ParsingRulesTest {
 
     @Test

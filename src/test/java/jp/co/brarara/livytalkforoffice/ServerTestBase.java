@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -19,7 +18,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import jp.co.brarara.apiserver.ApiServer;
 import jp.co.brarara.core.http.HttpRequestManager;
@@ -38,7 +36,6 @@ import jp.co.brarara.livytalkforoffice.logincontroller.listener.OnLoginRequestHa
  * at it as the app does: the server URL and the certificate in res/raw, through LoginController.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public abstract class ServerTestBase {
     protected static final String OK = "ok";
 

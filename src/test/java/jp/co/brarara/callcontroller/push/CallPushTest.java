@@ -1,11 +1,12 @@
 package jp.co.brarara.callcontroller.push;
 
+import android.app.Application;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -18,12 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /** A call push wakes the call push service, which tells the app of the incoming call. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CallPushTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> incoming = new ArrayList<>();
