@@ -1,0 +1,128 @@
+package jp.co.brarara.livytalksmof;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import jp.co.brarara.apiserver.ApiServer;
+import jp.co.brarara.livytalksmof.config.AppConfiguration;
+import jp.co.brarara.livytalksmof.main.ui.MainActivity;
+
+/**
+ * Starts the API server stand-in on a free loopback port, names it in the app's config file as
+ * the master server, and starts MainActivity as Android does, with the launcher intent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected ApiServer server;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer(Paths.get("stubs", "server"), 0);
+        File config = new File(Environment.getExternalStorageDirectory(),
+                "LivyTalkSmartOffice/jp.co.brarara.livytalksmof-config.txt");
+        config.getParentFile().mkdirs();
+        try (FileWriter writer = new FileWriter(config)) {
+            writer.write("master-server-address=" + server.getUrl() + "\n");
+        }
+        AppConfiguration.getInstance().loadConfigFile();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected void launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    protected Fragment top() {
+        return activity.getTopFragment();
+    }
+
+    protected <T extends View> T view(int id) {
+        @SuppressWarnings("unchecked")
+        T view = (T) activity.findViewById(id);
+        if (view == null) {
+            fail("No view " + activity.getResources().getResourceEntryName(id));
+        }
+        return view;
+    }
+
+    protected void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    protected void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    /** Runs the main looper until the condition holds, while the app talks to the servers. */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out; the screen shows: " + texts(activity.getWindow().getDecorView()));
+            }
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** @return the texts of the shown text views under the view, joined by " | " */
+    protected static String texts(View view) {
+        StringBuilder builder = new StringBuilder();
+        collect(view, builder);
+        return builder.toString();
+    }
+
+    private static void collect(View view, StringBuilder builder) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            builder.append(((TextView) view).getText()).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int index = 0; index < ((ViewGroup) view).getChildCount(); index++) {
+                collect(((ViewGroup) view).getChildAt(index), builder);
+            }
+        }
+    }
+}
