@@ -26,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import jp.co.brarara.apiserver.ApiServer;
 import jp.co.brarara.livytalksmof.config.AppConfiguration;
+import jp.co.brarara.livytalksmof.login.ui.LoginLayoutFragment;
+import jp.co.brarara.livytalksmof.login.ui.LoginRegionFragment;
 import jp.co.brarara.livytalksmof.main.ui.MainActivity;
 
 /**
@@ -61,6 +63,20 @@ public abstract class AppTestBase {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         idle();
+    }
+
+    /**
+     * Starts the app and logs in through the login screens, choosing the first region, until the
+     * main screen shows
+     */
+    protected void loginAs(String username, String password) {
+        launch();
+        type(R.id.etUsername, username);
+        type(R.id.etPassword, password);
+        click(R.id.btnLogin);
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag(LoginRegionFragment.FRAGMENT_TAG) != null);
+        click(R.id.btnContinuesLogin);
+        waitFor(() -> !(top() instanceof LoginLayoutFragment));
     }
 
     protected Fragment top() {
