@@ -533,14 +533,18 @@ SET_TEXT(SetSipLocalAddress, localAddress, INVALID_PARAM)
 SET_TEXT(SetSipDomain, domain, INVALID_PARAM)
 SET_TEXT(SetSipUserId, user, INVALID_PARAM)
 SET_TEXT(SetSipPassword, password, INVALID_PARAM)
-SET_TEXT(SetTlsCaCertPassword, certPassword, INVALID_PARAM)
 
-JNIEXPORT jint JNICALL JNI(SetSipRegisterContactOption)(JNIEnv *env, jobject self, jint id, jstring value) {
-    jint r = settable(id);
-    if (r == OK && value == NULL) r = INVALID_PARAM;
-    if (r == OK) set_text(env, service(id)->contactOption, sizeof(service(id)->contactOption), value);
-    return r;
+/* Settings that may be empty: a contact option, the password of a CA certificate that has none. */
+#define SET_OPTIONAL_TEXT(name, member) \
+JNIEXPORT jint JNICALL JNI(name)(JNIEnv *env, jobject self, jint id, jstring value) { \
+    jint r = settable(id); \
+    if (r == OK && value == NULL) r = INVALID_PARAM; \
+    if (r == OK) set_text(env, service(id)->member, sizeof(service(id)->member), value); \
+    return r; \
 }
+
+SET_OPTIONAL_TEXT(SetTlsCaCertPassword, certPassword)
+SET_OPTIONAL_TEXT(SetSipRegisterContactOption, contactOption)
 
 JNIEXPORT jint JNICALL JNI(SetTlsCaCert)(JNIEnv *env, jobject self, jint id, jbyteArray cert, jint length) {
     jint r = settable(id);

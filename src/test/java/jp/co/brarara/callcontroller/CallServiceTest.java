@@ -134,7 +134,7 @@ public class CallServiceTest {
 	@Test
 	public void outgoingCallRingsTalksAndHangsUp() {
 		registeredService("201");
-		Peer bob = new Peer("202");
+		Peer bob = new Peer(service, "202");
 		// What AuthAtCallStateHandler does once a licence lets the call go out.
 		assertEquals(Result.SUCCESSFUL, impl.getSupree().connect("202", MediaType.AUDIO));
 		idle();
@@ -154,7 +154,7 @@ public class CallServiceTest {
 	@Test
 	public void incomingCallsAreAnsweredOrDeclined() {
 		registeredService("201");
-		Peer bob = new Peer("202");
+		Peer bob = new Peer(service, "202");
 		bob.call("201");
 		idle();
 		assertEquals(CallState.INCOMING, service.getCallState());
@@ -177,7 +177,7 @@ public class CallServiceTest {
 	@Test
 	public void dtmfMuteAndSpeakerDuringACall() {
 		registeredService("201");
-		Peer bob = new Peer("202");
+		Peer bob = new Peer(service, "202");
 		bob.call("201");
 		idle();
 		service.connect("202", MediaType.AUDIO);
@@ -245,81 +245,6 @@ public class CallServiceTest {
 		assertEquals(Result.SUCCESSFUL, impl.startupSupree());
 		idle();
 		service.addServiceStateListener((s, from, to, reason) -> states.add(to));
-	}
-
-	/**
-	 * The other phone: a second account registered on the engine stand-in. Its own events stay
-	 * here and all others go on to the service.
-	 */
-	private class Peer implements SupreeEmbedded.SupreeCallbackListener {
-		final SupreeEmbedded engine = SupreeEmbedded.getInstance();
-		final int serviceId;
-		final int sessionId;
-		int state = SupreeEmbedded.SESSIONSTATE.IDLE;
-		int result;
-
-		Peer(String number) {
-			engine.setCallback(this);
-			int[] id = new int[1];
-			engine.createService(id, SupreeEmbedded.SERVICETYPE.GENERIC_SIP_UDP);
-			serviceId = id[0];
-			engine.setLocalId(serviceId, number);
-			engine.setSipServerAddress(serviceId, "127.0.0.1");
-			engine.setSipLocalAddress(serviceId, "127.0.0.1");
-			engine.startService(serviceId);
-			engine.createSession(id, serviceId);
-			sessionId = id[0];
-			idle();
-		}
-
-		void call(String number) {
-			engine.connect(sessionId, number, SupreeEmbedded.MEDIATYPE.AUDIO, 0, 0);
-		}
-
-		void hangUp() {
-			engine.disconnect(sessionId);
-		}
-
-		void answer() {
-			engine.connect(sessionId, null, SupreeEmbedded.MEDIATYPE.AUDIO, 0, 0);
-		}
-
-		public void onChangeServiceState(int id, int newState, int reason) {
-			if (id != serviceId) service.onChangeServiceState(id, newState, reason);
-		}
-
-		public void onChangeSessionState(int id, int newState, int reason) {
-			if (id != sessionId) {
-				service.onChangeSessionState(id, newState, reason);
-			} else {
-				state = newState;
-				result = reason;
-			}
-		}
-
-		public boolean onPrepareMedia(int id, int transport, SupreeEmbedded.EncodingInfo[] list, String address, int[] port) {
-			port[0] = 40000;
-			return id == sessionId || service.onPrepareMedia(id, transport, list, address, port);
-		}
-
-		public boolean onStartMedia(int id, int transport, SupreeEmbedded.EncodingInfo info, String address,
-				int[] port, int direction, SupreeEmbedded.MediaCryptoInfo local, SupreeEmbedded.MediaCryptoInfo remote) {
-			return id == sessionId || service.onStartMedia(id, transport, info, address, port, direction, local, remote);
-		}
-
-		public void onStopMedia(int id, int transport, int type) {
-			if (id != sessionId) service.onStopMedia(id, transport, type);
-		}
-
-		public boolean onOfferedMedia(int id, int transport, SupreeEmbedded.EncodingInfo info, SupreeEmbedded.MediaCryptoInfo crypto) {
-			return id == sessionId || service.onOfferedMedia(id, transport, info, crypto);
-		}
-
-		public void onChangeMediaState(int id, int newState, int reason) {}
-		public void onOptionsCallback(int id, String[] data, int reason) {}
-		public boolean onSetupMediaCrypto(int id, SupreeEmbedded.EncodingInfo[] set, long crypto, String uuid) { return false; }
-		public void onClearMediaCrypto(int id, String uuid) {}
-		public void onUserCallback(Object data) {}
 	}
 
 	/** Records what CallController tells its listener. */

@@ -1,0 +1,210 @@
+package jp.co.brarara.callcontroller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Chronometer;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import jp.co.brarara.callcontroller.CallConstants.AudioOutputDevice;
+import jp.co.brarara.callcontroller.CallConstants.ControllerState;
+import jp.co.brarara.callcontroller.CallConstants.LicenseState;
+import jp.co.brarara.callcontroller.push.GcmCallIntentService;
+import jp.co.brarara.livytalkforoffice.callhistorycontroller.CallHistoryController;
+import jp.co.brarara.livytalkforoffice.callhistorycontroller.item.CallRecord;
+import jp.co.brarara.livytalkforoffice.callhistorycontroller.listener.OnCallRecordLoadHandler;
+import jp.co.brarara.livytalkforoffice.core.http.constant.ErrorCode;
+import jp.co.brarara.livytalksmof.R;
+import jp.co.brarara.livytalksmof.call.constant.CallView;
+import jp.co.brarara.livytalksmof.call.ui.CallActivity;
+import jp.co.brarara.livytalksmof.call.ui.CallFragment;
+import jp.co.brarara.livytalksmof.contact.ui.ContactListFragment;
+import jp.co.brarara.supree.SupreeEmbedded;
+import licenceserver.LicenceServer;
+
+/**
+ * The call screens of the app on the call service: the service that log in starts, internal calls
+ * out and in, the call push, and the refusals on the way.
+ */
+public class CallScreensTest extends CallAppTestBase {
+
+    private CallFragment callScreen() {
+        return activity.getCallFragment();
+    }
+
+    /** The first shown view with the id under the view, or null. */
+    private static View shown(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void tap(int id) {
+        View view = shown(activity.getWindow().getDecorView(), id);
+        assertTrue("No shown " + activity.getResources().getResourceEntryName(id), view != null);
+        view.performClick();
+        idle();
+    }
+
+    /** Calls the contact from the contact list. */
+    private void callContact(String name) {
+        click(R.id.btnTabContact);
+        settle(() -> top() instanceof ContactListFragment && texts(activity.findViewById(R.id.lvContact)).contains(name));
+        ListView list = view(R.id.lvContact);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(name)) {
+                list.getChildAt(i).findViewById(R.id.ivCall).performClick();
+                idle();
+                return;
+            }
+        }
+    }
+
+    /**
+     * Logs in and lets the call service start past the licence check; in push mode the app then
+     * stops it until a call goes out or a call push comes.
+     */
+    private void loggedInWaitingForCalls(String user) {
+        loginAs(user, user + "-pass");
+        networkUp();
+        settle(() -> callScreen() != null);
+        pastTheLicenceCheck();
+        serviceEnds();
+    }
+
+    /** A call push as Play services deliver it, handled by the call push service. */
+    private void callPush() {
+        app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "sip"), null);
+        idle();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(GcmCallIntentService.class.getName()));
+        Robolectric.buildIntentService(GcmCallIntentService.class, started).handleIntent();
+        idle();
+    }
+
+    /** The user's newest call record, as the server keeps it once it holds the given type. */
+    private CallRecord newestRecord(CallRecord.CallType type) {
+        List<CallRecord> loaded = new ArrayList<>();
+        settle(() -> {
+            if (loaded.size() > 1 && ((CallRecord) loaded.get(1)).getType() == type) {
+                return true;
+            }
+            loaded.clear();
+            CallHistoryController.getInstance().loadNewCallRecords(new OnCallRecordLoadHandler() {
+                @Override
+                public void onCallRecordLoadDone(List<CallRecord> records) {
+                    loaded.add(null);
+                    loaded.addAll(records);
+                }
+
+                @Override
+                public void onCallRecordLoadFailed(ErrorCode errorCode, String message) {
+                }
+            }, "0", 1);
+            return false;
+        });
+        return loaded.get(1);
+    }
+
+    @Test
+    public void logInStartsTheCallServiceAndShowsTheLicenceRefusal() {
+        loginAs("tanaka", "tanaka-pass");
+        networkUp();
+        settle(() -> callScreen() != null && LicenceServer.REASON.equals(ShadowToast.getTextOfLatestToast()));
+        CallController main = activity.getApp().getCallController();
+        assertEquals(ControllerState.INIT, main.getCallControllerState());
+        assertEquals(LicenseState.ERROR, main.getTrialState());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(activity.getString(R.string.notification_status_starting),
+                shadowOf(shadowOf(notifications).getNotification(1)).getContentText());
+
+        // A call waits behind the check, the widget saying so, until it is ended; the call screen
+        // then says that the app is not registered.
+        callContact("Suzuki Hanako");
+        pass(10000);
+        assertEquals(CallView.OUTGOING, callScreen().getCurrentView());
+        assertEquals(ServiceState.AUTHENTICATING_AT_INITIALIZATION, service.getServiceState());
+        assertTrue(texts(activity.getWindow().getDecorView())
+                .contains(activity.getString(R.string.call_status_calling) + " | Suzuki Hanako | End"));
+        tap(R.id.btnCallWidgetEnd);
+        assertEquals(CallView.NOT_READY, callScreen().getCurrentView());
+        assertEquals(activity.getString(R.string.call_unregister),
+                ((TextView) callScreen().getView().findViewById(R.id.tvCallTitle)).getText().toString());
+        assertFalse(activity.isShownCallWidget() || activity.isOpenCallSlidingFragment());
+    }
+
+    @Test
+    public void anInternalCallRingsTalksAndEndsWithItsRecordOnTheServer() {
+        loggedInWaitingForCalls("tanaka");
+        Peer suzuki = new Peer(service, "1102");
+        callContact("Suzuki Hanako");
+        assertEquals(CallView.OUTGOING, callScreen().getCurrentView());
+        pastTheLicenceCheck();
+        settle(() -> suzuki.state == SupreeEmbedded.SESSIONSTATE.INCOMING);
+        settle(() -> callScreen().getCurrentView() == CallView.OUTGOING_RINGING);
+
+        suzuki.answer();
+        settle(() -> callScreen().getCurrentView() == CallView.INCALL);
+        Chronometer timer = view(R.id.callDuration);
+        assertEquals(SystemClock.elapsedRealtime(), timer.getBase(), 100);
+        assertTrue(texts(activity.findViewById(R.id.fragmentCallContainer)).startsWith(
+                activity.getString(R.string.call_status_talking) + " | Suzuki Hanako | Mobile | 00:00"));
+        tap(R.id.btnMute);
+        assertTrue(service.isAudioMute());
+        tap(R.id.btnSpeaker);
+        assertEquals(AudioOutputDevice.OUT_SPEAKER, service.getCurrentSpeakerDevice());
+        ToggleButton hold = view(R.id.btnHold);
+        tap(R.id.btnHold);
+        assertFalse(hold.isEnabled());
+        settle(hold::isEnabled);
+        assertTrue(hold.isChecked());
+        tap(R.id.btnKeypad);
+        tap(R.id.btn_dtmf_5);
+        tap(R.id.btn_dtmf_p);
+        assertTrue(texts(activity.findViewById(R.id.dtmfView)).startsWith("5#"));
+        tap(R.id.btnBack);
+
+        pass(60000);
+        long talked = (SystemClock.elapsedRealtime() - timer.getBase()) / 1000;
+        tap(R.id.btnEndCall);
+        settle(() -> callScreen() == null || callScreen().getCurrentView() == CallView.READY);
+        assertEquals(SupreeEmbedded.SESSIONSTATE.IDLE, suzuki.state);
+        CallRecord record = newestRecord(CallRecord.CallType.END_CALL);
+        assertEquals(CallRecord.CallDirection.INTERNAL_CALLER, record.getDirection());
+        assertEquals("Suzuki Hanako", record.getCalleeName());
+        assertEquals(talked, record.getDuration());
+    }
+}
