@@ -62,8 +62,8 @@ public abstract class CallAppTestBase extends AppTestBase {
 		licenceServer.stop(0);
 	}
 
-	@Before
-	public void startCallService() throws Exception {
+	/** The device on Wi-Fi at 127.0.0.1, and the engine stand-in's timer running on the app's alarms. */
+	static void onWifi(Application app) throws Exception {
 		// The engine stand-in reports through the app's alarms (SupreeEmbedded.setSIPuaTimer).
 		ShadowAlarmManager.setAutoSchedule(true);
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
@@ -73,6 +73,11 @@ public abstract class CallAppTestBase extends AppTestBase {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	@Before
+	public void startCallService() throws Exception {
+		onWifi(app);
 		overlay = Robolectric.buildService(CallStatusOverlayService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, CallStatusOverlayService.class),
 				new ComponentName(app, CallStatusOverlayService.class), overlay.onBind(null));

@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Chronometer;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -206,5 +208,78 @@ public class CallScreensTest extends CallAppTestBase {
         assertEquals(CallRecord.CallDirection.INTERNAL_CALLER, record.getDirection());
         assertEquals("Suzuki Hanako", record.getCalleeName());
         assertEquals(talked, record.getDuration());
+    }
+
+    @Test
+    public void aCallPushWakesTheCallServiceAndTheCallRingsUntilDeclined() {
+        loggedInWaitingForCalls("tanaka");
+        callPush();
+        pastTheLicenceCheck();
+        assertEquals(ServiceState.READY, service.getServiceState());
+        Peer suzuki = new Peer(service, "81_1102");
+        suzuki.call("81_1101");
+        settle(() -> callScreen().getCurrentView() == CallView.INCOMING);
+        assertTrue(activity.isOpenCallSlidingFragment());
+        assertTrue(texts(activity.getWindow().getDecorView()).startsWith("All chats | "
+                + activity.getString(R.string.call_status_incoming) + " | Suzuki Hanako | Answer | End"));
+        pass(1000);
+        tap(R.id.btnReject);
+        settle(() -> suzuki.state == SupreeEmbedded.SESSIONSTATE.IDLE);
+        assertEquals(SupreeEmbedded.RESULT.BUSY, suzuki.result);
+        assertFalse(activity.isShownCallWidget() || activity.isOpenCallSlidingFragment());
+    }
+
+    @Test
+    public void withoutTheMainScreenACallShowsCallActivityAndTheOverlayWhileAnswered() {
+        loggedInWaitingForCalls("tanaka");
+        controller.pause().stop().destroy();
+        callPush();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(),
+                app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+        ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, started).setup();
+        pastTheLicenceCheck();
+        Peer suzuki = new Peer(service, "81_1102");
+        suzuki.call("81_1101");
+        settle(() -> texts(screen.get().getWindow().getDecorView()).startsWith(
+                screen.get().getString(R.string.call_status_incoming) + " | Suzuki Hanako | Mobile"));
+        pass(1000);
+        screen.get().findViewById(R.id.btnAnswer).performClick();
+        settle(() -> service.getServiceState() == ServiceState.ONCALL);
+        View status = ReflectionHelpers.getField(overlay, "mCallStatus");
+        screen.pause();
+        assertTrue(status.isShown());
+        status.performClick();
+        assertEquals(CallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        screen.resume();
+        assertFalse(status.isShown());
+        suzuki.hangUp();
+        settle(() -> screen.get().isFinishing());
+    }
+
+    @Test
+    public void theDialPadFindsTheNumberAmongItsSuggestionsAndCallsIt() {
+        loginAs("tanaka", "tanaka-pass");
+        networkUp();
+        settle(() -> callScreen() != null);
+        click(R.id.btnTabExternalCall);
+        tap(R.id.btn_dtmf_1);
+        tap(R.id.btn_dtmf_1);
+        tap(R.id.btn_dtmf_0);
+        AutoCompleteTextView number = view(R.id.tv_phone_number);
+        settle(() -> number.getAdapter().getCount() == 2);
+        List<String> suggestions = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            View row = number.getAdapter().getView(i, null, (ViewGroup) number.getParent());
+            suggestions.add(((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        }
+        assertEquals("[1102  -  Suzuki Hanako, 1103  -  Sato Jiro]", suggestions.toString());
+        number.showDropDown();
+        ((ListPopupWindow) ReflectionHelpers.getField(number, "mPopup")).performItemClick(0);
+        assertEquals("1102", number.getText().toString());
+        tap(R.id.btn_call);
+        assertEquals(CallView.OUTGOING, callScreen().getCurrentView());
+        assertTrue(texts(activity.getWindow().getDecorView()).contains(
+                activity.getString(R.string.call_status_calling) + " | Suzuki Hanako | End"));
     }
 }

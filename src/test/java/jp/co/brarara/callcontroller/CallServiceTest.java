@@ -13,15 +13,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.SurfaceView;
 
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,16 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The call service on the engine stand-ins, with the licence server stand-in running. */
 @RunWith(RobolectricTestRunner.class)
 public class CallServiceTest {
-	private static HttpServer licenceServer;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<String> events = new ArrayList<>();
 	private final List<ServiceState> states = new ArrayList<>();
@@ -62,27 +53,17 @@ public class CallServiceTest {
 
 	@BeforeClass
 	public static void startLicenceServer() throws Exception {
-		licenceServer = LicenceServer.start(0);
-		System.setProperty(Licensee.ServerProperty,
-				"http://127.0.0.1:" + licenceServer.getAddress().getPort() + "/licence");
+		CallAppTestBase.startLicenceServer();
 	}
 
 	@AfterClass
 	public static void stopLicenceServer() {
-		licenceServer.stop(0);
+		CallAppTestBase.stopLicenceServer();
 	}
 
 	@Before
 	public void setUpNetwork() throws Exception {
-		// The engine stand-in reports through the app's alarms (SupreeEmbedded.setSIPuaTimer).
-		ShadowAlarmManager.setAutoSchedule(true);
-		WifiInfo wifi = ShadowWifiInfo.newInstance();
-		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
-		shadowOf(wifi).setMacAddress("02:00:5e:10:00:01");
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		CallAppTestBase.onWifi(app);
 	}
 
 	@After

@@ -350,15 +350,22 @@ final class UserApi {
         return new JSONObject().put("users", users(found.subList(offset, end), r));
     }
 
+    /**
+     * The user with a SIP id, its extension, or "organization id_extension" as the call screen
+     * asks; a number that no user has answers no user.
+     */
     private JSONObject userByPhoneNumber(Request r) throws Exception {
         String number = r.body.optString("phone_number");
+        String[] orgAndExtension = number.split("_", 2);
         for (JSONObject user : s.users.values()) {
             String sip = user.getString("sip_username");
-            if (!number.isEmpty() && (sip.equals(number) || sip.endsWith("_" + number))) {
+            if (!number.isEmpty() && (sip.equals(number) || sip.endsWith("_" + number)
+                    || orgAndExtension.length == 2 && orgAndExtension[0].equals(user.getString("organization_id"))
+                    && sip.endsWith("_" + orgAndExtension[1]))) {
                 return new JSONObject().put("user", userJson(user.getString("id"), r));
             }
         }
-        throw new ApiException(404, "No user with number " + number);
+        return new JSONObject();
     }
 
     private JSONObject trustedOrganizations(Request r) throws Exception {

@@ -110,6 +110,8 @@ public class ExternalCallFragment extends NavigationBarFragment {
         }
 
         mSugguestContactItemList.clear();
+        convertContactToGuidlist();
+        startLoadLocalContactAndHistoryToGuidlist();
     }
 
     /**
