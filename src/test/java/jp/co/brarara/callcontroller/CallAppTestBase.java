@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -28,12 +29,16 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import jp.co.brarara.callcontroller.push.PushCallController;
+import jp.co.brarara.livytalkforoffice.callhistorycontroller.CallHistoryController;
 import jp.co.brarara.livytalksmof.AppTestBase;
 import jp.co.brarara.livytalksmof.call.CallStatusOverlayService;
+import jp.co.brarara.livytalksmof.history.HistoryManager;
 import licenceserver.LicenceServer;
 
 /**
@@ -77,6 +82,10 @@ public abstract class CallAppTestBase extends AppTestBase {
 
 	@Before
 	public void startCallService() throws Exception {
+		// What a new process of the app starts from
+		CallHistoryController.cleanUp();
+		HistoryManager.getInstance().reset(app);
+		PushCallController.getInstance().clearPreparingCall();
 		onWifi(app);
 		overlay = Robolectric.buildService(CallStatusOverlayService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, CallStatusOverlayService.class),
@@ -103,6 +112,13 @@ public abstract class CallAppTestBase extends AppTestBase {
 	public void destroyCallService() {
 		service.onDestroy();
 		overlay.onDestroy();
+	}
+
+	/** Logs in (password: the user name with "-pass") once the network is up, until the call screen is there. */
+	protected void loggedIn(String user) {
+		loginAs(user, user + "-pass");
+		networkUp();
+		settle(() -> activity.getCallFragment() != null);
 	}
 
 	/** The system's word that the network is up, which the call service waits for. */
@@ -140,8 +156,9 @@ public abstract class CallAppTestBase extends AppTestBase {
 
 	/** Runs the main looper, its clock going on, until the condition holds. */
 	protected void settle(BooleanSupplier condition) {
-		for (int i = 0; !condition.getAsBoolean(); i++) {
-			if (i > 300) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
 				fail("Timed out in " + service.getServiceState() + "; the screen shows: "
 						+ texts(activity.getWindow().getDecorView()));
 			}
@@ -152,6 +169,15 @@ public abstract class CallAppTestBase extends AppTestBase {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** @return the texts of the dialog that shows, opened last, or "" */
+	protected static String dialog() {
+		Dialog shown = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			shown = dialog.isShowing() ? dialog : shown;
+		}
+		return shown == null ? "" : texts(shown.getWindow().getDecorView());
 	}
 
 	/** Lets the app's delayed steps run. */

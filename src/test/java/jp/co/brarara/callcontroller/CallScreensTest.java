@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,6 +82,13 @@ public class CallScreensTest extends CallAppTestBase {
         idle();
     }
 
+    /** Presses the digits on the dial pad of the external-call screen. */
+    private void dial(String digits) {
+        for (char digit : digits.toCharArray()) {
+            tap(activity.getResources().getIdentifier("btn_dtmf_" + digit, "id", activity.getPackageName()));
+        }
+    }
+
     /** Calls the contact from the contact list. */
     private void callContact(String name) {
         click(R.id.btnTabContact);
@@ -98,9 +108,7 @@ public class CallScreensTest extends CallAppTestBase {
      * stops it until a call goes out or a call push comes.
      */
     private void loggedInWaitingForCalls(String user) {
-        loginAs(user, user + "-pass");
-        networkUp();
-        settle(() -> callScreen() != null);
+        loggedIn(user);
         pastTheLicenceCheck();
         serviceEnds();
     }
@@ -119,26 +127,27 @@ public class CallScreensTest extends CallAppTestBase {
 
     /** The user's newest call record, as the server keeps it once it holds the given type. */
     private CallRecord newestRecord(CallRecord.CallType type) {
-        List<CallRecord> loaded = new ArrayList<>();
+        CallRecord[] newest = new CallRecord[1];
+        boolean[] asking = new boolean[1];
         settle(() -> {
-            if (loaded.size() > 1 && ((CallRecord) loaded.get(1)).getType() == type) {
-                return true;
-            }
-            loaded.clear();
-            CallHistoryController.getInstance().loadNewCallRecords(new OnCallRecordLoadHandler() {
-                @Override
-                public void onCallRecordLoadDone(List<CallRecord> records) {
-                    loaded.add(null);
-                    loaded.addAll(records);
-                }
+            if (!asking[0] && (newest[0] == null || newest[0].getType() != type)) {
+                asking[0] = true;
+                CallHistoryController.getInstance().loadNewCallRecords(new OnCallRecordLoadHandler() {
+                    @Override
+                    public void onCallRecordLoadDone(List<CallRecord> records) {
+                        newest[0] = records.get(0);
+                        asking[0] = false;
+                    }
 
-                @Override
-                public void onCallRecordLoadFailed(ErrorCode errorCode, String message) {
-                }
-            }, "0", 1);
-            return false;
+                    @Override
+                    public void onCallRecordLoadFailed(ErrorCode errorCode, String message) {
+                        asking[0] = false;
+                    }
+                }, "0", 1);
+            }
+            return newest[0] != null && newest[0].getType() == type;
         });
-        return loaded.get(1);
+        return newest[0];
     }
 
     @Test
@@ -208,6 +217,7 @@ public class CallScreensTest extends CallAppTestBase {
         assertEquals(CallRecord.CallDirection.INTERNAL_CALLER, record.getDirection());
         assertEquals("Suzuki Hanako", record.getCalleeName());
         assertEquals(talked, record.getDuration());
+        assertTrue(record.getTime() > 0);
     }
 
     @Test
@@ -255,17 +265,14 @@ public class CallScreensTest extends CallAppTestBase {
         assertFalse(status.isShown());
         suzuki.hangUp();
         settle(() -> screen.get().isFinishing());
+        assertFalse(CallFragment.mIsIncomingCall);
     }
 
     @Test
     public void theDialPadFindsTheNumberAmongItsSuggestionsAndCallsIt() {
-        loginAs("tanaka", "tanaka-pass");
-        networkUp();
-        settle(() -> callScreen() != null);
+        loggedIn("tanaka");
         click(R.id.btnTabExternalCall);
-        tap(R.id.btn_dtmf_1);
-        tap(R.id.btn_dtmf_1);
-        tap(R.id.btn_dtmf_0);
+        dial("110");
         AutoCompleteTextView number = view(R.id.tv_phone_number);
         settle(() -> number.getAdapter().getCount() == 2);
         List<String> suggestions = new ArrayList<>();
@@ -281,5 +288,42 @@ public class CallScreensTest extends CallAppTestBase {
         assertEquals(CallView.OUTGOING, callScreen().getCurrentView());
         assertTrue(texts(activity.getWindow().getDecorView()).contains(
                 activity.getString(R.string.call_status_calling) + " | Suzuki Hanako | End"));
+    }
+
+    @Test
+    public void thePadRefusesNoNumberAndTheUsersOwn() {
+        loggedIn("tanaka");
+        click(R.id.btnTabExternalCall);
+        tap(R.id.btn_call);
+        assertEquals(activity.getString(R.string.notify_number_phone_empty), ShadowToast.getTextOfLatestToast());
+        pass(1000);
+        dial("1101");
+        tap(R.id.btn_call);
+        assertEquals(activity.getString(R.string.notify_number_current_login_user), ShadowToast.getTextOfLatestToast());
+        assertEquals(CallView.READY, callScreen().getCurrentView());
+    }
+
+    @Test
+    public void aCallToANumberThatNoOneHasFails() {
+        loggedInWaitingForCalls("tanaka");
+        click(R.id.btnTabExternalCall);
+        dial("1999");
+        tap(R.id.btn_call);
+        pastTheLicenceCheck();
+        settle(() -> dialog().equals(activity.getString(R.string.outgoing_failed) + " | " + activity.getString(R.string.ok) + " | "));
+        assertFalse(activity.isShownCallWidget() || activity.isOpenCallSlidingFragment());
+    }
+
+    @Test
+    public void withTheNetworkDownNoCallGoesOut() {
+        loggedIn("tanaka");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        false, NetworkInfo.State.DISCONNECTED));
+        networkUp();
+        callContact("Suzuki Hanako");
+        assertEquals(activity.getString(R.string.error_connection_title) + " | " + activity.getString(R.string.error_connection)
+                + " | " + activity.getString(R.string.ok) + " | ", dialog());
+        assertEquals(CallView.READY, callScreen().getCurrentView());
     }
 }

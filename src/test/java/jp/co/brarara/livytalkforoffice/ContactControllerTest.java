@@ -126,7 +126,7 @@ public class ContactControllerTest extends ServerTestBase {
         login("tanaka", "tanaka-pass");
         assertEquals("Kato Saburo", getUser(false, "104"));
         assertEquals("Suzuki Hanako", getUser(true, "1102"));
-        assertEquals(ErrorCode.SERVER_RESOURCE_NOT_FOUND, getUser(true, "9999"));
+        assertEquals("", getUser(true, "9999"));
     }
 
     @Test

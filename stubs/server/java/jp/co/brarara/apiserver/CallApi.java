@@ -10,13 +10,15 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import jp.co.brarara.apiserver.ApiServer.ApiException;
 import jp.co.brarara.apiserver.ApiServer.Request;
 
 /**
- * The /call_history routes. A record belongs to the user whose app created it.
+ * The /call_history routes. A record belongs to the user whose app created it, or to the owner
+ * that the seed's call_histories give it.
  */
 final class CallApi {
     /** CallRecord.CallType values. */
@@ -27,8 +29,12 @@ final class CallApi {
     private final Map<Long, JSONObject> mRecords = new LinkedHashMap<>();
     private long mLastId;
 
-    CallApi(ApiServer server) {
+    CallApi(ApiServer server) throws JSONException {
         s = server;
+        JSONArray seeded = s.seed.optJSONArray("call_histories");
+        for (int i = 0; seeded != null && i < seeded.length(); i++) {
+            mRecords.put(++mLastId, seeded.getJSONObject(i).put("id", String.valueOf(mLastId)));
+        }
         s.route("/call_history/create", true, this::create);
         s.route("/call_history/update_status", true, this::update);
         s.route("/call_history/get_list", true, this::list);

@@ -659,8 +659,8 @@ public class CallFragment extends BundleFragment implements ICallListener, CallL
 
                 cancelRequestToQueryRemoteUser();
 
-                LogUtils.trace(TAG, "isPlayVibration= " + ((MainActivity) mActivity).isPlayVibration());
-                if (((MainActivity) mActivity).isPlayVibration()) {
+                // CallActivity hosts this screen too; only MainActivity plays the vibration.
+                if (mActivity instanceof MainActivity && ((MainActivity) mActivity).isPlayVibration()) {
                     Intent intentStopVibration = new Intent();
                     intentStopVibration.putExtra(TAG_INTENT_STOP_VIBRATION, KEY_STOP_VIBRATION);
                     ((MainActivity) mActivity).getVibrationReceiver().onReceive((MainActivity) mActivity, intentStopVibration);
@@ -699,7 +699,7 @@ public class CallFragment extends BundleFragment implements ICallListener, CallL
                         @Override
                         public void run() {
                             if (mCallController != null && mCallController.getCallState() == CallState.IDLE) {
-                                if (!PushCallController.getInstance().isPreparingCall())
+                                if (!PushCallController.getInstance().isPreparingCall() && mActivity instanceof MainActivity)
                                     ((MainActivity) mActivity).cleanUpAllCallComponentView();
                             }
                         }
@@ -724,8 +724,8 @@ public class CallFragment extends BundleFragment implements ICallListener, CallL
                 //Outgoing or Incoming case
                 boolean isOutgoingCall = !mIsIncomingCall && !mIsAnonymousCall;
                 boolean isExternalIncomingCall = mIsIncomingCall && !mIsInternalCall;
-                LogUtils.trace(TAG, "isPlayVibration= " + ((MainActivity) mActivity).isPlayVibration());
-                if (((MainActivity) mActivity).isPlayVibration()) {
+                // CallActivity hosts this screen too; only MainActivity plays the vibration.
+                if (mActivity instanceof MainActivity && ((MainActivity) mActivity).isPlayVibration()) {
                     Intent intentStopVibration = new Intent();
                     intentStopVibration.putExtra(TAG_INTENT_STOP_VIBRATION, KEY_STOP_VIBRATION);
                     ((MainActivity) mActivity).getVibrationReceiver().onReceive((MainActivity) mActivity, intentStopVibration);
@@ -1325,6 +1325,7 @@ public class CallFragment extends BundleFragment implements ICallListener, CallL
      */
     private void startCall(String phoneNumber, Contact contact, MediaType mediaType, boolean isInternal, boolean isAnonymousCall, String msg) {
         mActivity.showProgressBarFullScreen(mActivity, false, "");
+        startCallTime = DateUtil.convertDateLocalToServer(System.currentTimeMillis());
 
         // This checks the field mIsAnonymousCall from the previous call, not the parameter. The
         // parameter is only stored after this check.
@@ -1343,9 +1344,6 @@ public class CallFragment extends BundleFragment implements ICallListener, CallL
 
         if (!PushCallController.getInstance().isPushMode()) {
             connect(phoneNumber, mediaType);
-            // startCallTime is set only after connect in service mode, so an outgoing history
-            // record already created keeps the earlier time.
-            startCallTime = DateUtil.convertDateLocalToServer(System.currentTimeMillis());
         } else {
             PushCallController.getInstance().setPreparingCall(true);
             PushCallController.getInstance().setPreparingPhoneNumber(phoneNumber);
