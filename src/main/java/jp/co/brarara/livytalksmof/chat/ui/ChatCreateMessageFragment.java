@@ -31,8 +31,11 @@ import jp.co.brarara.livytalkforoffice.chatcontroller.constant.MessageServiceTyp
 import jp.co.brarara.livytalkforoffice.chatcontroller.item.Message;
 import jp.co.brarara.livytalkforoffice.chatcontroller.item.RoomChat;
 import jp.co.brarara.livytalkforoffice.chatcontroller.item.Stamp;
+import jp.co.brarara.livytalkforoffice.chatcontroller.listener.OnStampGetListListener;
 import jp.co.brarara.livytalkforoffice.contactcontroller.item.Contact;
+import jp.co.brarara.livytalkforoffice.core.http.constant.ErrorCode;
 import jp.co.brarara.livytalksmof.R;
+import jp.co.brarara.livytalksmof.chat.adapter.EmoticonGridAdapter;
 import jp.co.brarara.livytalksmof.chat.constant.FileType;
 import jp.co.brarara.livytalksmof.chat.listener.OnChatMessageSendListener;
 import jp.co.brarara.livytalksmof.component.ActionMenu;
@@ -94,6 +97,10 @@ public class ChatCreateMessageFragment extends TopBarFragment implements View.On
     private PressedStateImageView mBtnFile;
 
     private PressedStateImageView mBtnKeyboard;
+
+    private PressedStateImageView mBtnStamp;
+
+    private EmoticonUiController mEmoticonUiController;
 
     private ImageView mBtnCloseFooterLayout;
 
@@ -187,6 +194,7 @@ public class ChatCreateMessageFragment extends TopBarFragment implements View.On
         this.mBtnCamera = (PressedStateImageView) view.findViewById(R.id.btCamera);
         this.mBtnFile = (PressedStateImageView) view.findViewById(R.id.btFile);
         this.mBtnKeyboard = (PressedStateImageView) view.findViewById(R.id.btKeyboard);
+        this.mBtnStamp = (PressedStateImageView) view.findViewById(R.id.btStamp);
         this.mBtnSend = (TextView) view.findViewById(R.id.btSend);
 
         this.mFooterLayout = view.findViewById(R.id.footerLayout);
@@ -207,6 +215,7 @@ public class ChatCreateMessageFragment extends TopBarFragment implements View.On
         this.mBtnCamera.setOnClickListener(this);
         this.mBtnFile.setOnClickListener(this);
         this.mBtnKeyboard.setOnClickListener(this);
+        this.mBtnStamp.setOnClickListener(this);
         this.mBtnSend.setOnClickListener(this);
         this.mBtnCloseFooterLayout.setOnClickListener(this);
 
@@ -214,6 +223,15 @@ public class ChatCreateMessageFragment extends TopBarFragment implements View.On
         else    ViewUtils.makeViewGone(this.mBtnFile);
         // Recipients cannot be chosen in a one-to-one room or in a memo room.
         this.mBtnSelectMemberTo.setEnabled(!this.isP2PChatRoom() && !this.isMemoChatRoom());
+
+        // A stamp picked on the panel is sent at once, as a message of its own.
+        this.mEmoticonUiController = new EmoticonUiController((ViewGroup) view.findViewById(R.id.stampPanelSpace), this.mActivity.getKeyboard());
+        this.mEmoticonUiController.setOnEmoticonSelectListener(new EmoticonGridAdapter.OnEmoticonSelectListener() {
+            @Override
+            public void onEmoticonSelected(Stamp stamp) {
+                notifyCreatedChatMessageSuccessfully(createChatMessage("", null, stamp));
+            }
+        });
 
         // This fragment receives file-pick results only while its view exists. onDestroyView
         // unregisters it, so results are not delivered to a destroyed view.
@@ -238,6 +256,9 @@ public class ChatCreateMessageFragment extends TopBarFragment implements View.On
     @Override
     public void onDestroyView() {
         this.mActivity.registerFileActionPick(null);
+        if (this.mEmoticonUiController.isShowing()) {
+            this.mEmoticonUiController.show(false);
+        }
         super.onDestroyView();
     }
 
@@ -453,6 +474,31 @@ public class ChatCreateMessageFragment extends TopBarFragment implements View.On
     private void onButtonFileClick() {
         this.hideKeyboard();
         this.mActivity.startFileChooserActivity();
+    }
+
+    /**
+     * Opens the stamp panel with the stamp books loaded again, or closes it when it is open.
+     */
+    private void onButtonStampClick() {
+        this.hideKeyboard();
+        if (this.mEmoticonUiController.isShowing()) {
+            this.mEmoticonUiController.show(false);
+            return;
+        }
+        ChatController.getInstance().loadStamps(new OnStampGetListListener() {
+            @Override
+            public void onStampGetSuccessful() {
+                if (isAdded()) {
+                    mEmoticonUiController.updateView();
+                    mEmoticonUiController.show(true);
+                }
+            }
+
+            @Override
+            public void onStampGetFailed(ErrorCode errorCode, String errorMessage) {
+                mActivity.processMessageError(errorCode, errorMessage, true);
+            }
+        });
     }
 
     private void onButtonKeyboardClick() {
@@ -706,6 +752,9 @@ public class ChatCreateMessageFragment extends TopBarFragment implements View.On
         }
         else if(this.mBtnKeyboard == view)  {
             this.onButtonKeyboardClick();
+        }
+        else if(this.mBtnStamp == view)  {
+            this.onButtonStampClick();
         }
         else if(this.mBtnSend == view)   {
             this.onButtonSendClick();

@@ -570,9 +570,6 @@ public class ChatRoomListFragment extends EditableListFragment<RoomChat> impleme
             case R.id.chat_menu_show_unread_chat:
                 mChatFilterListAdapter.setFilterKeyword(getSearchBarView().getSearchText());
                 mChatFilterListAdapter.clear();
-                // Unread rooms are added from two controller sources, so the same room can appear
-                // twice when it is in both.
-                mChatFilterListAdapter.addAll(ChatController.getInstance().getUnreadRoomList());
                 mChatFilterListAdapter.addAll(new ArrayList(ChatController.getInstance().getRoomFilterList(RoomFilterType.UNREAD)));
                 mChatFilterListAdapter.notifyDataSetChanged();
                 break;

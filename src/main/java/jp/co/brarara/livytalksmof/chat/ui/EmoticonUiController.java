@@ -86,7 +86,7 @@ public class EmoticonUiController implements OnStampRefreshListener {
 			Stamp stampBook = ChatController.getInstance()
 					.getStampBookList().get(seletedTab);
 			if (!ChatController.getInstance()
-					.getStampList(stampBook.getBookId()).isEmpty()) {
+					.getStampList(stampBook.getId()).isEmpty()) {
 				seletedTab++;
 			}
 		}

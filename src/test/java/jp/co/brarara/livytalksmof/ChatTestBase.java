@@ -1,0 +1,220 @@
+package jp.co.brarara.livytalksmof;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import jp.co.brarara.livytalkforoffice.chatcontroller.item.Message;
+import jp.co.brarara.livytalksmof.chat.ui.ChatRoomFragment;
+import jp.co.brarara.livytalksmof.config.AppConfiguration;
+
+/**
+ * App tests of the chat screens: other users act on the API server stand-in over HTTP, as their
+ * own apps would, while the app under test runs as the logged-in user.
+ */
+public abstract class ChatTestBase extends AppTestBase {
+
+    /** Another user's app: logs in and calls the server's API. */
+    protected class Peer {
+        final String id;
+        private final String mToken;
+
+        Peer(String username, String password) throws Exception {
+            JSONObject answer = post(null, "/users/login", new JSONObject().put("version", "99").put("user",
+                    new JSONObject().put("username", username).put("password", password)));
+            id = answer.getString("user_id");
+            mToken = answer.getString("token_access");
+        }
+
+        JSONObject call(String path, JSONObject body) throws Exception {
+            return post(mToken, path, body);
+        }
+
+        /** Creates a group room with the given members, each of them joined; @return its id */
+        String group(String name, Peer... members) throws Exception {
+            String id = call("/chat_rooms/create", new JSONObject().put("chat_room",
+                    new JSONObject().put("type", 1).put("name", name))).getJSONObject("chat_room").getString("id");
+            JSONArray ids = new JSONArray();
+            for (Peer member : members) {
+                ids.put(member.id);
+            }
+            call("/chat_rooms/add_member", new JSONObject().put("chat_room_id", id).put("user_id", ids));
+            for (Peer member : members) {
+                member.call("/chat_rooms/join", new JSONObject().put("id", id));
+            }
+            return id;
+        }
+
+        /** Starts a one-to-one room with the other user, who joins it; @return its id */
+        String p2p(Peer other) throws Exception {
+            String id = call("/chat_rooms/create", new JSONObject().put("chat_user_id", other.id).put("chat_room",
+                    new JSONObject().put("type", 0))).getJSONObject("chat_room").getString("id");
+            other.call("/chat_rooms/join", new JSONObject().put("id", id));
+            return id;
+        }
+
+        /** Sends a text message; @return its id */
+        String say(String roomId, String text) throws Exception {
+            return call("/messages/create", new JSONObject().put("message",
+                    new JSONObject().put("chat_room_id", roomId).put("body", text))).getString("id");
+        }
+    }
+
+    private JSONObject post(String token, String path, JSONObject body) throws Exception {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(server.getUrl() + "/jp" + path).openConnection();
+        connection.setSSLSocketFactory(trustingServer().getSocketFactory());
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            connection.setRequestProperty("Authorization", "token_access " + token);
+        }
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            assertEquals(answer.toString(), 200, answer.getInt("code"));
+            return answer;
+        }
+    }
+
+    /** Trusts the server's certificate, the one the app carries in res/raw. */
+    private SSLContext trustingServer() throws Exception {
+        KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+        store.load(null, null);
+        try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.certificate)) {
+            store.setCertificateEntry("server", CertificateFactory.getInstance("X.509").generateCertificate(in));
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, trust.getTrustManagers(), null);
+        return ssl;
+    }
+
+    /** Adds a line to the app's config file and reads it again. */
+    protected void configure(String line) throws Exception {
+        File config = new File(Environment.getExternalStorageDirectory(),
+                "LivyTalkSmartOffice/jp.co.brarara.livytalksmof-config.txt");
+        try (FileWriter writer = new FileWriter(config, true)) {
+            writer.write(line + "\n");
+        }
+        AppConfiguration.getInstance().loadConfigFile();
+    }
+
+    /** Drags the list by dy pixels with a finger, as a pull past its top (dy > 0) or bottom. */
+    protected void pull(ListView list, int dy) {
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE, 100, 300 + dy * step / 10, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
+        idle();
+    }
+
+    /** Taps the item of the popup menu that the tap on the view opened. */
+    protected void choose(int viewId, int itemId) {
+        click(viewId);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        Menu menu = popup.getMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(menu.findItem(itemId));
+        idle();
+    }
+
+    /** @return the first view of the class in the tree, breadth first, or null */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        java.util.ArrayDeque<View> queue = new java.util.ArrayDeque<>();
+        queue.add(root);
+        while (!queue.isEmpty()) {
+            View view = queue.poll();
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    queue.add(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        return null;
+    }
+
+    /** @return the messages that the room's list shows, oldest first */
+    protected List<Message> messages() {
+        ListAdapter adapter = ((ListView) view(R.id.lvChat)).getAdapter();
+        List<Message> messages = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Message) {
+                messages.add((Message) adapter.getItem(i));
+            }
+        }
+        return messages;
+    }
+
+    /** @return the bodies of {@link #messages()} joined by " | " */
+    protected String bodies() {
+        StringBuilder builder = new StringBuilder();
+        for (Message message : messages()) {
+            builder.append(message.getBody()).append(" | ");
+        }
+        return builder.toString();
+    }
+
+    /** Opens the room of the room list's row that shows the name. */
+    protected void openRoom(String name) {
+        ListView rooms = view(R.id.chatList);
+        waitFor(() -> rows(rooms).contains(name));
+        for (int i = 0; i < rooms.getChildCount(); i++) {
+            if (texts(rooms.getChildAt(i)).startsWith(name + " | ")) {
+                rooms.performItemClick(rooms.getChildAt(i), rooms.getFirstVisiblePosition() + i, 0);
+                break;
+            }
+        }
+        idle();
+        waitFor(() -> top() instanceof ChatRoomFragment && !messages().isEmpty());
+    }
+
+    /** @return the texts of the rows of the list with the id, as {@link #rows(ListView)} */
+    protected String rows(int listId) {
+        return rows((ListView) view(listId));
+    }
+
+    /** @return the texts of the list's rows, one entry a row */
+    protected static String rows(ListView list) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            builder.append('[').append(texts(list.getChildAt(i))).append(']');
+        }
+        return builder.toString();
+    }
+}
