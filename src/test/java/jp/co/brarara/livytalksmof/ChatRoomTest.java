@@ -1,21 +1,43 @@
 package jp.co.brarara.livytalksmof;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.brarara.livytalkforoffice.chatcontroller.constant.MessageServiceType;
 import jp.co.brarara.livytalkforoffice.chatcontroller.item.Message;
 import jp.co.brarara.livytalksmof.chat.ui.ChatRoomFragment;
+import jp.co.brarara.livytalksmof.component.DialogImagePreview;
 
 /**
  * Job 12: a chat room.
@@ -61,6 +83,124 @@ public class ChatRoomTest extends ChatTestBase {
                 .getJSONArray("messages");
         assertEquals("On my way", onServer.getJSONObject(3).getString("body"));
         assertEquals("cry.png", onServer.getJSONObject(4).getString("filename"));
+    }
+
+    @Test
+    public void roomSendsFilesAndOpensAndSavesReceivedOnes() throws Exception {
+        Peer tanaka = new Peer("tanaka", "tanaka-pass");
+        Peer suzuki = new Peer("suzuki", "suzuki-pass");
+        String sales = suzuki.group("Sales", tanaka);
+        byte[] photo = Files.readAllBytes(Paths.get("stubs/server/stamps/smile.png"));
+        suzuki.send(sales, "photo.png", photo);
+        Thread.sleep(1100);
+        suzuki.send(sales, "notes.txt", "Minutes".getBytes(StandardCharsets.UTF_8));
+        File storage = Environment.getExternalStorageDirectory();
+        new File(storage, "Saved").mkdir();
+        Files.write(new File(storage, "report.txt").toPath(), "Report".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(storage, "photo.png").toPath(), photo);
+
+        loginAs("tanaka", "tanaka-pass");
+        openRoom("Sales");
+        click(R.id.btnNavigationRightExtra);
+        click(R.id.btFile);
+        pick("report.txt");
+        click(R.id.btSend);
+        waitFor(() -> messages().size() == 3 && last().getImage().getTransferProgress() == -1);
+        click(R.id.btnNavigationRightExtra);
+        click(R.id.btCamera);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAction1).performClick();
+        idle();
+        pick("photo.png");
+        assertTrue(view(R.id.imagePreview).isShown());
+        click(R.id.btSend);
+        waitFor(() -> messages().size() == 4 && last().getImage().getTransferProgress() == -1);
+        JSONArray onServer = suzuki.call("/messages/get_list", new JSONObject().put("chat_room_id", sales))
+                .getJSONArray("messages");
+        assertEquals("report.txt", onServer.getJSONObject(2).getString("filename"));
+        assertEquals(6, onServer.getJSONObject(2).getInt("attachment_size"));
+        assertEquals("photo.png", onServer.getJSONObject(3).getString("filename"));
+
+        // The received picture: preview, then save to a folder, which adds it to the gallery.
+        row(0).findViewById(R.id.llChatFile).performClick();
+        idle();
+        DialogImagePreview preview = (DialogImagePreview) ShadowDialog.getLatestDialog();
+        waitFor(() -> ((ImageView) preview.findViewById(R.id.touchImageView)).getDrawable() != null);
+        preview.findViewById(R.id.touchImageView).performLongClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAction1).performClick();
+        idle();
+        Gallery gallery = new Gallery();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
+        pick("Saved");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnExplorerOk).performClick();
+        File saved = new File(storage, "Saved/photo.png");
+        waitFor(() -> !gallery.paths.isEmpty());
+        assertArrayEquals(photo, Files.readAllBytes(saved.toPath()));
+        assertEquals(saved.getAbsolutePath(), gallery.paths.get(0));
+
+        // The received file opens in the app that views its type.
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // Drops the intents the app started before, such as the battery settings at log in.
+        }
+        row(1).findViewById(R.id.llChatFile).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAction1).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("text/plain", open.getType());
+        assertEquals("Minutes", new String(Files.readAllBytes(Paths.get(open.getData().getPath())), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The device's media store as it answers an app that targets SDK 25, which may name the file
+     * it adds (Robolectric's own refuses that, as for apps of SDK 29 and later).
+     */
+    private static class Gallery extends ContentProvider {
+        final List<String> paths = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            paths.add(values.getAsString(MediaStore.Images.Media.DATA));
+            return Uri.withAppendedPath(uri, String.valueOf(paths.size()));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Taps the row of the file explorer that shows the name. */
+    private void pick(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.explorerListView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().equals(name)) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        idle();
     }
 
     private Message last() {

@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
@@ -59,6 +60,18 @@ public abstract class ChatTestBase extends AppTestBase {
             return post(mToken, path, body);
         }
 
+        /** Sends a file as a message of the room, as the app uploads one. */
+        void send(String roomId, String name, byte[] data) throws Exception {
+            String datas = new JSONObject().put("message", new JSONObject().put("chat_room_id", roomId)).toString();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            body.write(("--b\r\nContent-Disposition: form-data; name=\"datas\"\r\n\r\n" + datas
+                    + "\r\n--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\n\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            body.write(data);
+            body.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
+            post(mToken, "/messages/create", "multipart/form-data; boundary=b", body.toByteArray());
+        }
+
         /** Creates a group room with the given members, each of them joined; @return its id */
         String group(String name, Peer... members) throws Exception {
             String id = call("/chat_rooms/create", new JSONObject().put("chat_room",
@@ -90,15 +103,19 @@ public abstract class ChatTestBase extends AppTestBase {
     }
 
     private JSONObject post(String token, String path, JSONObject body) throws Exception {
+        return post(token, path, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private JSONObject post(String token, String path, String type, byte[] body) throws Exception {
         HttpsURLConnection connection = (HttpsURLConnection) new URL(server.getUrl() + "/jp" + path).openConnection();
         connection.setSSLSocketFactory(trustingServer().getSocketFactory());
         connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("Content-Type", type);
         if (token != null) {
             connection.setRequestProperty("Authorization", "token_access " + token);
         }
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            out.write(body);
         }
         try (InputStream in = connection.getInputStream()) {
             JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -188,6 +205,14 @@ public abstract class ChatTestBase extends AppTestBase {
             builder.append(message.getBody()).append(" | ");
         }
         return builder.toString();
+    }
+
+    /** @return the row of the room's list that shows the message at the index */
+    protected View row(int index) {
+        ListView list = view(R.id.lvChat);
+        list.setSelection(index + list.getHeaderViewsCount());
+        idle();
+        return list.getChildAt(index + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
     }
 
     /** Opens the room of the room list's row that shows the name. */
