@@ -33,18 +33,23 @@ public class ChatRoomListTest extends ChatTestBase {
         loginAs("tanaka", "tanaka-pass");
         ListView list = view(R.id.chatList);
         waitFor(() -> rows(list).contains("Sato Jiro"));
-        System.out.println(rows(list));
+        assertEquals("[][Sales | Meeting at three | 2 | ][Sato Jiro | Lunch? | ][]", shown(list));
         pull(list, -600);
         waitFor(() -> rows(list).contains("Old"));
-        System.out.println(rows(list));
+        assertEquals("[][Sales | Meeting at three | 2 | ][Sato Jiro | Lunch? | ][Old | Welcome | 1 | ][]", shown(list));
 
         choose(R.id.btnNavigationRight, R.id.chat_menu_show_unread_chat);
         waitFor(() -> rows(list).contains("Sales"));
-        System.out.println(rows(list));
+        assertEquals("[][Sales | Meeting at three | 2 | ][Old | Welcome | 1 | ][]", shown(list));
 
         suzuki.say(sales, "Room 5");
         pull(list, 600);
         waitFor(() -> rows(list).contains("Room 5"));
-        System.out.println(rows(list));
+        assertEquals("[][Sales | Room 5 | 3 | ][Old | Welcome | 1 | ][]", shown(list));
+    }
+
+    /** @return the rows without the times of the last changes */
+    private static String shown(ListView list) {
+        return rows(list).replaceAll("\\d+:\\d\\d( [AP]M)? \\| ", "");
     }
 }

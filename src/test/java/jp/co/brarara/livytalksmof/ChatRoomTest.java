@@ -20,6 +20,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.brarara.livytalkforoffice.chatcontroller.constant.MessageServiceType;
 import jp.co.brarara.livytalkforoffice.chatcontroller.item.Message;
+import jp.co.brarara.livytalkforoffice.chatcontroller.item.MessageStatus;
+import jp.co.brarara.livytalksmof.chat.ui.ChatMessageReplyFragment;
 import jp.co.brarara.livytalksmof.chat.ui.ChatRoomFragment;
 import jp.co.brarara.livytalksmof.component.DialogImagePreview;
 
@@ -79,8 +82,7 @@ public class ChatRoomTest extends ChatTestBase {
         Message stamp = last();
         assertEquals(MessageServiceType.STAMP, stamp.getMessageType());
         assertEquals("2", stamp.getStamp().getId());
-        JSONArray onServer = suzuki.call("/messages/get_list", new JSONObject().put("chat_room_id", sales))
-                .getJSONArray("messages");
+        JSONArray onServer = onServer(suzuki, sales);
         assertEquals("On my way", onServer.getJSONObject(3).getString("body"));
         assertEquals("cry.png", onServer.getJSONObject(4).getString("filename"));
     }
@@ -114,8 +116,7 @@ public class ChatRoomTest extends ChatTestBase {
         assertTrue(view(R.id.imagePreview).isShown());
         click(R.id.btSend);
         waitFor(() -> messages().size() == 4 && last().getImage().getTransferProgress() == -1);
-        JSONArray onServer = suzuki.call("/messages/get_list", new JSONObject().put("chat_room_id", sales))
-                .getJSONArray("messages");
+        JSONArray onServer = onServer(suzuki, sales);
         assertEquals("report.txt", onServer.getJSONObject(2).getString("filename"));
         assertEquals(6, onServer.getJSONObject(2).getInt("attachment_size"));
         assertEquals("photo.png", onServer.getJSONObject(3).getString("filename"));
@@ -150,6 +151,69 @@ public class ChatRoomTest extends ChatTestBase {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("text/plain", open.getType());
         assertEquals("Minutes", new String(Files.readAllBytes(Paths.get(open.getData().getPath())), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void messageIsRepliedToWithMentionEditedAndDeleted() throws Exception {
+        Peer tanaka = new Peer("tanaka", "tanaka-pass");
+        Peer suzuki = new Peer("suzuki", "suzuki-pass");
+        Peer sato = new Peer("sato", "sato-pass");
+        String sales = suzuki.group("Sales", tanaka, sato);
+        suzuki.say(sales, "Question?");
+
+        loginAs("tanaka", "tanaka-pass");
+        openRoom("Sales");
+        row(0).findViewById(R.id.btnChatReply).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAction1).performClick();
+        idle();
+        assertEquals("Re: Suzuki Hanako", text(R.id.tvMemberRe));
+        click(R.id.btSelectMemberTo);
+        tapRow(R.id.lvContact, "Sato Jiro");
+        click(R.id.tvSelectAction);
+        assertTrue(texts(view(R.id.tvListMemberTo)).contains("Sato Jiro"));
+        type(R.id.edMsgContent, "Answer");
+        click(R.id.btSend);
+        waitFor(() -> bodies().endsWith("Answer | ") && last().getStatus() == MessageStatus.SENT_SUCCESSFUL);
+        JSONObject answer = onServer(suzuki, sales).getJSONObject(1);
+        assertEquals("1", answer.getString("reply_id"));
+        assertEquals(sato.id, answer.getJSONArray("to_user").getString(0));
+
+        // Who it is addressed to, the replies to the question, who has not read the answer.
+        row(1).findViewById(R.id.tvChatTo).performClick();
+        idle();
+        waitFor(() -> rows(R.id.lvContact).equals("[Sato Jiro | Development | ]"));
+        click(R.id.btnNavigationBack);
+        waitFor(() -> top() instanceof ChatRoomFragment);
+        row(0).findViewById(R.id.tvChatBody).performClick();
+        idle();
+        waitFor(() -> top() instanceof ChatMessageReplyFragment && bodies().equals("Question? | Answer | "));
+        click(R.id.btnNavigationBack);
+        waitFor(() -> top() instanceof ChatRoomFragment);
+        row(1).findViewById(R.id.tvChatUnread).performClick();
+        idle();
+        waitFor(() -> rows(R.id.lvContact).contains("Sato Jiro"));
+        assertTrue(rows(R.id.lvContact).contains("Suzuki Hanako"));
+        click(R.id.btnNavigationBack);
+        waitFor(() -> top() instanceof ChatRoomFragment);
+
+        row(1).findViewById(R.id.btnChatEdit).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAction2).performClick();
+        idle();
+        assertEquals("Answer", text(R.id.edMsgContent));
+        type(R.id.edMsgContent, "Answer, edited");
+        click(R.id.btSend);
+        waitFor(() -> bodies().endsWith("Answer, edited | ") && last().getStatus() == MessageStatus.SENT_SUCCESSFUL);
+        assertEquals("Answer, edited", onServer(suzuki, sales).getJSONObject(1).getString("body"));
+
+        row(1).findViewById(R.id.btnChatEdit).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAction1).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        waitFor(() -> bodies().equals("Question? | "));
+        assertEquals(1, onServer(suzuki, sales).length());
     }
 
     /**
@@ -201,6 +265,15 @@ public class ChatRoomTest extends ChatTestBase {
             }
         }
         idle();
+    }
+
+    /** @return the messages of the room as the server gives them to the peer */
+    private static JSONArray onServer(Peer peer, String roomId) throws Exception {
+        return peer.call("/messages/get_list", new JSONObject().put("chat_room_id", roomId)).getJSONArray("messages");
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
     }
 
     private Message last() {

@@ -31,18 +31,38 @@ import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import jp.co.brarara.core.http.FileDownloadManager;
+import jp.co.brarara.core.http.HttpRequestManager;
+import jp.co.brarara.livytalkforoffice.chatcontroller.ChatController;
 import jp.co.brarara.livytalkforoffice.chatcontroller.item.Message;
+import jp.co.brarara.livytalkforoffice.contactcontroller.ContactController;
+import jp.co.brarara.livytalkforoffice.core.http.MessageController;
+import jp.co.brarara.livytalkforoffice.logincontroller.LoginController;
 import jp.co.brarara.livytalksmof.chat.ui.ChatRoomFragment;
 import jp.co.brarara.livytalksmof.config.AppConfiguration;
+import jp.co.brarara.livytalksmof.history.UserCacheManager;
 
 /**
  * App tests of the chat screens: other users act on the API server stand-in over HTTP, as their
  * own apps would, while the app under test runs as the logged-in user.
  */
 public abstract class ChatTestBase extends AppTestBase {
+
+    /** Each test starts as a new process of the app would, without the singletons' caches. */
+    @Before
+    public void startClean() {
+        HttpRequestManager.cleanUp();
+        MessageController.cleanUp();
+        LoginController.cleanUp();
+        ContactController.cleanUp();
+        ChatController.cleanUp();
+        UserCacheManager.cleanUp();
+        FileDownloadManager.cleanUp();
+    }
 
     /** Another user's app: logs in and calls the server's API. */
     protected class Peer {
@@ -217,16 +237,21 @@ public abstract class ChatTestBase extends AppTestBase {
 
     /** Opens the room of the room list's row that shows the name. */
     protected void openRoom(String name) {
-        ListView rooms = view(R.id.chatList);
-        waitFor(() -> rows(rooms).contains(name));
-        for (int i = 0; i < rooms.getChildCount(); i++) {
-            if (texts(rooms.getChildAt(i)).startsWith(name + " | ")) {
-                rooms.performItemClick(rooms.getChildAt(i), rooms.getFirstVisiblePosition() + i, 0);
+        tapRow(R.id.chatList, name + " | ");
+        waitFor(() -> top() instanceof ChatRoomFragment && !messages().isEmpty());
+    }
+
+    /** Taps the row of the list that shows the text, once the list shows it. */
+    protected void tapRow(int listId, String text) {
+        waitFor(() -> rows(listId).contains(text));
+        ListView list = view(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
                 break;
             }
         }
         idle();
-        waitFor(() -> top() instanceof ChatRoomFragment && !messages().isEmpty());
     }
 
     /** @return the texts of the rows of the list with the id, as {@link #rows(ListView)} */

@@ -380,6 +380,14 @@ public class ChatRoomFragment extends ChatBaseFragment implements OnChatMessageR
             }
         });
 
+        actionMenu.showActionSecondButton(true, R.string.edit, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mActivity.dismissSecureDialog(actionMenu);
+                mActivity.showChatUpdateMessageFragment(onSendNewChatMsgListener, mRoomChat, message);
+            }
+        });
+
         mActivity.saveDialog(actionMenu);
         mActivity.showDialogSecure(actionMenu);
     }
