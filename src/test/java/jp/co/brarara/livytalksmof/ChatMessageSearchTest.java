@@ -28,6 +28,7 @@ public class ChatMessageSearchTest extends ChatTestBase {
 
         loginAs("tanaka", "tanaka-pass");
         openRoom("Sales");
+        waitFor(() -> messages().size() == 3);
         choose(R.id.btnNavigationRight, R.id.chat_room_search);
         assertFalse(view(R.id.btnSearchMessage).isEnabled());
         type(R.id.etSearchKeyword, "budget");

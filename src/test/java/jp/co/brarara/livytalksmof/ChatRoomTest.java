@@ -60,7 +60,7 @@ public class ChatRoomTest extends ChatTestBase {
 
         loginAs("tanaka", "tanaka-pass");
         openRoom("Sales");
-        assertEquals("Agenda | Meeting at three | ", bodies());
+        waitFor(() -> bodies().equals("Agenda | Meeting at three | "));
         pull(view(R.id.lvChat), 600);
         waitFor(() -> bodies().startsWith("Hello"));
 
@@ -103,6 +103,7 @@ public class ChatRoomTest extends ChatTestBase {
 
         loginAs("tanaka", "tanaka-pass");
         openRoom("Sales");
+        waitFor(() -> messages().size() == 2);
         click(R.id.btnNavigationRightExtra);
         click(R.id.btFile);
         pick("report.txt");
@@ -163,6 +164,7 @@ public class ChatRoomTest extends ChatTestBase {
 
         loginAs("tanaka", "tanaka-pass");
         openRoom("Sales");
+        waitFor(() -> bodies().equals("Question? | "));
         row(0).findViewById(R.id.btnChatReply).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAction1).performClick();

@@ -238,7 +238,7 @@ public abstract class ChatTestBase extends AppTestBase {
     /** Opens the room of the room list's row that shows the name. */
     protected void openRoom(String name) {
         tapRow(R.id.chatList, name + " | ");
-        waitFor(() -> top() instanceof ChatRoomFragment && !messages().isEmpty());
+        waitFor(() -> top() instanceof ChatRoomFragment);
     }
 
     /** Taps the row of the list that shows the text, once the list shows it. */
@@ -254,9 +254,10 @@ public abstract class ChatTestBase extends AppTestBase {
         idle();
     }
 
-    /** @return the texts of the rows of the list with the id, as {@link #rows(ListView)} */
+    /** @return the texts of the rows of the list with the id, as {@link #rows(ListView)}; "" without it */
     protected String rows(int listId) {
-        return rows((ListView) view(listId));
+        ListView list = (ListView) activity.findViewById(listId);
+        return list == null ? "" : rows(list);
     }
 
     /** @return the texts of the list's rows, one entry a row */
