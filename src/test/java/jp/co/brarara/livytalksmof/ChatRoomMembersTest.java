@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -102,11 +101,6 @@ public class ChatRoomMembersTest extends ChatTestBase {
 
     private String title() {
         return ((TextView) view(R.id.tvNavigationTitle)).getText().toString();
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(R.id.tvAlertMessage)).getText().toString();
     }
 
     private static String memberIds(Peer peer, String roomId) throws Exception {

@@ -2,6 +2,7 @@ package jp.co.brarara.livytalksmof;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,6 +219,38 @@ public class ChatRoomTest extends ChatTestBase {
         assertEquals(1, onServer(suzuki, sales).length());
     }
 
+    @Test
+    public void blankMessagesAreRefusedAndAFailedSendIsResent() throws Exception {
+        Peer tanaka = new Peer("tanaka", "tanaka-pass");
+        Peer suzuki = new Peer("suzuki", "suzuki-pass");
+        String sales = suzuki.group("Sales", tanaka);
+        suzuki.say(sales, "Hello");
+
+        loginAs("tanaka", "tanaka-pass");
+        openRoom("Sales");
+        waitFor(() -> bodies().equals("Hello | "));
+        click(R.id.btnNavigationRightExtra);
+        assertFalse(view(R.id.btSend).isEnabled());
+        type(R.id.edMsgContent, "  ");
+        click(R.id.btSend);
+        assertEquals(activity.getString(R.string.error_chat_invalid_message), dialogMessage());
+        assertEquals("Hello | ", bodies());
+
+        // The server refuses messages to a room the user has left; back in, the message is resent.
+        tanaka.call("/chat_rooms/leave", new JSONObject().put("id", new JSONArray().put(sales)));
+        click(R.id.btnNavigationRightExtra);
+        type(R.id.edMsgContent, "Hi");
+        click(R.id.btSend);
+        waitFor(() -> last().getStatus() == MessageStatus.SENT_FAIL);
+        assertEquals(activity.getString(R.string.chat_message_send_failed), text(row(1), R.id.tvChatStatus));
+        suzuki.call("/chat_rooms/add_member", new JSONObject().put("chat_room_id", sales).put("user_id", new JSONArray().put(tanaka.id)));
+        tanaka.call("/chat_rooms/join", new JSONObject().put("id", sales));
+        row(1).findViewById(R.id.tvChatStatus).performClick();
+        waitFor(() -> last().getStatus() == MessageStatus.SENT_SUCCESSFUL);
+        assertEquals("Hello | Hi | ", bodies());
+        assertEquals("Hi", onServer(suzuki, sales).getJSONObject(1).getString("body"));
+    }
+
     /**
      * The device's media store as it answers an app that targets SDK 25, which may name the file
      * it adds (Robolectric's own refuses that, as for apps of SDK 29 and later).
@@ -276,6 +309,10 @@ public class ChatRoomTest extends ChatTestBase {
 
     private String text(int id) {
         return ((TextView) view(id)).getText().toString();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private Message last() {
