@@ -3,6 +3,7 @@ package jp.co.brarara.livytalksmof;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +35,8 @@ public class ChatRoomListTest extends ChatTestBase {
         ListView list = view(R.id.chatList);
         waitFor(() -> rows(list).contains("Sato Jiro"));
         assertEquals("[][Sales | Meeting at three | 2 | ][Sato Jiro | Lunch? | ][]", shown(list));
+        waitFor(() -> view(R.id.tvBadgeChat).isShown());
+        assertEquals("2", ((TextView) view(R.id.tvBadgeChat)).getText().toString());
         pull(list, -600);
         waitFor(() -> rows(list).contains("Old"));
         assertEquals("[][Sales | Meeting at three | 2 | ][Sato Jiro | Lunch? | ][Old | Welcome | 1 | ][]", shown(list));

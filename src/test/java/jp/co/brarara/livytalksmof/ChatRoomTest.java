@@ -64,6 +64,8 @@ public class ChatRoomTest extends ChatTestBase {
         waitFor(() -> bodies().equals("Agenda | Meeting at three | "));
         pull(view(R.id.lvChat), 600);
         waitFor(() -> bodies().startsWith("Hello"));
+        // What the room shows is marked read on the server.
+        waitFor(() -> !unreadOnServer(tanaka, sales).contains("Meeting at three"));
 
         click(R.id.btnNavigationRightExtra);
         type(R.id.edMsgContent, "On my way");
@@ -305,6 +307,22 @@ public class ChatRoomTest extends ChatTestBase {
     /** @return the messages of the room as the server gives them to the peer */
     private static JSONArray onServer(Peer peer, String roomId) throws Exception {
         return peer.call("/messages/get_list", new JSONObject().put("chat_room_id", roomId)).getJSONArray("messages");
+    }
+
+    /** @return the bodies of the room's messages that the server holds as unread by the peer */
+    private static String unreadOnServer(Peer peer, String roomId) {
+        try {
+            JSONArray messages = onServer(peer, roomId);
+            StringBuilder unread = new StringBuilder();
+            for (int i = 0; i < messages.length(); i++) {
+                if (messages.getJSONObject(i).getBoolean("unread")) {
+                    unread.append(messages.getJSONObject(i).getString("body")).append(" | ");
+                }
+            }
+            return unread.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private String text(int id) {
