@@ -245,6 +245,16 @@ public final class ApiServer {
         return userApi.deviceTokens(userId);
     }
 
+    /** The ids of a user's contacts. */
+    public Set<String> contactIds(String userId) {
+        return userApi.contactIds(userId);
+    }
+
+    /** The local contacts that a user's apps saved, by id. */
+    public Map<String, JSONObject> localContacts(String userId) {
+        return userApi.localContacts(userId);
+    }
+
     /** The background status a user's app sent last: 1 background, 0 foreground, null none. */
     public Integer backgroundStatus(String userId) {
         return userApi.backgroundStatus(userId);
@@ -446,8 +456,8 @@ public final class ApiServer {
         }
     }
 
-    /** A new access token for the user. */
-    String openSession(String userId) {
+    /** A new access token for the user, as a log in from another device gets. */
+    public String openSession(String userId) {
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, userId);
         return token;

@@ -86,6 +86,14 @@ final class UserApi {
         return mDevices.get(userId).keySet();
     }
 
+    Set<String> contactIds(String userId) {
+        return mContacts.get(userId);
+    }
+
+    Map<String, JSONObject> localContacts(String userId) {
+        return mLocalContacts.get(userId);
+    }
+
     Integer backgroundStatus(String userId) {
         return mBackground.get(userId);
     }

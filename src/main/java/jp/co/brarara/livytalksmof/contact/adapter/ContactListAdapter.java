@@ -55,6 +55,9 @@ public class ContactListAdapter extends EditableListAdapter<Contact> {
 					case R.id.ivChat:
 						mListener.onCommandExecuted(CommandType.CHAT, contact);
 						break;
+					case R.id.ivCircularAvatar:
+						mListener.onCommandExecuted(CommandType.DETAIL, contact);
+						break;
 				}
 			}
 		}
@@ -76,6 +79,10 @@ public class ContactListAdapter extends EditableListAdapter<Contact> {
 		ViewUtils.makeViewGone(viewHolder.ivCall);
 		ViewUtils.makeViewGone(viewHolder.ivChat);
 		viewHolder.rowContent.setAlpha(1.0F);
+		// The picture opens the contact's details; while editing, a tap on it checks the row.
+		viewHolder.ivCircularAvatar.setTag(item);
+		viewHolder.ivCircularAvatar.setOnClickListener(isEditing() ? null : onButtonClick);
+		viewHolder.ivCircularAvatar.setClickable(!isEditing());
 		
 		ViewUtils.makeViewVisibility(viewHolder.tvSummary);
 		String summary = "";

@@ -1,9 +1,10 @@
 package jp.co.brarara.livytalksmof.contact.constant;
 
 /**
- * Commands of a contact row: call the contact or chat with them.
+ * Commands of a contact row: call the contact, chat with them or open their details.
  */
 public enum CommandType {
     CALL,
-    CHAT
+    CHAT,
+    DETAIL
 }

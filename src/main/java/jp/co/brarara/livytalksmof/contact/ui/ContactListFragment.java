@@ -444,6 +444,8 @@ public class ContactListFragment extends EditableListFragment<Contact>
                     mActivity.makeCallWithDialogConfirmation(item, true);
                 } else if (type.equals(CommandType.CHAT)) {
                     mActivity.openP2PChatRoomWithDialogConfirmation(item);
+                } else if (type.equals(CommandType.DETAIL)) {
+                    mActivity.showContactDetailFragment(item);
                 }
             }
 

@@ -232,6 +232,12 @@ public class LocalContactAddFragment extends TopBarFragment {
 
             @Override
             public void onClick(View v) {
+                // An empty field is named and nothing is saved.
+                String emptyField = checkEmptyField();
+                if (!TextUtils.isEmpty(emptyField)) {
+                    mMainActivity.showDialogMessageError(emptyField);
+                    return;
+                }
                 mMainActivity.showProgressBarFullScreen(true);
                 saveContact();
             }

@@ -454,10 +454,6 @@ public class LocalContactRelativeLayout extends RelativeLayout implements
 						arrLocalContact.addAll(new ArrayList<LocalContact>(
 								ContactController.getInstance().getLocalContactList()));
 
-						// The adapter is notified before the sort, so the list can show the
-						// unsorted order until its next redraw.
-						mLocalContactAdapter.notifyDataSetChanged();
-
 						Collections.sort(arrLocalContact, new Comparator() {
 
 							@Override
@@ -473,6 +469,10 @@ public class LocalContactRelativeLayout extends RelativeLayout implements
 
 						});
 						sortTypeLetter(arrLocalContact);
+						// The adapter keeps its own copy, so it is refilled from the sorted list.
+						mLocalContactAdapter.clear();
+						mLocalContactAdapter.addAll(arrLocalContact);
+						mLocalContactAdapter.notifyDataSetChanged();
 						mLocalContactListView.finishRefreshing();
 					}
 

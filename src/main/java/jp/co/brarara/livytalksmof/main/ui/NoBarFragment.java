@@ -26,6 +26,14 @@ public class NoBarFragment extends BundleFragment {
         super.onResume();
         NavigationBarManager manager = getNavigationBarManager();
         if (manager != null) {
+            // The buttons of the screen before go; TopBarFragment shows a button only while it is
+            // hidden, and each screen shows its own after this (the back button follows the back
+            // stack in MainActivity).
+            manager.hideLeftButton();
+            manager.hideLeftButtonText();
+            manager.hideRightButton();
+            manager.hideRightButtonText();
+            manager.hideRightExtraButton();
             if (hasTopBar()) {
                 manager.showTopBar();
             } else {
