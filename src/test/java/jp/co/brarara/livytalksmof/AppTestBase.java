@@ -3,6 +3,7 @@ package jp.co.brarara.livytalksmof;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Environment;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -23,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.brarara.apiserver.ApiServer;
+import jp.co.brarara.livytalksmof.component.CustomAlertDialog;
 import jp.co.brarara.livytalksmof.config.AppConfiguration;
 import jp.co.brarara.livytalksmof.login.ui.LoginLayoutFragment;
 import jp.co.brarara.livytalksmof.login.ui.LoginRegionFragment;
@@ -77,6 +81,23 @@ public abstract class AppTestBase {
         waitFor(() -> activity.getFragmentManager().findFragmentByTag(LoginRegionFragment.FRAGMENT_TAG) != null);
         click(R.id.btnContinuesLogin);
         waitFor(() -> !(top() instanceof LoginLayoutFragment));
+    }
+
+    /** @return the message of the alert that shows last, or null */
+    protected String alertMessage() {
+        CustomAlertDialog alert = alert();
+        return alert == null ? null : ((TextView) alert.findViewById(R.id.tvAlertMessage)).getText().toString();
+    }
+
+    /** @return the alert that shows last, or null */
+    protected CustomAlertDialog alert() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int index = dialogs.size() - 1; index >= 0; index--) {
+            if (dialogs.get(index) instanceof CustomAlertDialog && dialogs.get(index).isShowing()) {
+                return (CustomAlertDialog) dialogs.get(index);
+            }
+        }
+        return null;
     }
 
     protected Fragment top() {

@@ -170,6 +170,7 @@ public final class LoginController {
                 public void onHttpResponseSuccessful(JSONObject result) {
 
                     AsyncTask<JSONObject, Void, Boolean> task = new AsyncTask<JSONObject, Void, Boolean>() {
+                        private String updateUrl;
 
                         @Override
                         protected Boolean doInBackground(JSONObject... params) {
@@ -177,8 +178,8 @@ public final class LoginController {
                             String userId = JsonUtil.getString(params[0], "user_id");
                             if (WebUtils.isValidUrl(userId)) {
 
-                                // need to get latest version
-                                eventHandler.onNeedToGetLatestVersion(userId);
+                                // need to get latest version, told on the main thread
+                                updateUrl = userId;
 
                             } else {
 
@@ -201,6 +202,8 @@ public final class LoginController {
                                 } else {
                                     eventHandler.onLoginFailed(ErrorCode.SERVER_INTERNAL_ERROR, "");
                                 }
+                            } else {
+                                eventHandler.onNeedToGetLatestVersion(updateUrl);
                             }
                         }
                     };
