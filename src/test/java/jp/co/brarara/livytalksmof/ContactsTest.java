@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -31,7 +30,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.brarara.livytalkforoffice.chatcontroller.ChatController;
 import jp.co.brarara.livytalkforoffice.contactcontroller.ContactController;
@@ -164,13 +162,8 @@ public class ContactsTest extends AppTestBase {
         idle();
     }
 
-    private String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? texts(dialog.getWindow().getDecorView()) : "";
-    }
-
-    private void dialogButton(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    private void alertButton(int id) {
+        alert().findViewById(id).performClick();
         idle();
     }
 
@@ -208,7 +201,7 @@ public class ContactsTest extends AppTestBase {
         assertTrue(shown(), shown().contains("Suzuki Hanako | Mobile | Call | Chat"));
 
         click(R.id.ll_chat);
-        dialogButton(R.id.btnPositive);
+        alertButton(R.id.btnPositive);
         waitFor(() -> top() instanceof ChatRoomFragment);
         assertEquals("Suzuki Hanako", ChatController.getInstance().getP2PRoom("102").getName());
 
@@ -252,7 +245,7 @@ public class ContactsTest extends AppTestBase {
         click(R.id.btnNavigationRightText);
         clickInRow(R.id.lvContact, "Sato", R.id.cbLeft);
         click(R.id.tvSelectAction);
-        dialogButton(R.id.btnPositive);
+        alertButton(R.id.btnPositive);
         waitFor(() -> !texts(view(R.id.lvContact)).contains("Sato"));
         assertEquals(new HashSet<>(Arrays.asList("102", "104", "201")), server.contactIds("101"));
         assertEquals("John Smith | Partner Works | Kato Saburo | Mobile | Suzuki Hanako | Mobile | ",
@@ -263,9 +256,9 @@ public class ContactsTest extends AppTestBase {
     public void localContactsAreSyncedSavedAddedAndDeleted() {
         openAddressBook();
         click(R.id.btnNavigationLeftText);
-        dialogButton(R.id.btnPositive);
-        waitFor(() -> dialogText().contains(activity.getString(R.string.text_notification_sync_completed)));
-        dialogButton(R.id.btnPositive);
+        alertButton(R.id.btnPositive);
+        waitFor(() -> activity.getString(R.string.text_notification_sync_completed).equals(alertMessage()));
+        alertButton(R.id.btnPositive);
         assertTrue(shown(), shown().contains("Aiko Ito | +81355556666 | か | Ken Yamada | 09011112222"));
         assertEquals(2, new DatabaseHandler(activity).getAllContacts().size());
 
@@ -293,7 +286,7 @@ public class ContactsTest extends AppTestBase {
         clickRow(R.id.contactList, "Mori");
         click(R.id.btnNavigationRightText);
         click(R.id.btDelete);
-        dialogButton(R.id.btnPositive);
+        alertButton(R.id.btnPositive);
         waitFor(() -> top() instanceof LocalContactListFragment);
         assertFalse(shown(), shown().contains("Mori"));
         assertEquals(Arrays.asList("Yamada 0901110000"), serverLocalContactNames());
@@ -337,13 +330,13 @@ public class ContactsTest extends AppTestBase {
         type(R.id.etFuriganaFirst, "じゅん");
         type(R.id.etPhoneNumber, "0312345678");
         click(R.id.btnNavigationRightText);
-        assertTrue(dialogText(), dialogText().contains(activity.getString(R.string.text_error_input_last)));
-        dialogButton(R.id.btnPositive);
+        assertEquals(activity.getString(R.string.text_error_input_last), alertMessage());
+        alertButton(R.id.btnPositive);
 
         type(R.id.etLast, "Mori");
         server.stop();
         click(R.id.btnNavigationRightText);
-        waitFor(() -> dialogText().contains(activity.getString(R.string.error_connection)));
+        waitFor(() -> activity.getString(R.string.error_connection).equals(alertMessage()));
         assertTrue(top() instanceof LocalContactAddFragment);
         assertTrue(server.localContacts("101").isEmpty());
         assertTrue(ContactController.getInstance().getLocalContactList().isEmpty());
