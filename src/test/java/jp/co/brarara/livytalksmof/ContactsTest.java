@@ -114,7 +114,7 @@ public class ContactsTest extends AppTestBase {
         }
     }
 
-    /** Logs in and waits the second after which the call screen is attached. */
+    /** Logs in and lets the delayed start run: the call screen is attached a second after log in. */
     private void loginAsTanaka() {
         loginAs("tanaka", "tanaka-pass");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
