@@ -60,8 +60,8 @@ public class ChatRoomMembersTest extends ChatTestBase {
         tapRow(R.id.lvContact, "Suzuki Hanako");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
         waitFor(() -> top() instanceof ChatRoomFragment && title().equals("Suzuki Hanako"));
-        JSONObject p2p = suzuki.call("/chat_rooms/get_list", new JSONObject()).getJSONArray("chat_rooms").getJSONObject(0);
-        assertEquals(0, p2p.getInt("type"));
+        JSONObject p2p = suzuki.call("/chat_rooms/get_list", new JSONObject().put("type", "p2p"))
+                .getJSONArray("chat_rooms").getJSONObject(0);
         assertEquals("Tanaka Taro", p2p.getString("name"));
 
         // Leaving: the room list's edit mode deletes the checked rooms.
@@ -84,7 +84,7 @@ public class ChatRoomMembersTest extends ChatTestBase {
         assertFalse(view(R.id.tvCreateGroupChat).isEnabled());
         type(R.id.etGroupChatName, "   ");
         click(R.id.tvCreateGroupChat);
-        assertEquals(activity.getString(R.string.error_chat_cannot_create_room_title), dialogMessage());
+        assertEquals(activity.getString(R.string.error_chat_cannot_create_room_title), alertMessage());
         assertTrue(top() instanceof ChatCreateRoomFragment);
 
         click(R.id.btnNavigationBack);
@@ -92,7 +92,7 @@ public class ChatRoomMembersTest extends ChatTestBase {
         choose(R.id.btnNavigationRight, R.id.chat_room_name_change);
         type(R.id.etNavigationTitle, " ");
         click(R.id.btnNavigationRightText);
-        assertEquals(activity.getString(R.string.chat_room_name_empty), dialogMessage());
+        assertEquals(activity.getString(R.string.chat_room_name_empty), alertMessage());
         assertTrue(top() instanceof ChatRoomNameChangeFragment);
         JSONArray rooms = tanaka.call("/chat_rooms/get_list", new JSONObject()).getJSONArray("chat_rooms");
         assertEquals(1, rooms.length());

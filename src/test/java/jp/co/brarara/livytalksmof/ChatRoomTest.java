@@ -235,7 +235,7 @@ public class ChatRoomTest extends ChatTestBase {
         assertFalse(view(R.id.btSend).isEnabled());
         type(R.id.edMsgContent, "  ");
         click(R.id.btSend);
-        assertEquals(activity.getString(R.string.error_chat_invalid_message), dialogMessage());
+        assertEquals(activity.getString(R.string.error_chat_invalid_message), alertMessage());
         assertEquals("Hello | ", bodies());
 
         // The server refuses messages to a room the user has left; back in, the message is resent.

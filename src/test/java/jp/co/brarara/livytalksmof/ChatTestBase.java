@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,7 +33,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import jp.co.brarara.core.http.FileDownloadManager;
@@ -179,11 +177,6 @@ public abstract class ChatTestBase extends AppTestBase {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
         idle();
-    }
-
-    /** @return the message of the alert dialog shown last */
-    protected static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvAlertMessage)).getText().toString();
     }
 
     /** Taps the item of the popup menu that the tap on the view opened. */

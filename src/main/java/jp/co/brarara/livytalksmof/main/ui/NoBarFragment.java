@@ -2,8 +2,7 @@ package jp.co.brarara.livytalksmof.main.ui;
 
 /**
  * Fragment layout variant that shows neither navigation bar. Subclasses say which bars they want
- * through hasTopBar and hasBottomBar; the bars are set, and the top bar's buttons cleared, each time
- * the fragment resumes.
+ * through hasTopBar and hasBottomBar; the bars are set each time the fragment resumes.
  */
 public class NoBarFragment extends BundleFragment {
 
@@ -45,12 +44,6 @@ public class NoBarFragment extends BundleFragment {
             } else {
                 manager.hideBottomBar();
             }
-            // The top bar's buttons belong to the fragment in front, which shows its own after this.
-            manager.hideLeftButton();
-            manager.hideLeftButtonText();
-            manager.hideRightButton();
-            manager.hideRightButtonText();
-            manager.hideRightExtraButton();
         }
     }
 }
