@@ -5,7 +5,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +28,6 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -169,15 +167,6 @@ public abstract class CallAppTestBase extends AppTestBase {
 				throw new IllegalStateException(e);
 			}
 		}
-	}
-
-	/** @return the texts of the dialog that shows, opened last, or "" */
-	protected static String dialog() {
-		Dialog shown = null;
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			shown = dialog.isShowing() ? dialog : shown;
-		}
-		return shown == null ? "" : texts(shown.getWindow().getDecorView());
 	}
 
 	/** Lets the app's delayed steps run. */

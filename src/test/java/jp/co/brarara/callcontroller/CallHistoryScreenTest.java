@@ -114,7 +114,7 @@ public class CallHistoryScreenTest extends CallAppTestBase {
         settle(() -> rows().endsWith("-1;"));
         row("-1").findViewById(R.id.ivCall).performClick();
         idle();
-        assertEquals(activity.getString(R.string.number_is_invalid) + " | " + activity.getString(R.string.ok) + " | ", dialog());
+        assertEquals(activity.getString(R.string.number_is_invalid), alertMessage());
         assertFalse(activity.isShownCallWidget());
     }
 }

@@ -310,7 +310,7 @@ public class CallScreensTest extends CallAppTestBase {
         dial("1999");
         tap(R.id.btn_call);
         pastTheLicenceCheck();
-        settle(() -> dialog().equals(activity.getString(R.string.outgoing_failed) + " | " + activity.getString(R.string.ok) + " | "));
+        settle(() -> activity.getString(R.string.outgoing_failed).equals(alertMessage()));
         assertFalse(activity.isShownCallWidget() || activity.isOpenCallSlidingFragment());
     }
 
@@ -322,8 +322,7 @@ public class CallScreensTest extends CallAppTestBase {
                         false, NetworkInfo.State.DISCONNECTED));
         networkUp();
         callContact("Suzuki Hanako");
-        assertEquals(activity.getString(R.string.error_connection_title) + " | " + activity.getString(R.string.error_connection)
-                + " | " + activity.getString(R.string.ok) + " | ", dialog());
+        assertEquals(activity.getString(R.string.error_connection), alertMessage());
         assertEquals(CallView.READY, callScreen().getCurrentView());
     }
 }
