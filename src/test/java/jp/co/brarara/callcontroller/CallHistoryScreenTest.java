@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import jp.co.brarara.livytalksmof.R;
 import jp.co.brarara.livytalksmof.component.OverScrollListView.OverScrollListView;
 import jp.co.brarara.livytalksmof.config.AppConfiguration;
+import jp.co.brarara.livytalksmof.main.ui.MainActivity;
 
 /**
  * The call history screen on sato's records in the API server stand-in (a missed call from
@@ -46,9 +48,10 @@ public class CallHistoryScreenTest extends CallAppTestBase {
         return view(R.id.lvCallHistory);
     }
 
+    /** @return the names on the rows of the history that shows, each followed by ';' */
     private String rows() {
         StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list().getChildCount(); i++) {
+        for (int i = 0; activity.findViewById(R.id.lvCallHistory) != null && i < list().getChildCount(); i++) {
             TextView name = list().getChildAt(i).findViewById(R.id.tvUserName);
             if (name != null && list().getChildAt(i).isShown()) {
                 rows.append(name.getText()).append(';');
@@ -76,7 +79,7 @@ public class CallHistoryScreenTest extends CallAppTestBase {
     }
 
     @Test
-    public void theHistoryListsLoadsMoreDeletesAndReadsTheMissedCall() {
+    public void theHistoryListsLoadsMoreDeletesAndReadsTheMissedCall() throws Exception {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         loginAs("sato", "sato-pass");
         settle(() -> ((TextView) view(R.id.tvBadgeHistory)).isShown());
@@ -84,7 +87,12 @@ public class CallHistoryScreenTest extends CallAppTestBase {
         assertEquals(activity.getResources().getQuantityString(R.plurals.notification_missed_call_message, 1, 1),
                 shadowOf(shadowOf(notifications).getNotification(MISSED_CALL_NOTIFICATION_ID)).getContentText());
 
-        click(R.id.btnTabHistory);
+        // A tap on the notification opens the history.
+        shadowOf(notifications).getNotification(MISSED_CALL_NOTIFICATION_ID).contentIntent.send();
+        idle();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
+        controller.newIntent(opened);
         settle(() -> rows().equals("Suzuki Hanako;Tanaka Taro;") && !view(R.id.tvBadgeHistory).isShown());
         assertNull(shadowOf(notifications).getNotification(MISSED_CALL_NOTIFICATION_ID));
 

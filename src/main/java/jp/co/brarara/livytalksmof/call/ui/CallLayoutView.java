@@ -251,7 +251,7 @@ public class CallLayoutView extends LinearLayout implements View.OnClickListener
             // A new client and Picasso instance is built on every call. The interceptor reads the
             // access token when each request is sent, so a token refreshed after this call is
             // still used.
-            OkHttpClient clients = new OkHttpClient.Builder().
+            OkHttpClient clients = HttpRequestManager.getInstance().getOkHttpClient().newBuilder().
                     addInterceptor(new Interceptor() {
 
                         @Override
