@@ -4,8 +4,8 @@
  * The real engine can't be had; this plain stand-in keeps what it is told (services with their
  * SIP settings and media capabilities, sessions) and answers with the engine's result codes. It
  * has no network: it acts as a small local switch where the registered services of this process
- * can call each other by local id (extension). A call to a number that no registered service
- * holds ends with NO_ANSWER (a 404).
+ * can call each other by local id, or by the extension after its "_". A call to a number that no
+ * registered service holds ends with NO_ANSWER (a 404).
  *
  * Like the engine, it never calls back from a thread of its own: each change it reports is queued
  * and a timer is armed through SupreeEmbedded.setSIPuaTimer; when the app's alarm fires,
@@ -279,6 +279,12 @@ static void link_call(JNIEnv *env, session_t *caller, session_t *callee, jobject
     callee->lastConnected = 0;
 }
 
+/* A local id answers to itself and, as an extension on the switch, to the part after its "_". */
+static int reaches(const char *localId, const char *number) {
+    const char *extension = strchr(localId, '_');
+    return strcmp(localId, number) == 0 || (extension != NULL && strcmp(extension + 1, number) == 0);
+}
+
 /* INVITE: finds the callee by local id, offers it the media, and rings it. */
 static void invite(JNIEnv *env, session_t *caller) {
     service_t *from = service(caller->service), *to = NULL;
@@ -292,7 +298,7 @@ static void invite(JNIEnv *env, session_t *caller) {
     }
     for (int i = 1; i <= MAX_SERVICES && to == NULL; i++) {
         if (service(i) && services[i].state == SV_IDLE && &services[i] != from
-                && strcmp(services[i].localId, caller->remoteId) == 0) {
+                && reaches(services[i].localId, caller->remoteId)) {
             to = &services[i];
         }
     }

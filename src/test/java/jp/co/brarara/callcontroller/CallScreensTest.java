@@ -180,7 +180,7 @@ public class CallScreensTest extends CallAppTestBase {
     @Test
     public void anInternalCallRingsTalksAndEndsWithItsRecordOnTheServer() {
         loggedInWaitingForCalls("tanaka");
-        Peer suzuki = new Peer(service, "1102");
+        Peer suzuki = new Peer(service, "81_1102");
         callContact("Suzuki Hanako");
         assertEquals(CallView.OUTGOING, callScreen().getCurrentView());
         pastTheLicenceCheck();
@@ -265,6 +265,7 @@ public class CallScreensTest extends CallAppTestBase {
         assertFalse(status.isShown());
         suzuki.hangUp();
         settle(() -> screen.get().isFinishing());
+        // The call is over for the whole app, the main screen's call screen included.
         assertFalse(CallFragment.mIsIncomingCall);
     }
 
