@@ -69,14 +69,21 @@ class PushGroup {
 	}
 
 	/**
-	 * Returns true whenever the type is registered, even if the item was not in the list.
+	 * Removes the first item with the same content, as the item comes back from a notification's
+	 * intent as a copy. Returns true whenever the type is registered, even if the item was not in
+	 * the list.
 	 */
 	public boolean removeItem(PushItem item) {
 		boolean result = false;
 		if (item != null && item.getType() != null) {
 			List<PushItem> itemList = mItems.get(item.getType());
 			if (itemList != null) {
-				itemList.remove(item);
+				for (PushItem savedItem : itemList) {
+					if (savedItem.equalsContent(item)) {
+						itemList.remove(savedItem);
+						break;
+					}
+				}
 				result = true;
 			}
 		}

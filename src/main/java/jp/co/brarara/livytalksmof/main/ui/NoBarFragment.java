@@ -2,7 +2,9 @@ package jp.co.brarara.livytalksmof.main.ui;
 
 /**
  * Fragment layout variant that shows neither navigation bar. Subclasses say which bars they want
- * through hasTopBar and hasBottomBar; the bars are set each time the fragment resumes.
+ * through hasTopBar and hasBottomBar; the bars are set each time the fragment resumes, and the
+ * buttons of the screen shown before are taken off the shared top bar, for the screen to show its
+ * own.
  */
 public class NoBarFragment extends BundleFragment {
 
@@ -26,6 +28,11 @@ public class NoBarFragment extends BundleFragment {
         super.onResume();
         NavigationBarManager manager = getNavigationBarManager();
         if (manager != null) {
+            manager.hideLeftButton();
+            manager.hideLeftButtonText();
+            manager.hideRightButton();
+            manager.hideRightButtonText();
+            manager.hideRightExtraButton();
             if (hasTopBar()) {
                 manager.showTopBar();
             } else {

@@ -107,6 +107,7 @@ public class SettingsFragment extends NavigationBarFragment implements View.OnCl
         initAutoCodecSettings(root);
 
         initCallSetting(root);
+        initCallRingToneSilentMode(root);
 
         initPublicFunctionSetting(root);
         initPushNotificationSetting(root);

@@ -19,7 +19,9 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         LogUtils.info(TAG, "Push receiving!");
         ComponentName comp = new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
-        startWakefulService(context, intent.setComponent(comp));
+        // A copy, since the call push receiver gets the same broadcast and redirects it to its own
+        // service
+        startWakefulService(context, new Intent(intent).setComponent(comp));
         setResultCode(Activity.RESULT_OK);
     }
 }

@@ -1,0 +1,130 @@
+package jp.co.brarara.livytalksmof;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Parcel;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import jp.co.brarara.livytalkforoffice.core.push.receiver.GcmIntentService;
+import jp.co.brarara.livytalksmof.chat.ui.ChatRoomFragment;
+import jp.co.brarara.livytalksmof.login.ui.LoginLayoutFragment;
+import jp.co.brarara.livytalksmof.main.ui.MainActivity;
+import jp.co.brarara.livytalksmof.receiver.NotificationActivity;
+
+/** Job 23: pushes as Android delivers them, their notifications and screens, the background status */
+public class PushTest extends SettingsTestBase {
+
+    /** Delivers a push as Google Play services broadcasts it, and runs the service that the app starts */
+    private void push(JSONObject data) {
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("data", data.toString()));
+        idle();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (service.getComponent().getClassName().equals(GcmIntentService.class.getName())) {
+                Robolectric.buildService(GcmIntentService.class, service).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** Sends a notification's broadcast as the system does, from another process */
+    private void sendAsTheSystem(PendingIntent pending) {
+        Parcel parcel = Parcel.obtain();
+        shadowOf(pending).getSavedIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        intent.setExtrasClassLoader(app.getClassLoader());
+        app.sendBroadcast(intent);
+        idle();
+    }
+
+    /** @return the next activity that the app started of the class, as Android resolves the intent */
+    private Intent started(Class<? extends Activity> activityClass) {
+        AtomicReference<Intent> found = new AtomicReference<>();
+        waitFor(() -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && app.getPackageManager().resolveActivity(intent, 0) != null && activityClass.getName()
+                    .equals(app.getPackageManager().resolveActivity(intent, 0).activityInfo.name)) {
+                found.set(intent);
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    private String notificationText(NotificationManager manager, int id) {
+        Notification notification = shadowOf(manager).getNotification(id);
+        return notification == null ? "" : shadowOf(notification).getContentText().toString();
+    }
+
+    @Test
+    public void aPushInTheBackgroundShowsItsNotificationWhoseTapOpensTheRoom() throws Exception {
+        // As on a device, the connectivity broadcast is sticky
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        loginAs("tanaka", "tanaka-pass");
+        String suzuki = peerLogin("suzuki", "suzuki-pass");
+        String room = post(suzuki, "/chat_rooms/create", new JSONObject().put("chat_room",
+                new JSONObject().put("type", 1).put("name", "Lunch"))).getJSONObject("chat_room").getString("id");
+        post(suzuki, "/chat_rooms/add_member", new JSONObject().put("chat_room_id", room)
+                .put("user_id", new JSONArray().put("101")));
+        String message = post(suzuki, "/messages/create", new JSONObject().put("message",
+                new JSONObject().put("chat_room_id", room).put("body", "Noon?"))).getString("id");
+
+        controller.pause().stop();
+        waitFor(() -> Integer.valueOf(1).equals(server.backgroundStatus("101")));
+        JSONObject data = new JSONObject().put("type", "MESSAGE_CREATE").put("chat_room_id", room)
+                .put("modifier_id", "102").put("modifier_name", "Suzuki");
+        push(new JSONObject(data.toString()).put("item_id", message).put("message", "Noon?"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int id = Integer.parseInt(room);
+        waitFor(() -> notificationText(manager, id).equals("[Suzuki]Noon?"));
+
+        // Swiped away, the message is no longer counted in the room's next notification
+        sendAsTheSystem(shadowOf(manager).getNotification(id).deleteIntent);
+        push(data.put("item_id", message + "0").put("message", "Or one?"));
+        waitFor(() -> notificationText(manager, id).equals("[Suzuki]Or one?"));
+
+        sendAsTheSystem(shadowOf(manager).getNotification(id).contentIntent);
+        assertNull(shadowOf(manager).getNotification(id));
+        controller.newIntent(started(MainActivity.class)).restart().start().resume();
+        waitFor(() -> top() instanceof ChatRoomFragment && texts(activity.getWindow().getDecorView()).contains("Noon?"));
+        waitFor(() -> Integer.valueOf(0).equals(server.backgroundStatus("101")));
+    }
+
+    @Test
+    public void aLoginOnAnotherDeviceLogsThisOneOut() throws Exception {
+        loginAs("tanaka", "tanaka-pass");
+        waitFor(() -> !server.deviceTokens("101").isEmpty());
+        push(new JSONObject().put("type", "LOGIN_OTHER_DEVICE").put("item_id", "1"));
+        Intent shown = started(NotificationActivity.class);
+        controller.pause();
+        ActivityController<NotificationActivity> notice = Robolectric.buildActivity(NotificationActivity.class, shown).setup();
+        waitFor(() -> server.deviceTokens("101").isEmpty()
+                && notice.get().findViewById(R.id.layoutNotification).isShown());
+        assertEquals(activity.getString(R.string.login_other_device_message),
+                texts(notice.get().findViewById(R.id.tvNotificationMessage)).replace(" | ", ""));
+
+        notice.get().findViewById(R.id.btnNegative).performClick();
+        idle();
+        notice.pause().stop().destroy();
+        controller.newIntent(started(MainActivity.class)).resume();
+        waitFor(() -> top() instanceof LoginLayoutFragment);
+    }
+}

@@ -1,0 +1,106 @@
+package jp.co.brarara.livytalksmof;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
+import java.time.Duration;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import jp.co.brarara.callcontroller.CallService;
+import jp.co.brarara.livytalksmof.settings.ui.SettingsFragment;
+import licenceserver.LicenceServer;
+
+/**
+ * App tests of the settings, push and background jobs. Android binds the call service that the app
+ * asks for; here the manifest's service is bound the same way, with the licence server stand-in
+ * beside it. A peer is another device of a user, talking to the API server stand-in.
+ */
+public abstract class SettingsTestBase extends AppTestBase {
+    protected final Application app = RuntimeEnvironment.getApplication();
+    private HttpServer mLicenceServer;
+    private CallService mCallService;
+
+    @Before
+    public void bindCallService() throws Exception {
+        mLicenceServer = LicenceServer.start(0);
+        System.setProperty("jp.co.brarara.licence.server",
+                "http://127.0.0.1:" + mLicenceServer.getAddress().getPort() + "/licence");
+        mCallService = Robolectric.buildService(CallService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CallService.class),
+                mCallService.onBind(null));
+    }
+
+    /** Ends the main screen, with its timers, before the next test */
+    @After
+    public void stopCallService() {
+        if (activity != null && !activity.isDestroyed()) {
+            (activity == controller.get() ? controller : ActivityController.of(activity)).destroy();
+        }
+        mCallService.onDestroy();
+        mLicenceServer.stop(0);
+    }
+
+    /** Logs in, lets the call screen attach, and opens the settings tab */
+    protected void openSettings(String username, String password) {
+        loginAs(username, password);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> activity.getCallFragment() != null);
+        click(R.id.btnTabSettings);
+        waitFor(() -> top() instanceof SettingsFragment);
+    }
+
+    /** @return the access token of a new session of the user on another device */
+    protected String peerLogin(String username, String password) throws Exception {
+        return post(null, "/users/login", new JSONObject().put("user", new JSONObject().put("username", username)
+                .put("password", password)).put("version", "99")).getString("token_access");
+    }
+
+    /** Posts an API call in a session of another device; @return the answer */
+    protected JSONObject post(String token, String api, JSONObject body) throws Exception {
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        try (InputStream in = Files.newInputStream(Paths.get("src/main/res/raw/certificate.der"))) {
+            trusted.setCertificateEntry("server", CertificateFactory.getInstance("X.509").generateCertificate(in));
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(server.getUrl() + api).openConnection();
+        connection.setSSLSocketFactory(ssl.getSocketFactory());
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            connection.setRequestProperty("Authorization", "token_access " + token);
+        }
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}
