@@ -57,9 +57,14 @@ public class CallPushTest {
         PushCallController.cleanUp();
     }
 
+    /** @return the start of the call push service among the services that the push started */
     private Intent receive(Intent push) {
         app.sendOrderedBroadcast(push, null);
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(app).getNextStartedService();
+        Intent service;
+        do {
+            service = shadowOf(app).getNextStartedService();
+        } while (service != null && !service.getComponent().getClassName().equals(GcmCallIntentService.class.getName()));
+        return service;
     }
 }
