@@ -2,9 +2,7 @@ package jp.co.brarara.livytalksmof.main.ui;
 
 /**
  * Fragment layout variant that shows neither navigation bar. Subclasses say which bars they want
- * through hasTopBar and hasBottomBar; the bars are set each time the fragment resumes, and the
- * buttons of the screen shown before are taken off the shared top bar, for the screen to show its
- * own.
+ * through hasTopBar and hasBottomBar; the bars are set each time the fragment resumes.
  */
 public class NoBarFragment extends BundleFragment {
 
@@ -28,6 +26,9 @@ public class NoBarFragment extends BundleFragment {
         super.onResume();
         NavigationBarManager manager = getNavigationBarManager();
         if (manager != null) {
+            // The buttons of the screen before go; TopBarFragment shows a button only while it is
+            // hidden, and each screen shows its own after this (the back button follows the back
+            // stack in MainActivity).
             manager.hideLeftButton();
             manager.hideLeftButtonText();
             manager.hideRightButton();
