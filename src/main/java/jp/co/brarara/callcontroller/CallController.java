@@ -1303,7 +1303,7 @@ public class CallController {
         // The reset happens even when not bound, so a later initializeMedia starts from
         // OTHER_MEDIA.
         mMediaType = CallConstants.MediaType.OTHER_MEDIA;
-        if (mBound) {
+        if (mController != null && mBound) {
             try {
                 mController.removeMediaListener(mName==null? "" : mName, mMediaListener);
             } catch (RemoteException e) {

@@ -58,7 +58,15 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        endMainScreen();
         server.stop();
+    }
+
+    /** Ends the main screen, so that its timers don't reach into the next test */
+    protected void endMainScreen() {
+        if (activity != null && !activity.isDestroyed()) {
+            (activity == controller.get() ? controller : ActivityController.of(activity)).destroy();
+        }
     }
 
     protected void launch() {

@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import jp.co.brarara.callcontroller.CallService;
 import jp.co.brarara.livytalksmof.settings.ui.SettingsFragment;
@@ -53,12 +52,9 @@ public abstract class SettingsTestBase extends AppTestBase {
                 mCallService.onBind(null));
     }
 
-    /** Ends the main screen, with its timers, before the next test */
     @After
     public void stopCallService() {
-        if (activity != null && !activity.isDestroyed()) {
-            (activity == controller.get() ? controller : ActivityController.of(activity)).destroy();
-        }
+        endMainScreen();
         mCallService.onDestroy();
         mLicenceServer.stop(0);
     }
