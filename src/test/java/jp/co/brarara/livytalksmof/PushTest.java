@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Parcel;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,32 +36,6 @@ public class PushTest extends SettingsTestBase {
                 Robolectric.buildService(GcmIntentService.class, service).create().startCommand(0, 1);
             }
         }
-    }
-
-    /** Sends a notification's broadcast as the system does, from another process */
-    private void sendAsTheSystem(PendingIntent pending) {
-        Parcel parcel = Parcel.obtain();
-        shadowOf(pending).getSavedIntent().writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent intent = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        intent.setExtrasClassLoader(app.getClassLoader());
-        app.sendBroadcast(intent);
-        idle();
-    }
-
-    /** @return the next activity that the app started of the class, as Android resolves the intent */
-    private Intent started(Class<? extends Activity> activityClass) {
-        AtomicReference<Intent> found = new AtomicReference<>();
-        waitFor(() -> {
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && app.getPackageManager().resolveActivity(intent, 0) != null && activityClass.getName()
-                    .equals(app.getPackageManager().resolveActivity(intent, 0).activityInfo.name)) {
-                found.set(intent);
-            }
-            return found.get() != null;
-        });
-        return found.get();
     }
 
     private String notificationText(NotificationManager manager, int id) {

@@ -10,7 +10,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,18 +75,9 @@ public class ReceiversTest extends SettingsTestBase {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(manager).size() == 1);
 
-        Parcel parcel = Parcel.obtain();
-        shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent().writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        app.sendBroadcast(Intent.CREATOR.createFromParcel(parcel));
-        idle();
+        sendAsTheSystem(shadowOf(manager).getAllNotifications().get(0).contentIntent);
         assertEquals(0, shadowOf(manager).size());
-        Intent open = shadowOf(app).getNextStartedActivity();
-        while (app.getPackageManager().resolveActivity(open, 0) == null
-                || !MainActivity.class.getName().equals(app.getPackageManager().resolveActivity(open, 0).activityInfo.name)) {
-            open = shadowOf(app).getNextStartedActivity();
-        }
-        controller.newIntent(open);
+        controller.newIntent(started(MainActivity.class));
         waitFor(() -> top() instanceof CallHistoryFragment);
     }
 

@@ -2,9 +2,13 @@ package jp.co.brarara.livytalksmof;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,6 +21,7 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -66,6 +71,32 @@ public abstract class SettingsTestBase extends AppTestBase {
         waitFor(() -> activity.getCallFragment() != null);
         click(R.id.btnTabSettings);
         waitFor(() -> top() instanceof SettingsFragment);
+    }
+
+    /** Sends a notification's broadcast as the system does, from another process */
+    protected void sendAsTheSystem(PendingIntent pending) {
+        Parcel parcel = Parcel.obtain();
+        shadowOf(pending).getSavedIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        intent.setExtrasClassLoader(app.getClassLoader());
+        app.sendBroadcast(intent);
+        idle();
+    }
+
+    /** @return the next activity that the app started of the class, as Android resolves the intent */
+    protected Intent started(Class<? extends Activity> activityClass) {
+        AtomicReference<Intent> found = new AtomicReference<>();
+        waitFor(() -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && app.getPackageManager().resolveActivity(intent, 0) != null && activityClass.getName()
+                    .equals(app.getPackageManager().resolveActivity(intent, 0).activityInfo.name)) {
+                found.set(intent);
+            }
+            return found.get() != null;
+        });
+        return found.get();
     }
 
     /** @return the access token of a new session of the user on another device */
