@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,13 +47,9 @@ public class PushTest extends SettingsTestBase {
         // As on a device, the connectivity broadcast is sticky
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         loginAs("tanaka", "tanaka-pass");
-        String suzuki = peerLogin("suzuki", "suzuki-pass");
-        String room = post(suzuki, "/chat_rooms/create", new JSONObject().put("chat_room",
-                new JSONObject().put("type", 1).put("name", "Lunch"))).getJSONObject("chat_room").getString("id");
-        post(suzuki, "/chat_rooms/add_member", new JSONObject().put("chat_room_id", room)
-                .put("user_id", new JSONArray().put("101")));
-        String message = post(suzuki, "/messages/create", new JSONObject().put("message",
-                new JSONObject().put("chat_room_id", room).put("body", "Noon?"))).getString("id");
+        Peer suzuki = new Peer("suzuki", "suzuki-pass");
+        String room = suzuki.group("Lunch", new Peer("tanaka", "tanaka-pass"));
+        String message = suzuki.say(room, "Noon?");
 
         controller.pause().stop();
         waitFor(() -> Integer.valueOf(1).equals(server.backgroundStatus("101")));

@@ -65,11 +65,11 @@ public class ReceiversTest extends SettingsTestBase {
 
     @Test
     public void theMissedCallNotificationOpensTheHistory() throws Exception {
-        String tanaka = peerLogin("tanaka", "tanaka-pass");
-        String record = post(tanaka, "/call_history/create", new JSONObject().put("call_history", new JSONObject()
+        Peer tanaka = new Peer("tanaka", "tanaka-pass");
+        String record = tanaka.call("/call_history/create", new JSONObject().put("call_history", new JSONObject()
                 .put("sender_id", "102").put("receiver_id", "101").put("direction", "incoming")))
                 .getJSONObject("call_history").getString("id");
-        post(tanaka, "/call_history/update_status", new JSONObject().put("call_history",
+        tanaka.call("/call_history/update_status", new JSONObject().put("call_history",
                 new JSONObject().put("id", record).put("call_status", 0)));
         loginAs("tanaka", "tanaka-pass");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

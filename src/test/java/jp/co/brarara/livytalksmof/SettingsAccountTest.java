@@ -41,7 +41,7 @@ public class SettingsAccountTest extends SettingsTestBase {
 
     /** @return tanaka as suzuki's device sees him among its contacts */
     private JSONObject tanakaSeenBySuzuki(String api) throws Exception {
-        return post(peerLogin("suzuki", "suzuki-pass"), api, new JSONObject()).getJSONArray("contacts").getJSONObject(0);
+        return new Peer("suzuki", "suzuki-pass").call(api, new JSONObject()).getJSONArray("contacts").getJSONObject(0);
     }
 
     @Test
@@ -87,7 +87,7 @@ public class SettingsAccountTest extends SettingsTestBase {
         assertEquals("Your password has been changed.", alertMessage());
         alert().findViewById(R.id.btnPositive).performClick();
         waitFor(() -> top() instanceof SettingsFragment);
-        peerLogin("tanaka", "secret77");
+        new Peer("tanaka", "secret77");
     }
 
     @Test
@@ -103,7 +103,7 @@ public class SettingsAccountTest extends SettingsTestBase {
         waitFor(() -> alert() != null);
         assertEquals("The current password is wrong", alertMessage());
         assertTrue(top() instanceof SettingChangePasswordFragment);
-        peerLogin("tanaka", "tanaka-pass");
+        new Peer("tanaka", "tanaka-pass");
     }
 
     /**

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.SeekBar;
-
-import java.io.File;
-import java.io.FileWriter;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -67,19 +63,14 @@ public class SettingsOptionsTest extends SettingsTestBase {
         waitFor(() -> !AppConfiguration.getInstance().isNotifyChat(activity));
         click(R.id.rbNotifyHourOption3);
         waitFor(() -> AppConfiguration.getInstance().getNotifyHour(activity) == 2);
-        JSONObject me = post(peerLogin("tanaka", "tanaka-pass"), "/users/get", new JSONObject()).getJSONObject("user");
+        JSONObject me = new Peer("tanaka", "tanaka-pass").call("/users/get", new JSONObject()).getJSONObject("user");
         assertFalse(me.getBoolean("notify_chat"));
         assertEquals(2, me.getInt("notify_hours"));
     }
 
     @Test
     public void theDebugInfoShowsAndItsLanguageChoiceSwitchesTheAppToJapanese() throws Exception {
-        File config = new File(Environment.getExternalStorageDirectory(),
-                "LivyTalkSmartOffice/jp.co.brarara.livytalksmof-config.txt");
-        try (FileWriter writer = new FileWriter(config, true)) {
-            writer.write("show-debug-info=true\n");
-        }
-        AppConfiguration.getInstance().loadConfigFile();
+        configure("show-debug-info=true");
         openSettings("tanaka", "tanaka-pass");
         assertTrue(view(R.id.item_debug_info).isShown());
         assertTrue(texts(view(R.id.txtUserInfo)), texts(view(R.id.txtUserInfo)).contains("tanaka"));

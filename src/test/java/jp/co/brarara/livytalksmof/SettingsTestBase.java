@@ -12,22 +12,9 @@ import android.os.Parcel;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.security.KeyStore;
-import java.security.cert.CertificateFactory;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
-
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -40,9 +27,9 @@ import licenceserver.LicenceServer;
 /**
  * App tests of the settings, push and background jobs. Android binds the call service that the app
  * asks for; here the manifest's service is bound the same way, with the licence server stand-in
- * beside it. A peer is another device of a user, talking to the API server stand-in.
+ * beside it. Other users' apps are the chat tests' peers.
  */
-public abstract class SettingsTestBase extends AppTestBase {
+public abstract class SettingsTestBase extends ChatTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
     private HttpServer mLicenceServer;
     private CallService mCallService;
@@ -97,37 +84,5 @@ public abstract class SettingsTestBase extends AppTestBase {
             return found.get() != null;
         });
         return found.get();
-    }
-
-    /** @return the access token of a new session of the user on another device */
-    protected String peerLogin(String username, String password) throws Exception {
-        return post(null, "/users/login", new JSONObject().put("user", new JSONObject().put("username", username)
-                .put("password", password)).put("version", "99")).getString("token_access");
-    }
-
-    /** Posts an API call in a session of another device; @return the answer */
-    protected JSONObject post(String token, String api, JSONObject body) throws Exception {
-        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
-        trusted.load(null, null);
-        try (InputStream in = Files.newInputStream(Paths.get("src/main/res/raw/certificate.der"))) {
-            trusted.setCertificateEntry("server", CertificateFactory.getInstance("X.509").generateCertificate(in));
-        }
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(trusted);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(null, trust.getTrustManagers(), null);
-        HttpsURLConnection connection = (HttpsURLConnection) new URL(server.getUrl() + api).openConnection();
-        connection.setSSLSocketFactory(ssl.getSocketFactory());
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        if (token != null) {
-            connection.setRequestProperty("Authorization", "token_access " + token);
-        }
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }
