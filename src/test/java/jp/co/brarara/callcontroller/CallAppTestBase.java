@@ -108,6 +108,7 @@ public abstract class CallAppTestBase extends AppTestBase {
 
 	@After
 	public void destroyCallService() {
+		endMainScreen();
 		service.onDestroy();
 		overlay.onDestroy();
 	}
