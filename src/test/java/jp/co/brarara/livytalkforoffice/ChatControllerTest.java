@@ -82,7 +82,13 @@ public class ChatControllerTest extends ServerTestBase {
 
     private Message send(String roomId, String replyId, String text) {
         Message message = chat().createTextMessage(roomId, replyId, "", new ArrayList<>(Arrays.asList("102")), text);
-        assertEquals(OK, await(reply -> chat().sendMessage(new OnChatSendMessageHandler() {
+        assertEquals(OK, sendMessage(roomId, message));
+        return message;
+    }
+
+    /** @return OK or the error code of sending the message */
+    private Object sendMessage(String roomId, Message message) {
+        return await(reply -> chat().sendMessage(new OnChatSendMessageHandler() {
             @Override
             public void onChatSendMessageSuccessful() {
                 reply.set(OK);
@@ -92,8 +98,7 @@ public class ChatControllerTest extends ServerTestBase {
             public void onChatSendMessageFailed(ErrorCode errorCode, String message) {
                 reply.set(errorCode);
             }
-        }, roomId, message)));
-        return message;
+        }, roomId, message));
     }
 
     private Object loadMessages(String roomId, String fromId, int limit) {
@@ -419,17 +424,7 @@ public class ChatControllerTest extends ServerTestBase {
 
         // A message to a room one has left is refused, and the message shows it.
         Message late = chat().createTextMessage(roomId, "", "", new ArrayList<String>(), "still there?");
-        assertEquals(ErrorCode.SERVER_RESOURCE_NOT_FOUND, await(reply -> chat().sendMessage(new OnChatSendMessageHandler() {
-            @Override
-            public void onChatSendMessageSuccessful() {
-                reply.set(OK);
-            }
-
-            @Override
-            public void onChatSendMessageFailed(ErrorCode errorCode, String message) {
-                reply.set(errorCode);
-            }
-        }, roomId, late)));
+        assertEquals(ErrorCode.SERVER_RESOURCE_NOT_FOUND, sendMessage(roomId, late));
         assertEquals(MessageStatus.SENT_FAIL, late.getStatus());
 
         switchTo("tanaka", "tanaka-pass");
