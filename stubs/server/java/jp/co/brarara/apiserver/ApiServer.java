@@ -1,5 +1,5 @@
 /*
- * Stand-in for the LivyTalk master and API server that the controllers of
+ * Stand-in for the master and API server that the controllers of
  * jp.co.brarara.livytalkforoffice talk to (it can't be had). HTTPS on this machine with the
  * self-signed key in stubs/server/api-server.p12, whose certificate is the app's
  * res/raw/certificate. Its state starts from stubs/server/seed.json and lives in memory.
@@ -170,7 +170,7 @@ public final class ApiServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         Path dir = Paths.get(args.length > 1 ? args[1] : "stubs/server");
         ApiServer server = new ApiServer(dir, port);
-        System.out.println("LivyTalk API server stand-in on https://localhost:" + server.getPort());
+        System.out.println("API server stand-in on https://localhost:" + server.getPort());
     }
 
     public int getPort() {
