@@ -47,13 +47,23 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         server = new ApiServer(Paths.get("stubs", "server"), 0);
-        File config = new File(Environment.getExternalStorageDirectory(),
-                "LivyTalkSmartOffice/jp.co.brarara.livytalksmof-config.txt");
+        configFile().delete();
+        configure("master-server-address=" + server.getUrl());
+    }
+
+    /** Adds a line to the app's config file and reads it again. */
+    protected void configure(String line) throws Exception {
+        File config = configFile();
         config.getParentFile().mkdirs();
-        try (FileWriter writer = new FileWriter(config)) {
-            writer.write("master-server-address=" + server.getUrl() + "\n");
+        try (FileWriter writer = new FileWriter(config, true)) {
+            writer.write(line + "\n");
         }
         AppConfiguration.getInstance().loadConfigFile();
+    }
+
+    private static File configFile() {
+        return new File(Environment.getExternalStorageDirectory(),
+                "LivyTalkSmartOffice/jp.co.brarara.livytalksmof-config.txt");
     }
 
     @After

@@ -3,7 +3,6 @@ package jp.co.brarara.livytalksmof;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -14,8 +13,6 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -43,7 +40,6 @@ import jp.co.brarara.livytalkforoffice.contactcontroller.ContactController;
 import jp.co.brarara.livytalkforoffice.core.http.MessageController;
 import jp.co.brarara.livytalkforoffice.logincontroller.LoginController;
 import jp.co.brarara.livytalksmof.chat.ui.ChatRoomFragment;
-import jp.co.brarara.livytalksmof.config.AppConfiguration;
 import jp.co.brarara.livytalksmof.history.UserCacheManager;
 
 /**
@@ -156,16 +152,6 @@ public abstract class ChatTestBase extends AppTestBase {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(null, trust.getTrustManagers(), null);
         return ssl;
-    }
-
-    /** Adds a line to the app's config file and reads it again. */
-    protected void configure(String line) throws Exception {
-        File config = new File(Environment.getExternalStorageDirectory(),
-                "LivyTalkSmartOffice/jp.co.brarara.livytalksmof-config.txt");
-        try (FileWriter writer = new FileWriter(config, true)) {
-            writer.write(line + "\n");
-        }
-        AppConfiguration.getInstance().loadConfigFile();
     }
 
     /** Drags the list by dy pixels with a finger, as a pull past its top (dy > 0) or bottom. */
