@@ -18,6 +18,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import java.time.Duration;
@@ -179,6 +180,13 @@ public class ContactsTest extends AppTestBase {
     public void contactListShowsStatusAndSearches() {
         server.openSession("102");
         openContacts();
+        // The top bar's "+" and "Edit" keep their sides: neither lies over the other.
+        View add = view(R.id.btnNavigationLeft), edit = view(R.id.btnNavigationRightText);
+        activity.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        activity.getWindow().getDecorView().layout(0, 0, 480, 800);
+        assertTrue(add.isShown() && edit.isShown());
+        assertTrue(add.getRight() + " <= " + edit.getLeft(), add.getRight() <= edit.getLeft());
         assertTrue(shown(), shown().contains("Suzuki Hanako | Mobile | Sato Jiro | Development"));
         assertEquals(R.drawable.ic_status_online, shadowOf(row(R.id.lvContact, "Suzuki")
                 .findViewById(R.id.ivStatusUser).getBackground()).getCreatedFromResId());
@@ -227,6 +235,10 @@ public class ContactsTest extends AppTestBase {
         click(R.id.tvSearchLocalUser);
         waitFor(() -> top() instanceof ContactAddFragment);
         assertTrue(shown(), shown().contains("Suzuki Hanako | Mobile | Sato Jiro | Development | Kato Saburo"));
+        // Tanaka's contacts are found in the department's list by id: ticked and locked.
+        CheckBox sato = row(R.id.lvContact, "Sato").findViewById(R.id.cbRight);
+        assertTrue(sato.isChecked() && !sato.isEnabled());
+        assertFalse(((CheckBox) row(R.id.lvContact, "Kato").findViewById(R.id.cbRight)).isChecked());
         clickInRow(R.id.lvContact, "Kato", R.id.cbRight);
         waitFor(() -> server.contactIds("101").contains("104"));
 

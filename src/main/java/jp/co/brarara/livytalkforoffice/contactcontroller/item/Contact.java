@@ -94,6 +94,21 @@ public class Contact extends BaseInfo {
         copyInfoFrom(contact);
     }
 
+    /**
+     * Two contacts are the same person when their ids match; all other fields are ignored.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof Contact)) return false;
+        return getId() != null ? getId().equals(((Contact) o).getId()) : ((Contact) o).getId() == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return getId() != null ? getId().hashCode() : 0;
+    }
+
     public String getFullName() {
         return super.getName();
     }
