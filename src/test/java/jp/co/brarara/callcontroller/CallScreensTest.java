@@ -294,6 +294,10 @@ public class CallScreensTest extends CallAppTestBase {
     @Test
     public void thePadRefusesNoNumberAndTheUsersOwn() {
         loggedIn("tanaka");
+        // The pad left before its suggestions have loaded: they finish without a screen.
+        click(R.id.btnTabExternalCall);
+        click(R.id.btnTabChat);
+        settle(() -> !CallHistoryController.getInstance().hasMoreCallHistoryNeedToLoad());
         click(R.id.btnTabExternalCall);
         tap(R.id.btn_call);
         assertEquals(activity.getString(R.string.notify_number_phone_empty), ShadowToast.getTextOfLatestToast());

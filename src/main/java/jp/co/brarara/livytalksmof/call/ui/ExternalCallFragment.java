@@ -170,7 +170,7 @@ public class ExternalCallFragment extends NavigationBarFragment {
     {
         synchronized (mSugguestContactItemList) {
             ArrayList<CallRecord> filterlist = new ArrayList<>(CallHistoryController.getInstance().getCallHistoryList().size());
-            String myNumber = LoginController.getInstance().getSipId(getActivity());
+            String myNumber = LoginController.getInstance().getSipId(mActivity);
 
             // The first loop reduces the history to one record per remote party. Its first inner
             // loop drops a record whose remote number matches one already kept in the same
