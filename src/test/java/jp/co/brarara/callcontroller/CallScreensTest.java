@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Chronometer;
+import android.widget.ImageView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import android.widget.ToggleButton;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -237,6 +239,58 @@ public class CallScreensTest extends CallAppTestBase {
         settle(() -> suzuki.state == SupreeEmbedded.SESSIONSTATE.IDLE);
         assertEquals(SupreeEmbedded.RESULT.BUSY, suzuki.result);
         assertFalse(activity.isShownCallWidget() || activity.isOpenCallSlidingFragment());
+    }
+
+    /**
+     * suzuki's call to tanaka, pushed and ringing, with the record that suzuki's app keeps of it
+     * (date in seconds); @return the record's id
+     */
+    private String suzukiRings(String suzukiApp, long date) throws Exception {
+        JSONObject record = new JSONObject().put("direction", "internal_caller").put("date", date).put("sender_id", "102")
+                .put("receiver_id", "101").put("sender_number", "81_1102").put("receiver_number", "1101");
+        String id = post(suzukiApp, "/call_history/create", new JSONObject().put("call_history", record))
+                .getJSONObject("call_history").getString("id");
+        callPush();
+        pastTheLicenceCheck();
+        new Peer(service, "81_1102").call("81_1101");
+        settle(() -> callScreen().getCurrentView() == CallView.INCOMING);
+        return id;
+    }
+
+    /** The drawable of a history row's direction icon, the newest row 0. */
+    private int historyIcon(int row) {
+        ListView list = view(R.id.lvCallHistory);
+        ImageView icon = list.getChildAt(list.getHeaderViewsCount() + row).findViewById(R.id.ivDirection);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void anotherUsersCallShowsInTheHistoryMissedWhenDeclinedAndTalkedWhenAnswered() throws Exception {
+        loggedInWaitingForCalls("tanaka");
+        String suzukiApp = server.openSession("102");
+        long now = System.currentTimeMillis() / 1000;
+        suzukiRings(suzukiApp, now - 60);
+        tap(R.id.btnReject);
+        settle(() -> view(R.id.tvBadgeHistory).isShown());
+        assertEquals("1", ((TextView) view(R.id.tvBadgeHistory)).getText().toString());
+        click(R.id.btnTabHistory);
+        settle(() -> texts(view(R.id.lvCallHistory)).contains("Suzuki Hanako"));
+        assertEquals(R.drawable.ic_missed_call, historyIcon(0));
+        assertEquals(activity.getColor(R.color.new_badge_bg), ((TextView) view(R.id.tvUserName)).getCurrentTextColor());
+        serviceEnds();
+
+        // Answered and talked: suzuki's app then updates its record as talked.
+        String talked = suzukiRings(suzukiApp, now);
+        tap(R.id.btnAnswer);
+        settle(() -> service.getServiceState() == ServiceState.ONCALL);
+        tap(R.id.btnEndCall);
+        post(suzukiApp, "/call_history/update_status", new JSONObject().put("call_history",
+                new JSONObject().put("id", talked).put("call_status", 2).put("duration", 5)));
+        click(R.id.btnTabContact);
+        click(R.id.btnTabHistory);
+        settle(() -> texts(view(R.id.lvCallHistory)).split("Suzuki Hanako").length > 2
+                && historyIcon(0) == R.drawable.sp_arrow_in);
+        assertEquals(R.drawable.ic_missed_call, historyIcon(1));
     }
 
     @Test

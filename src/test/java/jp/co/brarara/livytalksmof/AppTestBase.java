@@ -1,5 +1,6 @@
 package jp.co.brarara.livytalksmof;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,15 +16,27 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -179,5 +192,42 @@ public abstract class AppTestBase {
                 collect(((ViewGroup) view).getChildAt(index), builder);
             }
         }
+    }
+
+    /** An API call to the server stand-in as a user's app makes it, with its token (null for none). */
+    protected JSONObject post(String token, String path, JSONObject body) throws Exception {
+        return post(token, path, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    protected JSONObject post(String token, String path, String type, byte[] body) throws Exception {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(server.getUrl() + "/jp" + path).openConnection();
+        connection.setSSLSocketFactory(trustingServer().getSocketFactory());
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", type);
+        if (token != null) {
+            connection.setRequestProperty("Authorization", "token_access " + token);
+        }
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body);
+        }
+        try (InputStream in = connection.getInputStream()) {
+            JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            assertEquals(answer.toString(), 200, answer.getInt("code"));
+            return answer;
+        }
+    }
+
+    /** Trusts the server's certificate, the one the app carries in res/raw. */
+    private SSLContext trustingServer() throws Exception {
+        KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+        store.load(null, null);
+        try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.certificate)) {
+            store.setCertificateEntry("server", CertificateFactory.getInstance("X.509").generateCertificate(in));
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, trust.getTrustManagers(), null);
+        return ssl;
     }
 }

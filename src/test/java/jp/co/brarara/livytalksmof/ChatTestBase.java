@@ -1,6 +1,5 @@
 package jp.co.brarara.livytalksmof;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -13,23 +12,13 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import jp.co.brarara.core.http.FileDownloadManager;
@@ -116,42 +105,6 @@ public abstract class ChatTestBase extends AppTestBase {
             return call("/messages/create", new JSONObject().put("message",
                     new JSONObject().put("chat_room_id", roomId).put("body", text))).getString("id");
         }
-    }
-
-    private JSONObject post(String token, String path, JSONObject body) throws Exception {
-        return post(token, path, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private JSONObject post(String token, String path, String type, byte[] body) throws Exception {
-        HttpsURLConnection connection = (HttpsURLConnection) new URL(server.getUrl() + "/jp" + path).openConnection();
-        connection.setSSLSocketFactory(trustingServer().getSocketFactory());
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", type);
-        if (token != null) {
-            connection.setRequestProperty("Authorization", "token_access " + token);
-        }
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body);
-        }
-        try (InputStream in = connection.getInputStream()) {
-            JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            assertEquals(answer.toString(), 200, answer.getInt("code"));
-            return answer;
-        }
-    }
-
-    /** Trusts the server's certificate, the one the app carries in res/raw. */
-    private SSLContext trustingServer() throws Exception {
-        KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
-        store.load(null, null);
-        try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.certificate)) {
-            store.setCertificateEntry("server", CertificateFactory.getInstance("X.509").generateCertificate(in));
-        }
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(store);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(null, trust.getTrustManagers(), null);
-        return ssl;
     }
 
     /** Drags the list by dy pixels with a finger, as a pull past its top (dy > 0) or bottom. */

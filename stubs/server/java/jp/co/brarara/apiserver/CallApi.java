@@ -5,6 +5,7 @@ package jp.co.brarara.apiserver;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,15 +19,19 @@ import jp.co.brarara.apiserver.ApiServer.Request;
 
 /**
  * The /call_history routes. A record belongs to the user whose app created it, or to the owner
- * that the seed's call_histories give it.
+ * that the seed's call_histories give it. An internal_caller record to another user has an
+ * internal_callee twin owned by the receiver: a missed call until the caller's record is updated
+ * as talked (END_CALL), then END_CALL with the same duration.
  */
 final class CallApi {
     /** CallRecord.CallType values. */
-    private static final int MISSED_CALL = 0, START_CALL = 1;
+    private static final int MISSED_CALL = 0, START_CALL = 1, END_CALL = 2;
 
     private final ApiServer s;
     /** Records by id, each with its owner under "owner". */
     private final Map<Long, JSONObject> mRecords = new LinkedHashMap<>();
+    /** The callee's twin by the id of the caller's record. */
+    private final Map<String, JSONObject> mTwins = new HashMap<>();
     private long mLastId;
 
     CallApi(ApiServer server) throws JSONException {
@@ -108,6 +113,14 @@ final class CallApi {
         record.put("id", String.valueOf(++mLastId)).put("owner", r.userId).put("date", record.optLong("date"))
                 .put("call_status", START_CALL).put("duration", 0).put("read", false);
         mRecords.put(mLastId, record);
+        String receiver = record.optString("receiver_id");
+        if (record.optString("direction").equals("internal_caller") && s.users.containsKey(receiver)
+                && !receiver.equals(r.userId)) {
+            JSONObject twin = new JSONObject(record.toString()).put("id", String.valueOf(++mLastId))
+                    .put("owner", receiver).put("direction", "internal_callee").put("call_status", MISSED_CALL);
+            mRecords.put(mLastId, twin);
+            mTwins.put(record.getString("id"), twin);
+        }
         return new JSONObject().put("call_history", recordJson(record, r));
     }
 
@@ -117,6 +130,10 @@ final class CallApi {
         record.put("duration", changes.optInt("duration", record.getInt("duration")))
                 .put("call_status", changes.optInt("call_status", record.getInt("call_status")))
                 .put("read", changes.optBoolean("read", record.getBoolean("read")));
+        JSONObject twin = mTwins.get(record.getString("id"));
+        if (twin != null && record.getInt("call_status") == END_CALL) {
+            twin.put("call_status", END_CALL).put("duration", record.getInt("duration"));
+        }
         return new JSONObject().put("call_history", recordJson(record, r));
     }
 
