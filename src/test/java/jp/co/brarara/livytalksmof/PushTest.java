@@ -24,10 +24,13 @@ import jp.co.brarara.livytalksmof.receiver.NotificationActivity;
 /** Job 23: pushes as Android delivers them, their notifications and screens, the background status */
 public class PushTest extends SettingsTestBase {
 
-    /** Delivers a push as Google Play services broadcasts it, and runs the service that the app starts */
+    /**
+     * Delivers a push as Google Play services broadcasts it, ordered, and runs the service that the
+     * app starts
+     */
     private void push(JSONObject data) {
-        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-                .putExtra("data", data.toString()));
+        app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("data", data.toString()), null);
         idle();
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
@@ -70,6 +73,20 @@ public class PushTest extends SettingsTestBase {
         controller.newIntent(started(MainActivity.class)).restart().start().resume();
         waitFor(() -> top() instanceof ChatRoomFragment && texts(activity.getWindow().getDecorView()).contains("Noon?"));
         waitFor(() -> Integer.valueOf(0).equals(server.backgroundStatus("101")));
+    }
+
+    @Test
+    public void aPushInTheForegroundBringsTheRoomListUpToDate() throws Exception {
+        Peer suzuki = new Peer("suzuki", "suzuki-pass");
+        String room = suzuki.group("Lunch", new Peer("tanaka", "tanaka-pass"));
+        suzuki.say(room, "Noon?");
+        loginAs("tanaka", "tanaka-pass");
+        waitFor(() -> rows(R.id.chatList).contains(" | Noon? | 1 | ]"));
+
+        String message = suzuki.say(room, "Or one?");
+        push(new JSONObject().put("type", "MESSAGE_CREATE").put("chat_room_id", room).put("item_id", message)
+                .put("modifier_id", suzuki.id).put("modifier_name", "Suzuki").put("message", "Or one?"));
+        waitFor(() -> rows(R.id.chatList).contains(" | Or one? | 2 | ]"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -22,8 +23,10 @@ import org.robolectric.shadows.ShadowApplication;
 import jp.co.brarara.callcontroller.CallService;
 import jp.co.brarara.livytalksmof.call.ui.CallHistoryFragment;
 import jp.co.brarara.livytalksmof.chat.ui.ChatRoomListFragment;
+import jp.co.brarara.livytalksmof.login.ui.LoginLayoutFragment;
 import jp.co.brarara.livytalksmof.main.StickyService;
 import jp.co.brarara.livytalksmof.main.ui.MainActivity;
+import jp.co.brarara.livytalksmof.receiver.NotificationActivity;
 import jp.co.brarara.livytalksmof.receiver.SelectRingToneReceiver;
 
 /** Job 24: BootReceiver, ClientReceiver, StickyService and SelectRingToneReceiver */
@@ -79,6 +82,33 @@ public class ReceiversTest extends SettingsTestBase {
         assertEquals(0, shadowOf(manager).size());
         controller.newIntent(started(MainActivity.class));
         waitFor(() -> top() instanceof CallHistoryFragment);
+    }
+
+    @Test
+    public void theStartStateActionWithARoomOpenShowsTheLoginScreens() throws Exception {
+        new Peer("suzuki", "suzuki-pass").group("Lunch", new Peer("tanaka", "tanaka-pass"));
+        loginAs("tanaka", "tanaka-pass");
+        openRoom("Lunch");
+        app.sendBroadcast(new Intent(NotificationActivity.CHANGE_START_STATE_ACTION));
+        idle();
+        controller.newIntent(started(MainActivity.class));
+        waitFor(() -> top() instanceof LoginLayoutFragment);
+    }
+
+    @Test
+    public void theCallServiceNotificationReachesTheReceiverAndOpensTheMainScreen() {
+        openSettings("tanaka", "tanaka-pass");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getNotification(1) != null);
+        controller.pause().stop();
+
+        // As Android resolves the tapped notification's broadcast by the manifest's filters
+        Intent tap = shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntent();
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(tap, 0);
+        assertEquals(1, receivers.size());
+        app.sendBroadcast(new Intent(tap).setClassName(app, receivers.get(0).activityInfo.name));
+        idle();
+        assertEquals(tap.getData(), started(MainActivity.class).getData());
     }
 
     /**

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
@@ -155,13 +158,32 @@ public class SettingsAccountTest extends SettingsTestBase {
         }
     }
 
+    /**
+     * Waits until the avatar shows the picture: the colour at its centre is the picture's, but for
+     * what saving it as JPEG changes
+     */
+    private void waitForAvatar(Bitmap picture) {
+        AvatarImageView avatar = view(R.id.ivUserAvatar);
+        int colour = centre(picture);
+        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && distance(centre(((BitmapDrawable) avatar.getDrawable()).getBitmap()), colour) < 8);
+    }
+
+    private static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static int distance(int colour, int other) {
+        return Math.abs(Color.red(colour) - Color.red(other)) + Math.abs(Color.green(colour) - Color.green(other))
+                + Math.abs(Color.blue(colour) - Color.blue(other));
+    }
+
     @Test
     public void anAvatarPickedAndCroppedIsUploadedAndShownToOthers() throws Exception {
         openSettings("tanaka", "tanaka-pass");
         handBack(cropPicture());
         waitFor(() -> !LoginController.getInstance().getUserAvatarUrl(activity).isEmpty());
-        AvatarImageView avatar = view(R.id.ivUserAvatar);
-        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
+        waitForAvatar(BitmapFactory.decodeFile("stubs/server/stamps/angry.png"));
         String url = LoginController.getInstance().getUserAvatarUrl(activity);
         String seen = tanakaSeenBySuzuki("/users/get_contacts").getString("thumbnail_url");
         assertTrue(seen, url.endsWith(seen.substring(seen.indexOf("/files/"))));
@@ -177,8 +199,7 @@ public class SettingsAccountTest extends SettingsTestBase {
         icons.performItemClick(icons.getChildAt(2), 2, 2);
         waitFor(() -> top() instanceof SettingsFragment);
         waitFor(() -> !LoginController.getInstance().getUserAvatarUrl(activity).isEmpty());
-        AvatarImageView avatar = view(R.id.ivUserAvatar);
-        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
+        waitForAvatar(BitmapFactory.decodeResource(activity.getResources(), R.drawable.avatar_icon_3));
         assertFalse(tanakaSeenBySuzuki("/users/get_contacts").getString("thumbnail_url").isEmpty());
     }
 

@@ -89,6 +89,14 @@ public class SettingsOptionsTest extends SettingsTestBase {
     }
 
     @Test
+    public void theLanguageChosenBeforeIsAppliedWhenTheAppStartsAgain() {
+        // What an earlier run of the app kept; the new process starts in the device's language
+        AppConfiguration.getInstance().setLanguage(app, AppConfiguration.Languages.JAPANESE);
+        launch();
+        assertEquals("ログイン", texts(view(R.id.btnLogin)).replace(" | ", ""));
+    }
+
+    @Test
     public void theLicencePageShowsItsAssetText() {
         openSettings("tanaka", "tanaka-pass");
         click(R.id.btLicense);

@@ -1068,6 +1068,7 @@ public class ChatController {
                         savedRoom.setRoomIconUrl(loadedRoom.getRoomIconUrl());
                         savedRoom.setAccepted(loadedRoom.getAccepted());
                         savedRoom.setCountUnread(loadedRoom.getCountUnread());
+                        savedRoom.setSummary(loadedRoom.getSummary());
                         // This is compared before setUpdatedTime overwrites the value. After it,
                         // the two would always be equal.
                         boolean isUpdatedDateChanged = (loadedRoom.getUpdatedTime() != savedRoom.getUpdatedTime());

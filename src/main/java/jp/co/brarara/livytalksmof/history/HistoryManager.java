@@ -17,12 +17,14 @@ import jp.co.brarara.livytalkforoffice.callhistorycontroller.listener.OnCallReco
 import jp.co.brarara.livytalkforoffice.chatcontroller.ChatController;
 import jp.co.brarara.livytalkforoffice.chatcontroller.item.Member;
 import jp.co.brarara.livytalkforoffice.chatcontroller.item.RoomChat;
+import jp.co.brarara.livytalkforoffice.chatcontroller.listener.OnChatGetRoomDetailHandler;
 import jp.co.brarara.livytalkforoffice.chatcontroller.listener.OnChatRoomUnreadCountHandler;
 import jp.co.brarara.livytalkforoffice.contactcontroller.ContactController;
 import jp.co.brarara.livytalkforoffice.contactcontroller.item.Contact;
 import jp.co.brarara.livytalkforoffice.core.http.constant.ErrorCode;
 import jp.co.brarara.livytalkforoffice.core.push.PushController;
 import jp.co.brarara.livytalkforoffice.core.push.PushItem;
+import jp.co.brarara.livytalkforoffice.core.push.constant.PushMessageType;
 import jp.co.brarara.livytalksmof.R;
 import jp.co.brarara.livytalksmof.history.listener.OnGetUnreadNumberListener;
 import jp.co.brarara.livytalksmof.history.listener.OnHandlePushListener;
@@ -30,8 +32,8 @@ import jp.co.brarara.livytalksmof.receiver.ClientReceiver;
 
 /**
  * Keeps what the history screens share: the unread numbers of chat rooms and missed calls (with
- * the missed-call notification), the chat room opened last, and the contact data that a push
- * changes, which it brings up to date before the screens are told of the push.
+ * the missed-call notification), the chat room opened last, and the contact and chat room data
+ * that a push changes, which it brings up to date before the screens are told of the push.
  */
 public class HistoryManager {
     private static final String TAG = HistoryManager.class.getSimpleName();
@@ -177,7 +179,9 @@ public class HistoryManager {
     /**
      * Brings the shared data up to date with a push, then tells the listener, which passes the push
      * on to the screens: a contact that was updated is loaded again, one that was deleted leaves the
-     * contact list and the user cache, members removed from a room leave its member list.
+     * contact list and the user cache, members removed from a room leave its member list, and a
+     * room whose messages, name or members changed is loaded again; one that fails to load keeps
+     * its old data.
      *
      * @param listener    told when the data is up to date
      * @param pushItem    the push
@@ -195,6 +199,25 @@ public class HistoryManager {
                     UserCacheManager.getInstance().remove(id);
                 }
                 break;
+            case MESSAGE_CREATE:
+            case MESSAGE_DELETE:
+            case THREAD_UPDATE:
+            case THREAD_ADD_MEMBER:
+                // A new message names its room by the parent id, the others by the item id
+                String roomId = pushItem.getType() == PushMessageType.MESSAGE_CREATE ? pushItem.getParentId() : pushItem.getItemId();
+                ChatController.getInstance().getRoomDetail(new OnChatGetRoomDetailHandler() {
+                    @Override
+                    public void onChatGetRoomDetailDone(RoomChat room) {
+                        listener.onHandlePushDone();
+                    }
+
+                    @Override
+                    public void onChatGetRoomDetailFailed(ErrorCode errorCode, String errorMessage) {
+                        LogUtils.error(TAG, "Failed to reload room " + roomId + ": " + errorCode);
+                        listener.onHandlePushDone();
+                    }
+                }, roomId);
+                return;
             case THREAD_DELETE_MEMBER:
                 RoomChat room = ChatController.getInstance().getChatRoomById(pushItem.getItemId());
                 if (room != null) {

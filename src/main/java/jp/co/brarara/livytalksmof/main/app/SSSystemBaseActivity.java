@@ -16,6 +16,7 @@ import jp.co.brarara.core.app.BaseActivity;
 import jp.co.brarara.core.component.Keyboard;
 import jp.co.brarara.livytalksmof.R;
 import jp.co.brarara.livytalksmof.component.CustomAlertDialog;
+import jp.co.brarara.livytalksmof.config.AppConfiguration;
 
 /**
  * Base activity of the app: the application object, a main-thread handler, the keyboard, toasts,
@@ -42,6 +43,8 @@ public class SSSystemBaseActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The language chosen in the settings, also when the app's process starts again
+        AppConfiguration.getInstance().changeAppLocale(this);
         super.onCreate(savedInstanceState);
         mKeyboard = new Keyboard(getWindow().getDecorView());
     }

@@ -168,8 +168,11 @@ public class NavigationBarManager {
         }
     }
 
+    /**
+     * @return the selected tab; CHAT, the first screen, while none is selected
+     */
     public BottomType getSelectedBottomType() {
-        return mSelectedBottomType;
+        return mSelectedBottomType != null ? mSelectedBottomType : BottomType.CHAT;
     }
 
     public boolean isChat() {
