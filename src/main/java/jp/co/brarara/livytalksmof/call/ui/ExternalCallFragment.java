@@ -286,7 +286,7 @@ public class ExternalCallFragment extends NavigationBarFragment {
      * names are taken in the device language.
      */
     private void convertLocalContactToGuidlist() {
-        AppConfiguration.Languages language = AppConfiguration.getInstance().getDeviceLanguage(getActivity());
+        AppConfiguration.Languages language = AppConfiguration.getInstance().getDeviceLanguage(mActivity);
         synchronized (mSugguestContactItemList) {
             for (LocalContact ct : ContactController.getInstance().getLocalContactList()) {
                 SugguestContactItem item = new SugguestContactItem();
