@@ -557,9 +557,12 @@ public class SFAudioAdapter
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
 				mTrack.flush();
-				// Reports the failure to the listener; this dereferences mCallbackListener, which
-				// stopAudioStream() sets to null.
-				mCallbackListener.onErrorNotify(-1, -1, -10);
+				// Reports the failure to the listener, if still set; stopAudioStream() sets
+				// mCallbackListener to null.
+				SFAudioEngine.CallbackListener listener = mCallbackListener;
+				if (listener != null) {
+					listener.onErrorNotify(-1, -1, -10);
+				}
 				return;
 			}
 
