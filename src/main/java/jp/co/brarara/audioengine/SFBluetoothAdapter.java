@@ -36,6 +36,7 @@ public class SFBluetoothAdapter {
     private boolean mHeadsetPlugged = false;
     private boolean mBluetoothScoStarted = false; 
     private int mWaveOutDeviceId = 0;
+    private boolean mStarted = false;
     private int mPreScoState = 0;
 
     public SFBluetoothAdapter(Context context, AudioManager audioManager, int nSfaeDev) {
@@ -93,6 +94,7 @@ public class SFBluetoothAdapter {
             intentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
         }
         Intent intent = mContext.registerReceiver(mAudioReceiver,intentFilter,null,mReceiverHandler);
+        mStarted = true;
         if( intent == null ) {
             Log.e(TAG, "Broadcast reciever regist failed.");
         } else if(blu == false) {
@@ -129,7 +131,9 @@ public class SFBluetoothAdapter {
     synchronized public void stop() {
         Log.v(TAG, "stop()");
         onBluetoothDisconnect();
+        mAudioManager.stopBluetoothSco();
         mContext.unregisterReceiver(mAudioReceiver);
+        mStarted = false;
         //restore
         mAudioManager.setBluetoothScoOn(bIsOldBluetoothScoOn);
         mAudioManager.setSpeakerphoneOn(bIsOldSpeakerPhoneOn);
@@ -139,6 +143,9 @@ public class SFBluetoothAdapter {
     }
     synchronized private void restartAudioAdapter() {
         Log.v(TAG, "restartAudioAdapter()");
+        if( !mStarted ) {
+            return;
+        }
         stop();
         try {
             wait(1000);
