@@ -84,10 +84,10 @@ class AnsweringRecordingStateHandler extends EstablishedStateHandler {
 		// still used for logging below.
 		mImpl.setAudioRecordingFilePath(null);
 		boolean success = false;
-		final File file = new File(path);
+		final File file = (null != path) ? new File(path) : null;
 		// A file that exists but has zero length counts as a failed recording, and the failure
 		// prompt is played instead.
-		if(file.exists() && (0 < file.length())) {
+		if((null != file) && file.exists() && (0 < file.length())) {
 			success = true;
 		}
 
