@@ -411,8 +411,10 @@ class AudioController implements CallbackListener {
 		        }
 		
 		        int aCodecIndex = mAudioEngine.findCodec(codecName);
-		        if (aCodecIndex < 0)
+		        if (aCodecIndex < 0) {
+		            result = C_Error;
 		            throw new RuntimeException("findCodec error " + codecName);
+		        }
 		
 		        // Both return values are overwritten by the next step, so an echo-canceller
 		        // failure does not stop the session.
@@ -1025,9 +1027,10 @@ class AudioController implements CallbackListener {
             LogUtil.trace(Tag, sb.toString());
         }
 
+        int result = C_Error;
         try {
 	        // The same payload type is used for both directions of the codec.
-	        int result = mAudioEngine.setupCodec(mConferenceId, mNetworkStreamId,
+	        result = mAudioEngine.setupCodec(mConferenceId, mNetworkStreamId,
 	                codecIndex, payloadType, payloadType);
 	        if (result != C_NoError)
 	            throw new RuntimeException("SFAESetupCodec error " + result);
@@ -1048,7 +1051,7 @@ class AudioController implements CallbackListener {
 	        mAudioEngine.stopStream(mConferenceId, mNetworkStreamId);
 		}
 
-		return C_NoError;
+		return result;
     }
 
     private void stopNetworkStream() {
