@@ -1143,6 +1143,8 @@ public class CallController {
             mController.setAutoCodec(value);
         } catch (RemoteException e) {
             e.printStackTrace();
+        } catch (Exception e) {
+            LogUtil.error(Tag, e);
         }
     }
 
@@ -1160,6 +1162,8 @@ public class CallController {
             autoCodecValue = mController.getAutoCodec();
         } catch (RemoteException e) {
             e.printStackTrace();
+        } catch (Exception e) {
+            LogUtil.error(Tag, e);
         }
 
         return autoCodecValue;
@@ -1177,6 +1181,8 @@ public class CallController {
             mController.setTypeCodecApply(indexCodecSelect);
         } catch (RemoteException e) {
             e.printStackTrace();
+        } catch (Exception e) {
+            LogUtil.error(Tag, e);
         }
     }
 
@@ -1192,6 +1198,8 @@ public class CallController {
             typeCodecSelectedValue = mController.getTypeCodecApply();
         } catch (RemoteException e) {
             e.printStackTrace();
+        } catch (Exception e) {
+            LogUtil.error(Tag, e);
         }
 
         // The service reports 0 when no codec type has been stored. It is then replaced by 2, the
@@ -1385,6 +1393,9 @@ public class CallController {
                 mRequiredCameraDirection = mVideoEngine.getCameraFacing();
                 if (mBound) {
                     result = initializeVideoAtConnected();
+                    if (result != Result.SUCCESSFUL) {
+                        cleanupVideo();
+                    }
                 }
                 LogUtil.trace(Tag, "initializeVideo <<");
             }
@@ -4424,7 +4435,8 @@ public class CallController {
             options.inSampleSize = scale;
             bm = BitmapFactory.decodeFile(valuePath, options);
             if (bm == null) {
-                throw new RuntimeException("");
+                LogUtil.trace(Tag, "setVideoFilePath <<");
+                return CallConstants.Result.INVALID_PARAM;
             }
             // The local image view shows the downsampled bitmap, while the engine gets the
             // original path.
