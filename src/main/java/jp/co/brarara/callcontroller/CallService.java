@@ -1577,7 +1577,7 @@ public class CallService extends Service implements
 	}
 
 	/**
-	 * This is a Supree callback that is not wrapped in the state lock, unlike the session
+	 * This is a Supree callback that is wrapped in the state lock, like the session
 	 * callbacks.
 	 */
 	@Override
@@ -1586,28 +1586,30 @@ public class CallService extends Service implements
 				+ Supree.getErrorCode(reason) + ") >>");
 
 		// 0: init, 1: starting, 2: idle, 3: inactive, 4: stopping
-		switch(state)
-		{
-			case 0:
-				mStateHandler.onSupreeInit(Supree.getErrorCode(reason));
-				break;
-			case 1:
-				mStateHandler.onSupreeStarting(Supree.getErrorCode(reason));
-				break;
-			case 2:
-				// The local address is refreshed on every transition to idle, before the handler
-				// sees it.
-				mImpl.setLocalAddress(mImpl.getSupree().getLocalAddress());
-				mStateHandler.onSupreeIdle(Supree.getErrorCode(reason));
-				break;
-			case 3:
-				mStateHandler.onSupreeInactive(Supree.getErrorCode(reason));
-				break;
-			case 4:
-				mStateHandler.onSupreeStopping(Supree.getErrorCode(reason));
-				break;
-			default:
-				break;
+		synchronized (mStateLock) {
+			switch(state)
+			{
+				case 0:
+					mStateHandler.onSupreeInit(Supree.getErrorCode(reason));
+					break;
+				case 1:
+					mStateHandler.onSupreeStarting(Supree.getErrorCode(reason));
+					break;
+				case 2:
+					// The local address is refreshed on every transition to idle, before the handler
+					// sees it.
+					mImpl.setLocalAddress(mImpl.getSupree().getLocalAddress());
+					mStateHandler.onSupreeIdle(Supree.getErrorCode(reason));
+					break;
+				case 3:
+					mStateHandler.onSupreeInactive(Supree.getErrorCode(reason));
+					break;
+				case 4:
+					mStateHandler.onSupreeStopping(Supree.getErrorCode(reason));
+					break;
+				default:
+					break;
+			}
 		}
 		LogUtil.trace(Tag, "onChangeServiceState <<");
 	}
