@@ -160,10 +160,11 @@ public class CallSettingsProvider extends ContentProvider {
 		Map<String,?> map = mPreferences.getAll();
 		int retval = 0;
 
-		// The editor is committed with no edits, so the key stays stored. The return value only
+		// The key is removed and the change committed. The return value only
 		// reports whether the key existed.
 		if(map.containsKey(path)) {
 			SharedPreferences.Editor editor = mPreferences.edit();
+			editor.remove(path);
 			editor.commit();
 			retval = 1;
 		}
