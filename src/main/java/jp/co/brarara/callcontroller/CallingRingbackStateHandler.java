@@ -37,10 +37,11 @@ class CallingRingbackStateHandler extends EarlyStateHandler {
 		// Replays RBT on the new speaker only if it is currently playing. A tone failure is
 		// returned in place of the speaker result.
 		if(tone.getCurrentTone() == TonePlayer.Tone.RBT) {
-			result = tone.play(TonePlayer.Tone.RBT, mImpl.getAudio().getCurrentSpeaker(), mImpl.getConfig());
-			if(result != CallConstants.Result.SUCCESSFUL) {
+			CallConstants.Result toneResult = tone.play(TonePlayer.Tone.RBT, mImpl.getAudio().getCurrentSpeaker(), mImpl.getConfig());
+			if(toneResult != CallConstants.Result.SUCCESSFUL) {
 				LogUtil.info(Tag, "failed to play tone.");
-				mImpl.getNotifier().notifyError(result);
+				mImpl.getNotifier().notifyError(toneResult);
+				result = toneResult;
 			}
 		}
 		
