@@ -12,7 +12,6 @@ import android.net.wifi.WifiManager;
 import android.net.wifi.WifiManager.WifiLock;
 import android.util.SparseArray;
 
-import java.math.BigInteger;
 import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
@@ -334,13 +333,17 @@ class NetManager {
 
     /**
      * Records the name of the interface that owns a Wi-Fi address, so later MOBILE lookups skip
-     * that interface. Duplicates are not added. getByInetAddress may return null; that case is not
-     * handled here.
+     * that interface. Duplicates are not added. When getByInetAddress returns null, nothing is
+     * recorded.
      */
     private static void saveWifiInterfaceName(InetAddress inetAddr) {
         LogUtil.trace(Tag, "saveWifiInterfaceName >>");
         try {
             NetworkInterface netInterface = NetworkInterface.getByInetAddress(inetAddr);
+            if (netInterface == null) {
+                LogUtil.trace(Tag, "netInterface == null");
+                return;
+            }
             String strWifiInterfaceName = netInterface.getName();
             if (strWifiInterfaceName == null || strWifiInterfaceName.isEmpty()) {
                 LogUtil.trace(Tag, "strWifiInterfaceName == null");
@@ -382,9 +385,8 @@ class NetManager {
             return result;
         }
         int value = info.getIpAddress();
-        // A zero value means no address. A negative value also ends here, which rejects any
-        // address whose high-order int bit is set after packing.
-        if (value <= 0) {
+        // A zero value means no address.
+        if (value == 0) {
             LogUtil.error(Tag, "WifiInfo#getIpAddress failed");
             return result;
         }
@@ -392,10 +394,9 @@ class NetManager {
             value = Integer.reverseBytes(value);
         }
 
-        // BigInteger gives the shortest two's-complement form. That is 4 bytes only when the top
-        // octet is non-zero and below 128; a shorter array or an extra sign byte makes
-        // getByAddress throw, which returns null.
-        byte[] bytes = BigInteger.valueOf(value).toByteArray();
+        // The value is split into exactly 4 bytes, most significant octet first.
+        byte[] bytes = new byte[] {
+                (byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value };
         try {
 
             InetAddress inetAddr = InetAddress.getByAddress(bytes);
