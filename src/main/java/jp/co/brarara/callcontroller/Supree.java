@@ -92,7 +92,7 @@ class Supree {
 	}
 
 	/**
-	 * Codes 0 and 3 both map to FAILED. Any unlisted code becomes INIT.
+	 * Code 3 maps to FAILED. Code 0 (created, not started) and any unlisted code become INIT.
 	 */
 	final static ControllerState getControllerState(final int serviceState) {
 		LogUtil.trace(Tag, "getControllerState >> (" + serviceState + ")");
@@ -102,7 +102,7 @@ class Supree {
 			state = ControllerState.INVALID;
 			break;
 		case 0:
-			state = ControllerState.FAILED;
+			state = ControllerState.INIT;
 			break;
 		case 1:
 			state = ControllerState.STARTING;
