@@ -101,8 +101,8 @@ class TimerHandler extends Handler {
 		} else {
 			LogUtil.trace(Tag, "service is null");
 		}
-		// mActive becomes true only once an alarm is set. cleanup therefore unregisters the
-		// receiver only if an alarm was started.
+		// mActive becomes true only once an alarm is set. cleanup unregisters the receiver
+		// whether or not an alarm was started.
 		mActive = false;
 		return Result.SUCCESSFUL;
 	}
@@ -111,7 +111,7 @@ class TimerHandler extends Handler {
 	synchronized void cleanup() {
 		LogUtil.trace(Tag, "cleanup");
 		CallService service = mService.get();
-		if ( service != null && mActive) {
+		if ( service != null) {
 			LogUtil.trace(Tag, "unregister");
 			try {
 				service.getApplicationContext().unregisterReceiver(mAlarmReceiver);
@@ -121,14 +121,13 @@ class TimerHandler extends Handler {
 		} else {
 			LogUtil.trace(Tag, "service is null or not Active");
 		}
-		mActive = false;
-
 		cancel(OnCompleteAnswerRecordingId);
 		cancel(OnCompleteBusyToneId);
 		cancel(OnClientKeepAliveId);
 		cancel(OnSessionRingingExpiredId);
 		cancel(OnCompleteOnCallRecordingId);
 		cancel(OnReinitializationId);
+		mActive = false;
 	}
 	
 	// タイマキャンセル
