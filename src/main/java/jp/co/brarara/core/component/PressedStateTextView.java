@@ -39,6 +39,7 @@ public class PressedStateTextView extends TextView {
     @Override
     public void setTextColor(int color) {
         super.setTextColor(color);
+        mPressedColorStateList = null;
         initStateListColor(color);
     }
 
@@ -67,7 +68,7 @@ public class PressedStateTextView extends TextView {
 
     private void initStateListColor(int textColor) {
         if (mOnClickListener != null) {
-            // Built only once; later text colors do not rebuild it while it exists.
+            // Built only when absent; setTextColor(int) clears it so a new color rebuilds it.
             if (mPressedColorStateList == null) {
                 // Masks off the alpha, so for 0xFF112233 the pressed color is 0x4d112233 and the
                 // disabled color is 0x80112233.
