@@ -532,6 +532,12 @@ public final class FileDownloadManager {
             return null;
         }
 
+        // When another task already owns this URL, no stream is opened. The new
+        // listener is answered by that task.
+        if (isDownloadFileTaskRunning(fileUrl)) {
+            return null;
+        }
+
         final String fullPath = tempFile.getAbsolutePath();
         final OutputStream outputStream;
 
@@ -545,12 +551,6 @@ public final class FileDownloadManager {
             LogUtils.error(TAG, e);
 
             notifyLoadFileFailed(fileUrl, ErrorCode.FAILED_CREATE_TEMP_FILE);
-            return null;
-        }
-
-        // When another task already owns this URL, the stream just opened is not used. The new
-        // listener is answered by that task.
-        if (isDownloadFileTaskRunning(fileUrl)) {
             return null;
         }
 
@@ -913,7 +913,9 @@ public final class FileDownloadManager {
 
     private void removeDownloadFileTask(final String keyUrl) {
         synchronized (mObjectLock) {
-            mMapDownloadFileTask.remove(keyUrl);
+            if (mMapDownloadFileTask != null) {
+                mMapDownloadFileTask.remove(keyUrl);
+            }
         }
     }
 
