@@ -650,6 +650,8 @@ public final class HttpRequestManager {
                     contentLength + " bytes");
             LogUtils.trace(TAG, logPrefix + "Response :" + reads);
 
+        } catch (NetworkUnsuccessfulStatusResponse statusException) {
+            throw statusException;
         } catch (IOException connectException) {
             LogUtils.error(TAG, logPrefix + "Failed :"
                     + connectException.toString());
@@ -820,15 +822,15 @@ public final class HttpRequestManager {
                     contentLength + " bytes");
             LogUtils.trace(TAG, logPrefix + "Response :" + reads);
 
+        } catch (NetworkUnsuccessfulStatusResponse statusException) {
+            throw statusException;
         } catch (IOException connectException) {
             LogUtils.error(TAG, logPrefix + "Failed :"
                     + connectException.toString());
             throw new NetworkReadDataException(connectException.getMessage());
         } catch (Throwable e) {
-            // This also catches NetworkUnsuccessfulStatusResponse and NetworkReadDataException
-            // thrown inside the try, if they are not IOExceptions, and rethrows them as
-            // NetworkConnectException. Callers may therefore never see the declared status
-            // exception.
+            // This also catches NetworkReadDataException thrown inside the try, if it is not an
+            // IOException, and rethrows it as NetworkConnectException.
             LogUtils.error(TAG, logPrefix + "Failed :" + e.toString());
             throw new NetworkConnectException(e.getMessage());
         } finally {
