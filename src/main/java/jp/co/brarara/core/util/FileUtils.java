@@ -149,10 +149,16 @@ public final class FileUtils {
         // First decode with inJustDecodeBounds=true to check dimensions
         options.inJustDecodeBounds = true;
 
-        // The same stream is read twice, once for bounds and once for pixels. The second decode
-        // starts wherever the first one left the stream, so it may return null. The stream is
-        // never closed here.
+        // The stream is read once for bounds, then closed and reopened so that the pixel decode
+        // starts from the beginning of the asset.
         BitmapFactory.decodeStream(stream, null, options);
+        try {
+            stream.close();
+            stream = context.getAssets().open(imageAssetsPath);
+        } catch (Throwable e) {
+            LogUtils.error(TAG, e);
+            return bitmap;
+        }
         // Calculate inSampleSize
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
@@ -160,7 +166,15 @@ public final class FileUtils {
         LogUtils.trace(TAG, "loadBitmapFromAssets: Load bitmap with sample scale = " + options.inSampleSize);
         options.inJustDecodeBounds = false;
         // Unlike loadBitmap, no EXIF orientation correction is applied to asset images.
-        bitmap = BitmapFactory.decodeStream(stream, null, options);
+        try {
+            bitmap = BitmapFactory.decodeStream(stream, null, options);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                // Silently
+            }
+        }
 
         return bitmap;
     }
@@ -320,14 +334,26 @@ public final class FileUtils {
             bottom = top + right;
         }
 
-        // This options object is not passed to loadBitmapWithRegion, so this value has no effect
-        // on the decode. A sizeReq of 0 throws ArithmeticException here.
-        options.inSampleSize = (right - left) / sizeReq;
+        // This options object is used for the region decode below. A sizeReq of 0 decodes the
+        // square at full size.
+        options.inSampleSize = sizeReq > 0 ? (right - left) / sizeReq : 1;
 
-        // The square is decoded at close to its full size, because the region's own dimensions are
-        // the requested size.
-        bitmap = loadBitmapWithRegion(imagePath, new Rect(left, top, right, bottom));
-        return bitmap;
+        // The square is decoded scaled toward the requested size.
+        options.inJustDecodeBounds = false;
+        try {
+            BitmapRegionDecoder regionDecoder = BitmapRegionDecoder.newInstance(imagePath, false);
+            bitmap = regionDecoder.decodeRegion(new Rect(left, top, right, bottom), options);
+        } catch (IOException e) {
+            LogUtils.error(TAG, e);
+            return bitmap;
+        }
+
+        if (bitmap == null) {
+            LogUtils.error(TAG, "loadBitmapSquare: Load scaled bitmap failed");
+            return bitmap;
+        }
+
+        return processBitmapOrientation(imagePath, bitmap);
     }
 
     /**
@@ -578,8 +604,16 @@ public final class FileUtils {
             return isWrite;
         }
 
-        // The stream is not closed after compressing. The return value reflects compress only.
-        isWrite = image.compress(Bitmap.CompressFormat.PNG, 100, f);
+        // The stream is closed after compressing. The return value reflects compress only.
+        try {
+            isWrite = image.compress(Bitmap.CompressFormat.PNG, 100, f);
+        } finally {
+            try {
+                f.close();
+            } catch (IOException e) {
+                // Silently
+            }
+        }
         return isWrite;
     }
 
