@@ -34,9 +34,9 @@ public final class Util {
         // The resource id is passed as the img src so the image getter below can parse it back
         // into an int.
         final String img = String.format("<img src=\"%s\"/>", id);
-        // The hint is concatenated into the format string rather than passed as an argument, so a
-        // '%' in the hint is read as a format specifier.
-        final String html = String.format("%s " + hint, img);
+        // The hint is passed as an argument rather than concatenated into the format string, so a
+        // '%' in the hint is kept as plain text.
+        final String html = String.format("%s %s", img, hint);
         final Spanned span = Html.fromHtml(html, new Html.ImageGetter() {
             @Override
             public Drawable getDrawable(String source) {
