@@ -80,7 +80,7 @@ public class CallHistoryController {
      * @return ArrayList<CallRecord>
      */
     public ArrayList<CallRecord> getCallHistoryList() {
-        // Returns the live list, not a copy. Background tasks in this class add to it, remove from
+        // Returns the live list, not a copy. Request callbacks in this class add to it, remove from
         // it and replace it, so callers should not keep iterating it across those callbacks.
         return mCallHistoryList;
     }
@@ -147,6 +147,7 @@ public class CallHistoryController {
             public void onHttpResponseSuccessful(final JSONObject data) {
 
                 AsyncTask<JSONObject, Void, Void> updateRecord = new AsyncTask<JSONObject, Void, Void>() {
+                    private boolean mAddToList;
 
                     @Override
                     protected Void doInBackground(JSONObject... params) {
@@ -169,9 +170,7 @@ public class CallHistoryController {
                             // queued by earlier transient failures are replayed now.
                             checkAndSendToServer(context);
 
-                            // Keeps the in-memory list newest-first after the insert.
-                            mCallHistoryList.add(record);
-                            sort(mCallHistoryList);
+                            mAddToList = true;
                         }
                         return null;
                     }
@@ -179,6 +178,11 @@ public class CallHistoryController {
                     @Override
                     protected void onPostExecute(Void jsonObject) {
                         super.onPostExecute(jsonObject);
+                        if (mAddToList) {
+                            // Keeps the in-memory list newest-first after the insert.
+                            mCallHistoryList.add(record);
+                            sort(mCallHistoryList);
+                        }
                         if (handler != null) {
                             handler.onCallHistoryCreateDone(record);
                         }
@@ -271,6 +275,7 @@ public class CallHistoryController {
             if (TextUtils.isEmpty(callRecord.getId())) {
                 createRecord(context, callRecord, null);
             } else {
+                callRecord.setLocalId(fakeId);
                 updateRecord(context, callRecord, null);
             }
         }
@@ -327,11 +332,11 @@ public class CallHistoryController {
                         LogUtils.trace(TAG, "new callType = " + record.getType());
                         // An existing entry is replaced only when the new call type value is
                         // greater than the stored one. For example, stored 2 and new 3 replaces
-                        // it, while new 2 or 1 keeps the stored entry. Because isExist stays false
-                        // on a skip, the code below then appends a second entry with the same
-                        // local id.
+                        // it, while new 2 or 1 keeps the stored entry. A skip counts as existing,
+                        // so no second entry with the same local id is appended.
                         if (callType != null && (callType.toValue() >= record.getType().toValue())) {
                             LogUtils.error(TAG, "Data is more minimum call type. Skip");
+                            isExist = true;
                             break;
                         }
 
@@ -343,7 +348,7 @@ public class CallHistoryController {
                 }
             }
 
-            // Appends a new entry when no entry for this local id was replaced.
+            // Appends a new entry when no entry for this local id was found.
             if (! isExist) {
                 LogUtils.trace(TAG, "Saving the existing record.");
 
@@ -612,6 +617,13 @@ public class CallHistoryController {
 
                     @Override
                     protected Object doInBackground(Object[] params) {
+                        LogUtils.error(TAG, "Delete records successfully");
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Object jsonObject) {
+                        super.onPostExecute(jsonObject);
                         // Records are removed from memory only after the server confirms. Ids that
                         // are not loaded are ignored.
                         for (final String recordId : deleteIds) {
@@ -621,13 +633,6 @@ public class CallHistoryController {
                                 mCallHistoryList.remove(idx);
                             }
                         }
-                        LogUtils.error(TAG, "Delete records successfully");
-                        return null;
-                    }
-
-                    @Override
-                    protected void onPostExecute(Object jsonObject) {
-                        super.onPostExecute(jsonObject);
                         if (eventHandler != null) {
                             eventHandler.onCallRecordDeleteSuccessful();
                         }
