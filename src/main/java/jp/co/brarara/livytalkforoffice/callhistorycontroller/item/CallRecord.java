@@ -751,6 +751,7 @@ public class CallRecord implements Parcelable {
         mTime = source.getTime();
         mDirection = source.getDirection();
         mCallType = source.getType();
+        mHasRead = source.hasRead();
         mCallerId = source.getCallerId();
         mCallerName = source.getCallerName();
         mCallerPhoneticName = source.getCallerPhoneticName();
