@@ -35,7 +35,7 @@ public class Utils {
             try {
                 // The name is upper-cased to match the enum constants, e.g. "incoming" becomes
                 // "INCOMING".
-                CallRecord.CallDirection callDirection = CallRecord.CallDirection.valueOf(direction.toUpperCase(Locale.getDefault()));
+                CallRecord.CallDirection callDirection = CallRecord.CallDirection.valueOf(direction.toUpperCase(Locale.ROOT));
                 item.setDirection(callDirection);
             } catch (Exception e) {
                 LogUtils.error(TAG, e);
