@@ -114,8 +114,8 @@ public class ChatController {
     private ChatController() {
         /** Initialize the load room filter info */
         mLoadRoomFilterInfo.put(RoomFilterType.GROUP, new LoadRoomFilterInfo());
-        // Only GROUP, UNREAD and P2P get an entry. hasMoreRoomFilterChatNeedToLoad and
-        // loadChatRoom's result handler assume the filter is one of these.
+        // Only GROUP, UNREAD and P2P get an entry. hasMoreRoomFilterChatNeedToLoad assumes the
+        // filter is one of these.
         mLoadRoomFilterInfo.put(RoomFilterType.UNREAD, new LoadRoomFilterInfo());
         mLoadRoomFilterInfo.put(RoomFilterType.P2P, new LoadRoomFilterInfo());
         /** Initialize the message list */
@@ -1195,7 +1195,12 @@ public class ChatController {
                 AsyncTask<JSONObject, Void, Void> updateData = new AsyncTask<JSONObject, Void, Void>() {
                     @Override
                     protected Void doInBackground(JSONObject... params) {
-                        // This runs on a pool thread and changes cached messages and the room
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPreExecute() {
+                        // This runs on the main thread and changes cached messages and the room
                         // counter in place. Clearing isUnread before decrementing means an ID
                         // listed twice in msgIdList is only counted once.
                         final List<Message> messages = mMessageMap.get(roomId);
@@ -1222,7 +1227,6 @@ public class ChatController {
                                 }
                             }
                         }
-                        return null;
                     }
 
                     @Override
@@ -1959,7 +1963,7 @@ public class ChatController {
                             LoadRoomFilterInfo info = mLoadRoomFilterInfo.get(filter);
                             // Per-filter version of the one-way flag. It is set back to true only
                             // by reSetRoomFilterData or clearCacheHistory.
-                            if (info.hasMoreRoomNeedToLoad()) {
+                            if (info != null && info.hasMoreRoomNeedToLoad()) {
                                 info.setHasMoreRoomNeedToLoad(hasMoreRoomNeedToLoad);
                             }
                         }
