@@ -77,7 +77,9 @@ public class MessageAscCompareByCreatedDate implements Comparator<Message>{
                     return LESS_THAN;
             }
         }else{
-            // A left message with no created time always sorts first.
+            // A left message with no created time sorts first, unless the right one has none either.
+            if(TextUtils.isEmpty(rhs.getCreatedTime()))
+                return EQUAL;
             return LESS_THAN;
         }
     }
