@@ -36,7 +36,9 @@ public class MessageAscCompareById implements Comparator<Message>{
                     -1;
 
         }else{
-            // A message with no id always sorts first.
+            // A message with no id sorts before one with an id.
+            if(TextUtils.isEmpty(rhs.getId()))
+                return 0;
             return -1;
         }
     }
