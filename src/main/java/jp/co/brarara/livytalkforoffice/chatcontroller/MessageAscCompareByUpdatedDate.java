@@ -45,7 +45,12 @@ public class MessageAscCompareByUpdatedDate implements Comparator<Message>{
                 }catch (Exception e) {
                     //discard invalid data
                     LogUtils.error(TAG, e);
-                    // If the left time can't be parsed, the left message sorts first.
+                    // If only the left time can't be parsed, the left message sorts first.
+                    try {
+                        Long.parseLong(rhs.getUpdatedTime());
+                    }catch (Exception e2) {
+                        return EQUAL;
+                    }
                     return LESS_THAN;
                 }
 
@@ -67,7 +72,9 @@ public class MessageAscCompareByUpdatedDate implements Comparator<Message>{
                     return LESS_THAN;
             }
         }else{
-            // A left message with no updated time always sorts first.
+            // A left message with no updated time sorts first, unless the right has none either.
+            if(TextUtils.isEmpty(rhs.getUpdatedTime()))
+                return EQUAL;
             return LESS_THAN;
         }
     }
