@@ -45,8 +45,9 @@ public class RoomChatDescCompareByUpdatedDate implements Comparator<RoomChat>{
                 }catch (Exception e) {
                     //discard invalid data
                     LogUtils.error(TAG, e);
-                    // If the left time can't be parsed, that room goes to the end.
-                    return LESS_THAN;
+                    // If the left time can't be parsed, that room goes to the end,
+                    // level with a right room whose time can't be parsed either.
+                    return isValidTime(rhs.getUpdatedTime()) ? LESS_THAN : EQUAL;
                 }
 
                 long rhsDate;
@@ -68,7 +69,18 @@ public class RoomChatDescCompareByUpdatedDate implements Comparator<RoomChat>{
             }
         }else{
             // A room with no updated time goes to the end.
+            if(TextUtils.isEmpty(rhs.getUpdatedTime()))
+                return EQUAL;
             return LESS_THAN;
+        }
+    }
+
+    private static boolean isValidTime(String time) {
+        try {
+            Long.parseLong(time);
+            return true;
+        } catch (Exception e) {
+            return false;
         }
     }
 }
