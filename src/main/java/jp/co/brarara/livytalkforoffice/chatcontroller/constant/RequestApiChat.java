@@ -18,11 +18,11 @@ public final class RequestApiChat {
 
 
     /** roomにメンバーを追加**/
-    public static final String API_CHAT_ROOM_ADD_MEMBER = "chat_rooms/add_member";
+    public static final String API_CHAT_ROOM_ADD_MEMBER = "/chat_rooms/add_member";
 
 
     /** 未読のroom**/
-    public static final String API_CHAT_UNREAD_ROOM_GET = "chat_rooms/get_unread_rooms";
+    public static final String API_CHAT_UNREAD_ROOM_GET = "/chat_rooms/get_unread_rooms";
 
 
 
