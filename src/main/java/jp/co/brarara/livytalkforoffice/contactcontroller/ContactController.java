@@ -1169,11 +1169,17 @@ public class ContactController {
         } else {
             JSONObject jsonContacts = new JSONObject();
             try {
-                // The server id is sent as an integer; an id that is not numeric throws
-                // NumberFormatException, and that is not caught here.
+                // The server id is sent as an integer; an id that is not numeric is reported
+                // as invalid input and no request is sent.
                 jsonContacts.put("id",Integer.parseInt(localContactDelete.getId()));
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                LogUtils.error(TAG, e.getMessage());
+                if (listener != null) {
+                    listener.onFailure(ErrorCode.SERVER_INVALID_INPUT, "");
+                }
+                return;
             }
 
             PostPacket packet = new PostPacket(System.currentTimeMillis());
