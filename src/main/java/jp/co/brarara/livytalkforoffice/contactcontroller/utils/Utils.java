@@ -38,10 +38,9 @@ public class Utils {
         contact.setNumber(JsonUtil.getString(info, "sip_username"));
         String status = JsonUtil.getString(info, "status");
         // String.equals never throws NumberFormatException, so only "1" gives true and any other
-        // value gives false; a null status would throw a NullPointerException here, which this
-        // catch does not handle.
+        // value, including a missing status, gives false.
         try {
-            contact.setStatus(status.equals("1"));
+            contact.setStatus("1".equals(status));
         } catch (NumberFormatException ignored) {
             contact.setStatus(false);
         }
@@ -59,7 +58,7 @@ public class Utils {
         contact.setUsername(JsonUtil.getString(info, "username"));
         String status = JsonUtil.getString(info, "status");
         try {
-            contact.setStatus(status.equals("1"));
+            contact.setStatus("1".equals(status));
         } catch (NumberFormatException ignored) {
             contact.setStatus(false);
         }
