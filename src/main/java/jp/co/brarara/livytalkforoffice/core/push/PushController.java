@@ -1270,6 +1270,7 @@ public class PushController {
                 // queued item. Otherwise the item goes to the UI, and passToUi removes it from the
                 // queue.
                 if(passDataToListener(newestItem)){
+                    mSavedPushDataToShowOnUi.remove(newestItem);
                     hideUi(context);
                 } else {
                     passToUi(context, newestItem);
@@ -1664,9 +1665,12 @@ public class PushController {
     }
 
     public void deleteMessagesOnUi (Context context) {
-        // This clears only the stored value. The cached map stays in memory until the singleton is
-        // rebuilt.
+        // This clears both the stored value and the cached map, so the change takes effect at once.
         DeviceUtil.saveSharedPreferences(context, PROPERTY_PUSH_DEFINED_DATA_TO_SHOW_UI, "");
+
+        if (mDefinedDataToShowOnUi != null) {
+            mDefinedDataToShowOnUi.clear();
+        }
     }
 
     /**
