@@ -98,9 +98,11 @@ public class CallHistoryAdapter extends EditableListAdapter<CallRecord> {
         // Reset view content
         holder.tvSummary.setText("");
         holder.tvTimeEnd.setText("");
+        holder.tvName.setText("");
+        holder.ivCircularAvatar.setImageResource(R.drawable.ic_avatar_male_01);
         final Contact remoteContact = CallUtil.getRemoteContactFromCallRecord(callRecord);
-        // With no remote contact only the resets above run, so the name and avatar keep whatever
-        // the recycled row last showed.
+        // With no remote contact only the resets above run, so the name is empty and the avatar
+        // shows the default image.
         if (remoteContact != null) {
             // Update name and avatar.
             String contactName = remoteContact.getFullName();
@@ -135,9 +137,9 @@ public class CallHistoryAdapter extends EditableListAdapter<CallRecord> {
             if (direction.equals(CallRecord.CallDirection.INTERNAL_CALLEE) || direction.equals(CallRecord.CallDirection.EXTERNAL_CALLEE)) {
                 if (callRecord.getType() == CallRecord.CallType.MISSED_CALL) {
                     direction_ic = R.drawable.ic_missed_call + "";
-                    // Only incoming missed calls change highlight: unread and not yet highlighted
-                    // rows are highlighted, otherwise the highlight is cleared.
-                    if (!callRecord.hasRead() && !this.isHighlighted(callRecord)) {
+                    // Only incoming missed calls change highlight: unread rows are highlighted,
+                    // otherwise the highlight is cleared.
+                    if (!callRecord.hasRead()) {
                         setHighlightRow(callRecord, true);
                     } else {
                         setHighlightRow(callRecord, false);
