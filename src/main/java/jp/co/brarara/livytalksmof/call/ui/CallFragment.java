@@ -885,16 +885,19 @@ public class CallFragment extends BundleFragment implements ICallListener, CallL
         mCallController = new CallController(mActivity.getApplicationContext(), mActivity.getString(R.string.default_call_host_incoming));
         mCallController.addCallListener(this);
         Result result = mCallController.onCreate();
-        // After a failed create the field is set to null, so the onStart call that follows throws
-        // NullPointerException.
+        // After a failed create the method returns without starting or registering. As in
+        // forceDestroyHostCall, the field is set to null only in push mode.
         if (result != Result.SUCCESSFUL) {
             LogUtils.trace(TAG, "CallController onCreate Failed result = " + result);
             showErrorToast(Result.FATAL_ERROR);
             if (mCallController != null) {
                 mCallController.removeCallListener(this);
                 mCallController.cleanup();
-                mCallController = null;
+                if (PushCallController.getInstance().isPushMode()) {
+                    mCallController = null;
+                }
             }
+            return;
         }
         mCallController.onStart();
         mCallController.onResume();
@@ -1327,9 +1330,9 @@ public class CallFragment extends BundleFragment implements ICallListener, CallL
         mActivity.showProgressBarFullScreen(mActivity, false, "");
         startCallTime = DateUtil.convertDateLocalToServer(System.currentTimeMillis());
 
-        // This checks the field mIsAnonymousCall from the previous call, not the parameter. The
-        // parameter is only stored after this check.
-        if (!mIsAnonymousCall) {
+        // Anonymous calls are not recorded in history. The parameter is stored in
+        // mIsAnonymousCall after this check.
+        if (!isAnonymousCall) {
             if (contact != null) {
                 sendOutgoingCallHistory(contactId, phoneNumber, isInternalCall, contact.getDepartmentName(), contact.getOrganizationName());
             } else {
@@ -1395,6 +1398,10 @@ public class CallFragment extends BundleFragment implements ICallListener, CallL
                         mCallController.cleanup();
                         mCallController = null;
                     }
+                    // The prepared call is dropped too, so the next call is not checked against a
+                    // controller that no longer exists.
+                    PushCallController.getInstance().clearPreparingCall();
+                    return;
                 }
                 mCallController.onStart();
                 mCallController.onResume();
@@ -2454,8 +2461,11 @@ public class CallFragment extends BundleFragment implements ICallListener, CallL
                     return;
                 }
 
-                // A new controller replaces the field without tearing down the previous one. It is
+                // The previous controller is stopped and cleaned up, and a new one replaces it. It is
                 // then created, started and registered after 700 ms.
+                mCallController.onStop();
+                mCallController.removeCallListener(this);
+                mCallController.cleanup();
                 mCallController = new CallController(mActivity.getApplicationContext(), getString(R.string.default_call_host_incoming));
                 mCallController.addCallListener(this);
                 Result result = setEchoCancellerAvailable(isAvailable);
@@ -2480,6 +2490,7 @@ public class CallFragment extends BundleFragment implements ICallListener, CallL
                         mCallController.cleanup();
                         mCallController = null;
                     }
+                    return;
                 }
                 mCallController.onStart();
                 mCallController.onResume();
