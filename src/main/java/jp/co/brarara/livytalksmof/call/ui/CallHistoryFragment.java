@@ -149,7 +149,7 @@ public class CallHistoryFragment extends EditableListFragment<CallRecord> implem
 		super.onPause();
 		// A pending load is cancelled on pause, so its callbacks do not update a screen that is no
 		// longer shown.
-		CallHistoryController.getInstance().cancelLoadCallRecords();
+		cancelLoadCallRecord();
 	}
 
 	@Override
