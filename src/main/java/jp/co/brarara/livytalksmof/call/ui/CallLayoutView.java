@@ -124,6 +124,7 @@ public class CallLayoutView extends LinearLayout implements View.OnClickListener
     private String mDefaultAvatar = "";
     private boolean mIsChronometerRunning = false;
     private long mCallDuration = 0;
+    private Picasso mPicasso;
 
     /**
      * Clearing the search bar reloads the department level being browsed. Any other text runs a
@@ -248,25 +249,27 @@ public class CallLayoutView extends LinearLayout implements View.OnClickListener
         } else {
             mAvatar.setImageResource(R.drawable.ic_avatar_male_01);
 
-            // A new client and Picasso instance is built on every call. The interceptor reads the
-            // access token when each request is sent, so a token refreshed after this call is
-            // still used.
-            OkHttpClient clients = HttpRequestManager.getInstance().getOkHttpClient().newBuilder().
-                    addInterceptor(new Interceptor() {
+            // The client and Picasso instance are built on the first call and reused. The
+            // interceptor reads the access token when each request is sent, so a token refreshed
+            // after this call is still used.
+            if (mPicasso == null) {
+                OkHttpClient clients = HttpRequestManager.getInstance().getOkHttpClient().newBuilder().
+                        addInterceptor(new Interceptor() {
 
-                        @Override
-                        public Response intercept(Chain chain) throws IOException {
-                            String tokenAccess = String.format("token_access %s", HttpRequestManager.getInstance().getTokenAccess());
-                            Request newRequest = chain.request().newBuilder()
-                                    .addHeader("Authorization", tokenAccess)
-                                    .build();
+                            @Override
+                            public Response intercept(Chain chain) throws IOException {
+                                String tokenAccess = String.format("token_access %s", HttpRequestManager.getInstance().getTokenAccess());
+                                Request newRequest = chain.request().newBuilder()
+                                        .addHeader("Authorization", tokenAccess)
+                                        .build();
 
-                            return chain.proceed(newRequest);
-                        }
-                    }).build();
+                                return chain.proceed(newRequest);
+                            }
+                        }).build();
 
-            Picasso picasso = new Picasso.Builder(getContext()).downloader(new OkHttp3Downloader(clients)).build();
-            picasso.load(mAvatar.makeValidateImageUrl(avatarUrl))
+                mPicasso = new Picasso.Builder(getContext()).downloader(new OkHttp3Downloader(clients)).build();
+            }
+            mPicasso.load(mAvatar.makeValidateImageUrl(avatarUrl))
                     .error(R.drawable.ic_avatar_male_01)
                     .into(mAvatar);
         }
@@ -663,6 +666,7 @@ public class CallLayoutView extends LinearLayout implements View.OnClickListener
             @Override
             public void onFailure(ErrorCode errorCode, String errorMessage) {
                 if (mContext instanceof MainActivity) {
+                    ((MainActivity) mContext).getCallFragment().showDialog(false);
                     ((MainActivity) mContext).showProgressBar(false);
                     ((MainActivity) mContext).processMessageError(errorCode, errorMessage, true);
                 }
@@ -912,6 +916,9 @@ public class CallLayoutView extends LinearLayout implements View.OnClickListener
             public void onSuccess(ArrayList<Contact> contactList) {
 
                 // Clear data
+                if (mListAdapter == null) {
+                    mListAdapter = new DepartmentSelectingListAdapter(mContext, new ArrayList<EmployeeNode>());
+                }
                 mListAdapter.getData().clear();
 
                 for (int i = 0; i < contactList.size(); i++) {
