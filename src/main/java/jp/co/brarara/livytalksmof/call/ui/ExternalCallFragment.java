@@ -397,11 +397,14 @@ public class ExternalCallFragment extends NavigationBarFragment {
 
         final String inputtedNumber = DeviceUtil.getSharedPreferencesString(mActivity, PREF_INPUTTED_EXTERNAL_NUMBER);
         // The saved number is applied after the view is attached, so it goes through updateNumber
-        // and the caret ends up at the end of the text.
+        // and the caret ends up at the end of the text. It is not applied when a contact's number
+        // has been filled.
         view.post(new Runnable() {
             @Override
             public void run() {
-                updateNumber(inputtedNumber);
+                if (mLocalContact == null) {
+                    updateNumber(inputtedNumber);
+                }
             }
         });
 
