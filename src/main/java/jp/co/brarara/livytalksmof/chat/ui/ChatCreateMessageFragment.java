@@ -117,6 +117,8 @@ public class ChatCreateMessageFragment extends TopBarFragment implements View.On
     private TextView mFileSize;
 
     private AsyncTask<String, Integer, Bitmap> mAsyncTaskLoadImage;
+
+    private Bitmap mAttachedImage;
 /*############################################################################
                                 Public Methods
 *#############################################################################*/
@@ -144,9 +146,9 @@ public class ChatCreateMessageFragment extends TopBarFragment implements View.On
         args.putBoolean(BUNDLE_KEY_QUOTE_MESSAGE, isQuote);
         args.putBoolean(BUNDLE_KEY_UPDATE_MESSAGE, isUpdate);
         // Editing state is kept in the arguments Bundle rather than in fields, so the attachment,
-        // the mentions and the progress are still there when the view is rebuilt. The explicit
+        // the mentions and the progress are still there when the view is rebuilt. Only the
+        // decoded bitmap is kept in a field, as it is too large for saved state. The explicit
         // null entries put every key in place from the start.
-        args.putParcelable("BUNDLE_KEY_BITMAP_OBJ", null);
         args.putParcelable("BUNDLE_KEY_IMAGE_HTTP_OBJ", null);
         args.putParcelableArrayList(BUNDLE_KEY_MENTION_CONTACT_LIST, null);
         // -1 means no image download is in progress or finished; 100 means the download completed.
@@ -341,13 +343,15 @@ public class ChatCreateMessageFragment extends TopBarFragment implements View.On
 
     /**
      * A stored bitmap means the attachment was an image that had already been decoded or
-     * downloaded. Otherwise it is shown as a generic file, which includes an edited FILE message
-     * whose image was never loaded.
+     * downloaded. A picked image whose bitmap was lost with a recreated fragment is loaded again
+     * from its local file. Otherwise it is shown as a generic file, which includes an edited FILE
+     * message whose image was never loaded.
      */
     private void showAttachedImage() {
         ImageHttp imageHttp = this.getAttachedImageHttpObject();
         if(imageHttp!=null) {
             if(this.getAttachedImage()!=null)    this.showImagePreview(imageHttp, this.getAttachedImage());
+            else if(!TextUtils.isEmpty(imageHttp.getThumbnailUrl()) && imageHttp.getThumbnailUrl().equals(imageHttp.getLocalPath()))    this.showImagePreview(imageHttp, null);
             else    this.showFilePreview(imageHttp);
         }
     }
@@ -714,11 +718,11 @@ public class ChatCreateMessageFragment extends TopBarFragment implements View.On
     }
 
     private Bitmap getAttachedImage() {
-        return this.getArgumentsParcelable("BUNDLE_KEY_BITMAP_OBJ");
+        return this.mAttachedImage;
     }
 
     private void saveAttachedImage(Bitmap bitmap) {
-        this.putArgumentsParcelable("BUNDLE_KEY_BITMAP_OBJ", bitmap);
+        this.mAttachedImage = bitmap;
     }
 
     private ImageHttp getAttachedImageHttpObject() {
