@@ -352,6 +352,8 @@ public class ChatMemberAddFragment extends ContactSelectingFragment implements O
 				// list is built from it.
 				HistoryManager.getInstance().deleteMemberInChatRoom(getRoomId(), getBackupMainList(),
 						pushItem.getIdList());
+				getListAdapter().clear();
+				getListAdapter().addAll(getListContactIsPublicChat());
 				getListAdapter().notifyDataSetChanged();
 				makeListViewVisible();
 				refreshBottomSelectionBar();
