@@ -90,7 +90,7 @@ public class ChatRoomFragment extends ChatBaseFragment implements OnChatMessageR
     protected boolean mIsFirstTimeLoadMessage = false;
     /*reload new messages runnable*/
     private Runnable mReloadMsgRunnable = null;
-    private long mDelayTime;
+    private long mDelayTime = DEFAULT_RELOAD_TIME;
     protected Dialog mDialogCancelUploadProgress;
 
     boolean isNoResultShown = false;
@@ -133,6 +133,10 @@ public class ChatRoomFragment extends ChatBaseFragment implements OnChatMessageR
             }
 
             mAdapter = initChatMsgAdapter(ChatController.getInstance().getMessageList(mRoomChat.getId()));
+
+            if (isSearchMessageMode()) {
+                mSearchAdapter = initChatMsgAdapter(ChatController.getInstance().getMessageSearchList(mRoomChat.getId(), getSearchKeyword()));
+            }
         }
 
         isChatRoomOpen = true;
