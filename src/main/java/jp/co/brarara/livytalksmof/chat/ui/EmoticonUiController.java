@@ -205,9 +205,9 @@ public class EmoticonUiController implements OnStampRefreshListener {
 		// views.
 		loadTabs();
 		mPageAdapter.notifyDataSetChanged();
-		// Falls back to the first tab when the old page index is not below the pager's child count
+		// Falls back to the first tab when the old page index is not below the adapter's page count
 		// after reloading.
-		if (currentTabIndex >= mViewPager.getChildCount()) {
+		if (currentTabIndex >= mPageAdapter.getCount()) {
 			currentTabIndex = 0;
 		}
 		selectTab(currentTabIndex);
