@@ -73,7 +73,7 @@ public class BreakLineTextView extends PressedStateTextView {
 			String tmp = line;
 			tmp += str.charAt(i);
 			float textWidth3 = getPaint().measureText(tmp);
-			if (textWidth3 >= width) {
+			if (textWidth3 >= width && i > 0) {
 				text += line + "\n";
 				remain = str.substring(i, str.length()).trim();
 				break;
@@ -89,7 +89,7 @@ public class BreakLineTextView extends PressedStateTextView {
 
 		// Keeps wrapping the remainder until it fits on one line, appending each wrapped chunk to
 		// the result.
-		while (getPaint().measureText(ret[1]) > width) {
+		while (!ret[1].isEmpty() && getPaint().measureText(ret[1]) > width) {
 			String[] ret2 = wrapText(remain, width);
 			ret[0] = ret[0] +ret2[0];
 			ret[1] = ret2[1];
