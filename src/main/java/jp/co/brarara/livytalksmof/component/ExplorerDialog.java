@@ -350,6 +350,7 @@ public class ExplorerDialog extends Dialog implements View.OnClickListener {
             return shown;
         }
 
+        mListFilesAndDirectories.clear();
         loadListFilesAndDirectories(isPickDirectory);
 
         if (isPickDirectory) {
@@ -440,7 +441,8 @@ public class ExplorerDialog extends Dialog implements View.OnClickListener {
         LogUtils.trace(TAG, "Back folder");
         // Go back to parent folder.
         File nextDir = FileUtils.createFile(mDirectoryPath);
-        if (nextDir != null && nextDir.exists() && nextDir.isDirectory()) {
+        if (nextDir != null && nextDir.exists() && nextDir.isDirectory()
+                && nextDir.getParent() != null) {
             // getParent works on the string, e.g. "/storage/x/y" becomes "/storage/x". Navigation
             // above the root via the list is blocked only because the parent row is omitted there.
             mDirectoryPath = nextDir.getParent();
