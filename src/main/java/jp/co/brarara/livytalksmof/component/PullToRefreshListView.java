@@ -260,6 +260,9 @@ public class PullToRefreshListView extends ListView implements
      */
     private float mLastY;
 
+    /** Y coordinate from which the header pull is measured */
+    private float mHeaderStartY;
+
     /** Action to do */
     private Action mAction;
 
@@ -409,6 +412,7 @@ public class PullToRefreshListView extends ListView implements
             // Starting touching
             case MotionEvent.ACTION_DOWN:
                 mLastY = ev.getY();
+                mHeaderStartY = mLastY;
                 break;
 
             // Stop touching
@@ -426,7 +430,7 @@ public class PullToRefreshListView extends ListView implements
                         } else if (mStateUpdateNew == State.RELEASE_TO_REFRESH) {
                             changeStateUpdateNew(State.DOING);
                         }
-                    } else {
+                    } else if (mStateUpdateNew != State.DOING) {
                         resetHeader();
                     }
                 }
@@ -442,7 +446,7 @@ public class PullToRefreshListView extends ListView implements
                         } else if (mStateLoadMore == State.RELEASE_TO_REFRESH) {
                             changeStateLoadMore(State.DOING);
                         }
-                    } else {
+                    } else if (mStateLoadMore != State.DOING) {
                         resetFooter();
                     }
                 }
@@ -476,6 +480,7 @@ public class PullToRefreshListView extends ListView implements
                     // Cancel a running update when the list is scrolled away
                     // from the top
                     else {
+                        mHeaderStartY = ev.getY();
                         // An update that is running is cancelled as soon as the first row scrolls
                         // out of view while a finger is moving.
                         if (mStateUpdateNew == State.DOING) {
@@ -672,7 +677,7 @@ public class PullToRefreshListView extends ListView implements
             // Padding is the finger travel minus the header height; with a 60 px header a 150 px
             // drag gives 90 px, and drags shorter than the height give a negative padding that
             // hides part of the header.
-            int topPadding = (int) (me.getHistoricalY(i) - mLastY - mHeaderView
+            int topPadding = (int) (me.getHistoricalY(i) - mHeaderStartY - mHeaderView
                     .getHeight());
             mHeaderView.setTopPadding(topPadding);
         }
