@@ -92,7 +92,10 @@ public class SearchBarView extends LinearLayout {
      *            the context to use
      */
     public SearchBarView(final Context context) {
-        super(context, null);
+        this(context, null);
+        // Created from code, no outer inflater calls onFinishInflate, so the children are looked
+        // up here.
+        onFinishInflate();
     }
 
     /**
