@@ -147,6 +147,7 @@ public class ContactSelectingAdapter extends EditableListAdapter<Contact> {
 			}
 		}else{
 			ViewUtils.makeViewGone(viewHolder.ivCall);
+			ViewUtils.makeViewGone(viewHolder.ivState);
 		}
 
 		//チャットボタン表示
