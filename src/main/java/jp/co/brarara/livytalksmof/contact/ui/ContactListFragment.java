@@ -230,6 +230,9 @@ public class ContactListFragment extends EditableListFragment<Contact>
             @Override
             public void onFailure(ErrorCode errorCode, String messageError) {
                 // Errors are passed to the activity even when the fragment is no longer added.
+                if (isAdded()) {
+                    mListView.finishRefreshing();
+                }
                 mActivity.processMessageError(errorCode, messageError, true);
             }
         });
@@ -389,6 +392,9 @@ public class ContactListFragment extends EditableListFragment<Contact>
         // count, is refreshed too; status pushes only change how rows look.
         switch (pushItem.getType()) {
             case CONTACT_DELETE:
+                mListAdapter.clear();
+                mListAdapter.addAll(new ArrayList<Contact>(ContactController
+                        .getInstance().getContactList()));
             case CONTACT_UPDATE:
                 mListAdapter.notifyDataSetChanged();
                 updateTitle();
