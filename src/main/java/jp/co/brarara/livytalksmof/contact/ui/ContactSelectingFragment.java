@@ -131,16 +131,19 @@ public class ContactSelectingFragment extends EditableListFragment<Contact> impl
             // The check state is read before toggling, so the list passed below matches the action
             // taken: everything checked means uncheck all.
             boolean isAllChecked = getAdapter().isAllChecked();
+            List<Contact> previouslyChecked = new ArrayList<>(getAdapter().getCheckedDataNotLock());
             if (isAllChecked) {
                 getAdapter().uncheckAll();
+                // uncheckAll leaves rows hidden by a filter checked, so those stay in the list.
+                previouslyChecked.removeAll(getAdapter().getCheckedDataNotLock());
             } else {
                 getAdapter().checkAll();
             }
             getAdapter().notifyDataSetChanged();
             // Unless every item was checked, the checked list is grown from the new check state.
-            // Otherwise getCheckedDataNotLock is read after uncheckAll, so what gets removed
-            // depends on what that call still returns.
-            updateCheckedList(isAllChecked, getAdapter().getCheckedDataNotLock());
+            // Otherwise the contacts that uncheckAll unchecked are removed.
+            updateCheckedList(!isAllChecked,
+                    isAllChecked ? previouslyChecked : getAdapter().getCheckedDataNotLock());
             if (mBottomSelectionView instanceof SelectionBarView) {
                 ((SelectionBarView) mBottomSelectionView)
                         .setEnabledActionButton(getAdapter().hasChecked() && getListView().isShown());
@@ -225,9 +228,9 @@ public class ContactSelectingFragment extends EditableListFragment<Contact> impl
             putArgumentsIntegerArrayList(BUNDLE_KEY_HIDDEN_CONTACT_INDEX_LIST,
                     hiddenIndexList);
         }
-        // This assumes a checked list is stored in the arguments, and throws NullPointerException
-        // if generateArgs was given no checked contacts. The count fixes the number of contacts
-        // checked on entry, which the change screen uses to enable its action.
+        // getCheckedList gives an empty list when generateArgs was given no checked contacts. The
+        // count fixes the number of contacts checked on entry, which the change screen uses to
+        // enable its action.
         userAddedSize = getCheckedList().size();
     }
 
@@ -304,13 +307,13 @@ public class ContactSelectingFragment extends EditableListFragment<Contact> impl
         // after backward action
         ArrayList<Contact> hiddenList = getArgumentsContactArrayList("BUNDLE_KEY_HIDDEN_CONTACT_LIST_OBJ");
         ArrayList<Integer> hiddenIndexList = getArgumentsIntegerArrayList(BUNDLE_KEY_HIDDEN_CONTACT_INDEX_LIST);
-        // The hidden list is read unchecked, so this assumes onCreate stored a list under that
-        // key; it is skipped unless both lists are non-empty and the same length.
+        // The getters never return null; the restore is skipped unless both lists are non-empty
+        // and the same length.
         if (!hiddenList.isEmpty() && !hiddenIndexList.isEmpty() && hiddenList.size() == hiddenIndexList.size()) {
-            // Re-inserting in removal order rebuilds the original positions, because each index
-            // was taken after the earlier removals. Example: hiding items at 2 then 5 records [2,
-            // 5]; restoring 2 first and then 5 gives back the same order.
-            for (int i = 0; i < hiddenList.size(); i++) {
+            // Re-inserting in reverse removal order rebuilds the original positions, because each
+            // index was taken after the earlier removals. Example: hiding items at 2 then 5 records
+            // [2, 4]; restoring 4 first and then 2 gives back the same order.
+            for (int i = hiddenList.size() - 1; i >= 0; i--) {
                 int index = hiddenIndexList.get(i);
                 if (index != -1) {
                     // An index past the current end is appended instead, so add(index, item) never
