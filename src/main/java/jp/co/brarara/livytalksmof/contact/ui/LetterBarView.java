@@ -127,9 +127,9 @@ public class LetterBarView extends View {
         mContentHeight = getHeight() - mPaddingTop - mPaddingBottom;
 
         mCenter = mContentWidth / 2f;
-        // This is integer division, so each row height is floored; for example a 400 px content
-        // height over 37 sections gives rows 10 px high.
-        mItemHeight = mContentHeight / mSectionSize;
+        // Float division spreads the rows over the whole content height; for example a 400 px
+        // content height over 37 sections gives rows about 10.8 px high.
+        mItemHeight = mContentHeight / (float) mSectionSize;
 
         for (int i = 0; i < SECTION_SIZE; i++) {
             // Text sits on a baseline 10 px above the bottom of its row.
