@@ -478,6 +478,7 @@ public class LocalContactRelativeLayout extends RelativeLayout implements
 
 					@Override
 					public void onFailure(ErrorCode errorCode, String messageError) {
+						mLocalContactListView.finishRefreshing();
 						mActivity.processMessageError(errorCode, messageError, true);
 					}
 				});
