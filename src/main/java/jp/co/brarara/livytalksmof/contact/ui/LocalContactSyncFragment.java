@@ -97,8 +97,8 @@ public class LocalContactSyncFragment extends TopBarFragment {
     };
 
     /**
-     * The preference is written only when OK is pressed. Cancel passes a null listener, so nothing
-     * is saved, but the switch keeps the new position.
+     * The preference is written only when OK is pressed. Cancel saves nothing and puts the switch
+     * back to its previous position.
      */
     private void showDialogConfirmChangeSync(final boolean isChecked){
         int msgContent = R.string.text_sync_on;
@@ -111,6 +111,13 @@ public class LocalContactSyncFragment extends TopBarFragment {
                     public void onClick(CustomAlertDialog alertDialog) {
                         DeviceUtil.saveSharedPreferences(mMainActivity, "PREF_SYNC_CONTACT", isChecked);
                     }
-                }, R.string.cancel, null, false);
+                }, R.string.cancel, new CustomAlertDialog.OnButtonClickListener() {
+                    @Override
+                    public void onClick(CustomAlertDialog alertDialog) {
+                        swSyncContact.setOnCheckedChangeListener(null);
+                        swSyncContact.setChecked(!isChecked);
+                        swSyncContact.setOnCheckedChangeListener(onCheckedChangeListener);
+                    }
+                }, false);
     }
 }
