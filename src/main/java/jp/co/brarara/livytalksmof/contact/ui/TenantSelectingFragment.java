@@ -105,8 +105,13 @@ public class TenantSelectingFragment extends TopBarFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // The load is cancelled and the cache cleared on every stop, so the next creation fetches
-        // the list again.
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The load is cancelled and the cache cleared when the screen is destroyed, so the next
+        // creation fetches the list again.
         ContactController.getInstance().cancelLoadTenantList();
         ContactController.getInstance().clearTenantList();
     }
