@@ -108,11 +108,13 @@ public class UserCacheManager {
 
         // Only the first caller for an id triggers the request; later callers just wait on the
         // saved listener list.
-        if (isGetUserInfoRunning(userId)) {
-            return;
-        }
+        synchronized (mObjectLock) {
+            if (isGetUserInfoRunning(userId)) {
+                return;
+            }
 
-        setGetUserInfoRunning(userId);
+            setGetUserInfoRunning(userId);
+        }
         ContactController.getInstance().getUserInfo(new OnGetUserListener() {
 
             @Override
@@ -232,7 +234,9 @@ public class UserCacheManager {
 
     private void setGetUserInfoStopped(String userId) {
         synchronized (mObjectLock) {
-            mMapUserId.remove(userId);
+            if (mMapUserId != null) {
+                mMapUserId.remove(userId);
+            }
         }
     }
 }
