@@ -115,10 +115,13 @@ public class EditableListAdapter<T> extends BaseAdapter implements Filterable {
     private int mDefaultColor = Color.BLACK;
 
     private List<T> mObjects = new ArrayList<T>();
-    private List<T> mOriginalValues = new ArrayList<T>();
+    private List<T> mOriginalValues = Collections.synchronizedList(new ArrayList<T>());
 
     /** 編集開始時点でのデータ */
     private List<T> mSavedDataBeforeEdit = new ArrayList<T>();
+
+    /** 編集開始時点での全データ */
+    private List<T> mSavedAllDataBeforeEdit = new ArrayList<T>();
 
     /** 編集開始時点でのマップ内ステータス */
     private Map<T, StateItem> mSavedStateItemsBeforeEdit = new HashMap<T, StateItem>();
@@ -193,6 +196,7 @@ public class EditableListAdapter<T> extends BaseAdapter implements Filterable {
             mEditing = false;
             mDragging = false;
             mSavedDataBeforeEdit.clear();
+            mSavedAllDataBeforeEdit.clear();
             mSavedStateItemsBeforeEdit.clear();
 
             LogUtils.trace(TAG, "Number of items changed: " + getStateValues().size());
@@ -212,9 +216,9 @@ public class EditableListAdapter<T> extends BaseAdapter implements Filterable {
             // edit, deletions done with doDeleteAction stay in effect after cancelling.
             if (mDragging && isChangedByDragging()) {
                 // clear() empties both the visible and the full list, and addAll then re-applies
-                // any active filter to the saved snapshot.
+                // any active filter to the saved full snapshot.
                 clear();
-                addAll(mSavedDataBeforeEdit);
+                addAll(mSavedAllDataBeforeEdit);
             }
             // stopEditing discards the saved snapshot and all check, lock and highlight state, so
             // cancelling also clears those.
@@ -252,9 +256,11 @@ public class EditableListAdapter<T> extends BaseAdapter implements Filterable {
             mDragging = draggable;
 
             mSavedDataBeforeEdit.clear();
+            mSavedAllDataBeforeEdit.clear();
+            mSavedAllDataBeforeEdit.addAll(mOriginalValues);
             mSavedStateItemsBeforeEdit.clear();
-            // The snapshot holds only the visible rows, so with a filter active a later rollback
-            // keeps just the rows that were shown.
+            // This snapshot holds only the visible rows for comparison; the full list is saved
+            // separately for a rollback.
             for (int i = 0; i < getCount(); i++) {
                 mSavedDataBeforeEdit.add(getItem(i));
             }
@@ -544,19 +550,21 @@ public class EditableListAdapter<T> extends BaseAdapter implements Filterable {
      */
     public void insert(T object, int index) {
         if (object != null) {
-            // The index is applied to the full list even though callers such as move() pass a
-            // position in the visible list; the two differ while a filter is active.
-            mOriginalValues.add(index, object);
+            // The index is a position in the visible list; while a filter is active it is mapped
+            // to the matching position in the full list.
             if (isFiltering()) {
                 // While filtering, an object is shown only if it matches the keyword and the index
-                // lies inside the visible list, and it is then appended at the end rather than
-                // placed at the index. Example: with 3 visible rows, index 3 is out of range, so
-                // the object goes only into mOriginalValues.
-                boolean isValidIndex = (index < 0 || index >= mObjects.size()) ? false : true;
+                // lies inside the visible list or at its end; otherwise it goes only into
+                // mOriginalValues at the given index.
+                boolean isValidIndex = (index < 0 || index > mObjects.size()) ? false : true;
                 if (isTrueFilterCondition(object, getEditableListAdapterFilter().getKeyword()) && isValidIndex) {
-                    mObjects.add(object);
+                    mOriginalValues.add(index < mObjects.size() ? mOriginalValues.indexOf(mObjects.get(index)) : mOriginalValues.size(), object);
+                    mObjects.add(index, object);
+                } else {
+                    mOriginalValues.add(index, object);
                 }
             } else {
+                mOriginalValues.add(index, object);
                 mObjects.add(index, object);
             }
         }
@@ -778,6 +786,7 @@ public class EditableListAdapter<T> extends BaseAdapter implements Filterable {
                 getStateValues().remove(data);
             }
             mSavedDataBeforeEdit.removeAll(willBeDeleteDataList);
+            mSavedAllDataBeforeEdit.removeAll(willBeDeleteDataList);
             // removeAll goes through remove(), so each deletion updates both the full and the
             // visible lists.
             removeAll(willBeDeleteDataList);
@@ -1121,15 +1130,16 @@ public class EditableListAdapter<T> extends BaseAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults result = new FilterResults();
 
-            // The keyword is stored here, on the filter's worker thread, so add, remove, insert
-            // and isFiltering see the new keyword before publishResults runs on the main thread.
-            mKeyword = constraint;
+            // The keyword is stored in publishResults, on the main thread, together with the
+            // displayed list.
             if (constraint != null && constraint.length() > 0) {
 
                 List<T> filterList = new ArrayList<T>();
-                for (T item : mOriginalValues) {
-                    if (isTrueFilterCondition(item, constraint)) {
-                        filterList.add(item);
+                synchronized (mOriginalValues) {
+                    for (T item : mOriginalValues) {
+                        if (isTrueFilterCondition(item, constraint)) {
+                            filterList.add(item);
+                        }
                     }
                 }
 
@@ -1145,16 +1155,19 @@ public class EditableListAdapter<T> extends BaseAdapter implements Filterable {
         }
 
         /**
-         * Only a non-empty result replaces the displayed list; a keyword matching nothing leaves
-         * the previous rows on screen, though the stored keyword has already changed in
-         * performFiltering.
+         * Stores the keyword and replaces the displayed list; a keyword matching nothing leaves
+         * the list empty.
          */
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            mKeyword = constraint;
             if (results.count > 0) {
                 mObjects.clear();
                 mObjects.addAll((Collection<? extends T>) results.values);
+                notifyDataSetChanged();
+            } else {
+                mObjects.clear();
                 notifyDataSetChanged();
             }
         }
