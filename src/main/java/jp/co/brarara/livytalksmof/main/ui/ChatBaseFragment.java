@@ -109,6 +109,10 @@ public abstract class ChatBaseFragment extends TopBarFragment {
     public void onDestroy() {
         // The map is set to null here, so code that uses it without a null check must not run
         // after onDestroy.
+        if (mAsyncTaskSaveImage != null) {
+            mAsyncTaskSaveImage.cancel(true);
+            mAsyncTaskSaveImage = null;
+        }
         if (mMapDownloadedFile != null) {
             mMapDownloadedFile.clear();
             mMapDownloadedFile = null;
@@ -255,10 +259,12 @@ public abstract class ChatBaseFragment extends TopBarFragment {
      * @param destFile specified file
      */
     private void copyFile(final File sourceFile, final File destFile) {
+        boolean isCopied = false;
         try {
-            // A copy failure is only logged. The "saved" dialog and the gallery insert below still
-            // run.
+            // A copy failure is logged. The "saved" dialog and the gallery insert below are then
+            // skipped.
             FileUtils.copy(sourceFile, destFile, false);
+            isCopied = true;
 
         } catch (IOException e) {
             LogUtils.error(TAG, e.toString());
@@ -267,6 +273,9 @@ public abstract class ChatBaseFragment extends TopBarFragment {
         // closed.
         if (isShownCancelDownloadDialog) { // If cancel download dialog is shown
             hideCancelDownloadFileDialog();
+        }
+        if (!isCopied) {
+            return;
         }
         String message = mActivity.getString(R.string.image_is_saved) + " " + destFile.getAbsolutePath();
         mActivity.showDialog("", message, mActivity.getString(R.string.ok), null, "", null, true);
@@ -610,12 +619,14 @@ public abstract class ChatBaseFragment extends TopBarFragment {
         // Items are grouped into blocks of 20, counted back from the end. With 45 items the blocks
         // are 25..44, 5..24 and 0..4, and the last block holds the remainder.
         for (int i = count; i > 0; i -= 20) {
-            // A block is chosen when the visible range lies wholly inside it (part 1), or starts
-            // in it and runs past its upper end (part 2). For example, with 45 items and a visible
-            // range of 20..30, only block 5..24 is chosen.
+            // A block is chosen when the visible range lies wholly inside it (part 1), starts
+            // in it and runs past its upper end (part 2), or starts below it and reaches into it
+            // (part 3). For example, with 45 items and a visible range of 20..30, blocks 5..24
+            // and 25..44 are chosen.
             boolean isVisiblePart1 = (first >= i - 20) && (last <= i - 1);
             boolean isVisiblePart2 = (first <= i - 1) && (last >= i);
-            if (isVisiblePart1 || isVisiblePart2) { // All or last part of 20 items are visible
+            boolean isVisiblePart3 = (first < i - 20) && (last >= i - 20);
+            if (isVisiblePart1 || isVisiblePart2 || isVisiblePart3) { // All, last or first part of 20 items are visible
                 // Only the lowest block can have fewer than 20 items. It runs from 0 to i-1.
                 if (i < 20) { // Besides original range, get all upper Ids
                     for (int j = 0; j < i; j++) {
