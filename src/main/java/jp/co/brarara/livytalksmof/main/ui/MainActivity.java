@@ -200,8 +200,8 @@ public class MainActivity extends SSSystemBaseActivity implements
     protected static final int REQUEST_CODE_FILE_CHOOSER = 10006;
 
     /**
-     * LruCache capacity. No sizeOf override is shown, so each entry counts as 1 and this bounds
-     * the entry count, not bytes.
+     * LruCache capacity. The cache's sizeOf counts each bitmap by its byte count, so this bounds
+     * bytes, not the entry count.
      */
     private static final int MAX_SIZE = 5 * 1024 * 1024;
     protected static final String FILE_PATH_KEY = "IMAGE_PATH_KEY";
@@ -526,7 +526,12 @@ public class MainActivity extends SSSystemBaseActivity implements
         // Registered after the duplicate check, so a skipped instance never registers it;
         // onDestroy catches the resulting IllegalArgumentException.
         registerReceiver(mVibrationReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
-        mBitmapCacher = new LruCache<>(MAX_SIZE);
+        mBitmapCacher = new LruCache<String, Bitmap>(MAX_SIZE) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount();
+            }
+        };
 
         View contentView = getLayoutInflater().inflate(R.layout.main_activity, null);
         setContentView(contentView);
