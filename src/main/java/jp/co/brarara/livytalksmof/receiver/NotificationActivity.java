@@ -187,7 +187,6 @@ public class NotificationActivity extends SSSystemBaseActivity {
                 isTitleShown = false;
                 isMessageCenter = true;
                 isLeftActionQuitApp = true;
-                toastLong("fhdsgfhds");
                 break;
             case THREAD_DELETE_MEMBER:
                 leftButtonResource = R.string.close;
@@ -228,6 +227,7 @@ public class NotificationActivity extends SSSystemBaseActivity {
             LogUtils.error(TAG, "Cannot find the contact!");
             return;
         }
+        ViewUtils.makeViewVisibility(mAvatarView);
         final String urlAvatar = contact.getAvatarUrl();
         if (TextUtils.isEmpty(urlAvatar)) {
             mAvatarView.setImageResource(R.drawable.ic_avatar_male_01);
@@ -272,6 +272,8 @@ public class NotificationActivity extends SSSystemBaseActivity {
             // message is a fixed string.
             if (isLoginOtherDevice) {
                 ViewUtils.makeViewGone(mNotificationTitle);
+            } else {
+                ViewUtils.makeViewVisibility(mNotificationTitle);
             }
         } else {
             ViewUtils.makeViewGone(mNotificationTitle);
