@@ -476,7 +476,7 @@ public class ChatUtils {
 		//Get start/end positions for quote section.
 		int startQuotePos = ssBuilder.toString().indexOf(quoteTagStart);
 		int startQuoteOffset = String.valueOf(quoteTagStart).length();
-		int endQuotePos = ssBuilder.toString().lastIndexOf(quoteTagEnd);
+		int endQuotePos = ssBuilder.toString().indexOf(quoteTagEnd, startQuotePos + startQuoteOffset);
 		int endQuoteOffset = String.valueOf(quoteTagEnd).length();
 
 		//Apply style to quote section.
@@ -645,7 +645,7 @@ public class ChatUtils {
 			int startFileTagOffset = String.valueOf(fileTagStart).length();
 
 			//Get start/end positions for file tag end.
-			int endFileTagPos = ssBuilder.toString().lastIndexOf(fileTagEnd);
+			int endFileTagPos = ssBuilder.toString().indexOf(fileTagEnd, startFileTagPos + startFileTagOffset);
 			int endFileTagOffset = String.valueOf(fileTagEnd).length();
 
 			//Replace the end tag must be run first.
