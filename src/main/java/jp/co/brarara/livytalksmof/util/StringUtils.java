@@ -42,9 +42,8 @@ public class StringUtils {
 		StringBuilder userInfoBuilder = new StringBuilder();
 		userInfoBuilder.append("- Username (ID) : ").append(LoginController.getInstance().getUsername(context))
 				.append(" (").append(LoginController.getInstance().getOwnerId(context)).append(")\n\n");
-		// The password is written out as stored, so anything that shows or sends this text carries
-		// it too.
-		userInfoBuilder.append("- Password : ").append(LoginController.getInstance().getPassword(context)).append("\n\n");
+		// The password is masked, so anything that shows or sends this text does not carry it.
+		userInfoBuilder.append("- Password : ").append("********").append("\n\n");
 		userInfoBuilder.append("- Full name : ").append(LoginController.getInstance().getFullName(context)).append("\n\n");
 		userInfoBuilder.append("- Full name phonetic : ").append(LoginController.getInstance().getFullPhoneticName(context)).append("\n\n");
 		userInfoBuilder.append("- Organization name (ID) : ").append(LoginController.getInstance().getOrganizationName(context))
@@ -67,14 +66,14 @@ public class StringUtils {
         callInfoBuilder.append("- Sip domain : ").append(callController != null ? callController.getSipDomain() : "").append("\n\n");
         callInfoBuilder.append("- Sip id : ").append(callController != null ? callController.getSipUser() : "").append("\n\n");
         callInfoBuilder.append("- Sip number : ").append(callController != null ? callController.getSipNumber() : "").append("\n\n");
-        callInfoBuilder.append("- Sip password : ").append(callController != null ? callController.getSipPassword() : "").append("\n\n");
+        callInfoBuilder.append("- Sip password : ").append(callController != null ? "********" : "").append("\n\n");
         // Only the null check on the controller guards this call; if getServiceType returns null,
         // toString throws.
         callInfoBuilder.append("- Sip service type : ").append(callController != null ? callController.getServiceType().toString() : "").append("\n\n");
         callInfoBuilder.append("- Sip uri scheme : ").append(callController != null ? callController.getUriScheme().toString() : "").append("\n\n");
         callInfoBuilder.append("- Sip certificate format type : ").append(callController != null ? callController.getCertFormatType().toString() : "").append("\n\n");
         callInfoBuilder.append("- Sip certificate file name : ").append(callController != null ? callController.getCertFileName() : "").append("\n\n");
-        callInfoBuilder.append("- Sip certificate file password : ").append(callController != null ? callController.getCertPass() : "").append("\n\n");
+        callInfoBuilder.append("- Sip certificate file password : ").append(callController != null ? "********" : "").append("\n\n");
         callInfoBuilder.append("- Sip local port : ").append(callController != null ? callController.getSipLocalPort() : "").append("\n\n");
         callInfoBuilder.append("- Sip server port : ").append(callController != null ? callController.getSipServerPort() : "").append("\n\n");
         callInfoBuilder.append("- Sip register expire timer : ").append(callController != null ? callController.getSipRegisterExpireTimer() : "").append("\n\n");
