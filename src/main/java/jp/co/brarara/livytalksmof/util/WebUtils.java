@@ -6,6 +6,8 @@ import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -94,15 +96,19 @@ public final class WebUtils {
         // The input is HTML-escaped before links are swapped in, so user text cannot add markup; a
         // URL containing '&' no longer matches its escaped form and keeps no link.
         String newStr = StringEscapeUtils.escapeHtml(input);
+        Set<String> replacedUrls = new HashSet<String>();
         while (matcher.find()) {
             isCreateHyperlink = true;
             String urlStr = matcher.group();
             if (urlStr.startsWith("(") && urlStr.endsWith(")")) {
                 urlStr = urlStr.substring(1, urlStr.length() - 1);
             }
+            if (!replacedUrls.add(urlStr)) {
+                continue;
+            }
             Uri link = createUri(urlStr);
-            // replace changes every copy of the URL, so a repeated URL is replaced again on a
-            // later match.
+            // replace changes every copy of the URL, so a repeated URL is replaced only on its
+            // first match.
             newStr = newStr.replace(urlStr, String.format(DEFAULT_HYPERLINK_FORMAT, link, urlStr));
         }
         // With no match the plain text comes back as it was, without escaping or HTML parsing.
