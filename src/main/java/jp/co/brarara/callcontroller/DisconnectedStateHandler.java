@@ -78,7 +78,7 @@ class DisconnectedStateHandler extends StateHandler
     {
         LogUtil.trace(Tag, "changeSpeaker >>");
 
-        // A speaker change failure is only logged; the tone is still moved to the current speaker.
+        // A speaker change failure is logged; the tone is still moved to the current speaker.
         CallConstants.Result result = super.changeSpeaker(speaker);
 
         if (result != CallConstants.Result.SUCCESSFUL)
@@ -87,16 +87,17 @@ class DisconnectedStateHandler extends StateHandler
         // Replays the busy tone only if it is still playing, so it moves to the new output device.
         if (mImpl.getTone().getCurrentTone() == TonePlayer.Tone.BT)
         {
-            result = mImpl.getTone().play(TonePlayer.Tone.BT, mImpl.getAudio().getCurrentSpeaker(), mImpl.getConfig());
-            if (result != CallConstants.Result.SUCCESSFUL)
+            CallConstants.Result toneResult = mImpl.getTone().play(TonePlayer.Tone.BT, mImpl.getAudio().getCurrentSpeaker(), mImpl.getConfig());
+            if (toneResult != CallConstants.Result.SUCCESSFUL)
             {
                 LogUtil.info(Tag, "failed to play tone.");
-                mImpl.getNotifier().notifyError(result);
+                mImpl.getNotifier().notifyError(toneResult);
+                result = toneResult;
             }
         }
 
         LogUtil.trace(Tag, "changeSpeaker <<");
-        // The tone result replaces the speaker result when the busy tone is replayed.
+        // A tone failure replaces the speaker result when the busy tone is replayed.
         return result;
     }
 
