@@ -13,10 +13,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.SurfaceView;
 
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -190,6 +193,15 @@ public class CallServiceTest {
 		idle();
 		assertEquals(Result.INVALID_STATE, service.stopRegister());
 		assertEquals(ServiceState.AUTHENTICATING_AT_INITIALIZATION, service.getServiceState());
+	}
+
+	@Test
+	public void wifiAddressWithAHighLastOctetIsTheLocalAddress() throws Exception {
+		WifiInfo wifi = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+		shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.200"));
+		registeredService("201");
+		assertEquals(ServiceState.READY, service.getServiceState());
+		assertEquals("192.168.1.200", service.getLocalAddress());
 	}
 
 	private void idle() {
