@@ -204,6 +204,22 @@ public class CallServiceTest {
 		assertEquals("192.168.1.200", service.getLocalAddress());
 	}
 
+	@Test
+	public void createdEngineServiceReadsAsInitUntilStarted() {
+		service = Robolectric.buildService(CallService.class).create().get();
+		impl = ReflectionHelpers.getField(service, "mImpl");
+		Configurations config = impl.getConfig();
+		config.setString(CallSettingsProvider.Key.Server, "201");
+		config.setString(CallSettingsProvider.Key.SipDomain, "127.0.0.1");
+		config.setString(CallSettingsProvider.Key.SipExtension, "201");
+		config.setString(CallSettingsProvider.Key.SipUser, "201");
+		config.setString(CallSettingsProvider.Key.SipPassword, "secret");
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertEquals(Result.SUCCESSFUL, impl.createAndSetupSupreeService());
+		assertEquals(ControllerState.INIT, impl.getSupree().getControllerState());
+	}
+
 	private void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
