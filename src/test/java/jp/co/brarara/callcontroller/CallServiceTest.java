@@ -220,6 +220,15 @@ public class CallServiceTest {
 		assertEquals(ControllerState.INIT, impl.getSupree().getControllerState());
 	}
 
+	@Test
+	public void codecSettingsBeforeTheServiceIsBound() {
+		CallController controller = new CallController(app, "main");
+		controller.saveAutoCodecApp(true);
+		controller.saveTypeCodecApp(1);
+		assertFalse(controller.getAutoCodecApp());
+		assertEquals(2, controller.getTypeCodecApp());
+	}
+
 	private void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
