@@ -95,14 +95,14 @@ public class StringUtils {
         callInfoBuilder.append("- Sip domain : ").append(pushCallController != null ? pushCallController.getSipDomain() : "").append("\n\n");
         callInfoBuilder.append("- Sip id : ").append(pushCallController != null ? pushCallController.getSipUser() : "").append("\n\n");
         callInfoBuilder.append("- Sip number : ").append(pushCallController != null ? pushCallController.getSipExtension() : "").append("\n\n");
-        callInfoBuilder.append("- Sip password : ").append(pushCallController != null ? pushCallController.getSipPassword() : "").append("\n\n");
+        callInfoBuilder.append("- Sip password : ").append(pushCallController != null ? "********" : "").append("\n\n");
         // The stored values are enum names; valueOf throws if a stored name matches no constant or
         // is null.
         callInfoBuilder.append("- Sip service type : ").append(pushCallController != null ? CallConstants.GenericSipServiceType.valueOf(pushCallController.getServiceType()) : "").append("\n\n");
         callInfoBuilder.append("- Sip uri scheme : ").append(pushCallController != null ? CallConstants.UriScheme.valueOf(pushCallController.getUriScheme()) : "").append("\n\n");
         callInfoBuilder.append("- Sip certificate format type : ").append(pushCallController != null ? CallConstants.CertFormatType.valueOf(pushCallController.getTlsCertFormatType()) : "").append("\n\n");
         callInfoBuilder.append("- Sip certificate file name : ").append(pushCallController != null ? pushCallController.getTlsCertFileName() : "").append("\n\n");
-        callInfoBuilder.append("- Sip certificate file password : ").append(pushCallController != null ? pushCallController.getTlsCertPass() : "").append("\n\n");
+        callInfoBuilder.append("- Sip certificate file password : ").append(pushCallController != null ? "********" : "").append("\n\n");
         callInfoBuilder.append("- Sip local port : ").append(pushCallController != null ? pushCallController.getSipLocalPort() : "").append("\n\n");
         callInfoBuilder.append("- Sip server port : ").append(pushCallController != null ? pushCallController.getSipServerPort() : "").append("\n\n");
         callInfoBuilder.append("- Sip register expire timer : ").append(pushCallController != null ? pushCallController.getSipRegisterExpireTimer() : "").append("\n\n");
