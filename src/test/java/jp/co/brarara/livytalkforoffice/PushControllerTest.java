@@ -2,13 +2,21 @@ package jp.co.brarara.livytalkforoffice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
 import jp.co.brarara.livytalkforoffice.core.http.constant.ErrorCode;
 import jp.co.brarara.livytalkforoffice.core.push.PushController;
+import jp.co.brarara.livytalkforoffice.core.push.PushItem;
+import jp.co.brarara.livytalkforoffice.core.push.constant.PushMessageType;
 import jp.co.brarara.livytalkforoffice.core.push.listener.OnPushRegisterListener;
 import jp.co.brarara.livytalkforoffice.core.push.listener.OnPushUnregisterListener;
 import jp.co.brarara.livytalkforoffice.logincontroller.LoginController;
@@ -59,5 +67,20 @@ public class PushControllerTest extends ServerTestBase {
         })));
         assertTrue(server.deviceTokens("101").isEmpty());
         assertEquals("", push.getRegistrationId(context));
+    }
+
+    @Test
+    public void anItemKeptForLaterReachesTheListenerOnce() {
+        PushController push = PushController.getInstance();
+        List<PushItem> received = new ArrayList<>();
+        push.addOnPushMessageEventListener(received::add);
+        PushItem item = new PushItem();
+        item.setItemId("1");
+        item.setType(PushMessageType.MESSAGE_CREATE);
+        push.saveToShowOnUiLater(context, item);
+
+        push.hideUi(context);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Collections.singletonList(item), received);
     }
 }
