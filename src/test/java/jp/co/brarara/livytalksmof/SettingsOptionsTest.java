@@ -89,6 +89,15 @@ public class SettingsOptionsTest extends SettingsTestBase {
     }
 
     @Test
+    public void theDebugInfoShowsNoPassword() throws Exception {
+        configure("show-debug-info=true");
+        openSettings("tanaka", "tanaka-pass");
+        String shown = texts(view(R.id.txtUserInfo));
+        assertTrue(shown, shown.contains("- Password : "));
+        assertFalse(shown, shown.contains("tanaka-pass"));
+    }
+
+    @Test
     public void theLanguageChosenBeforeIsAppliedWhenTheAppStartsAgain() {
         // What an earlier run of the app kept; the new process starts in the device's language
         AppConfiguration.getInstance().setLanguage(app, AppConfiguration.Languages.JAPANESE);
