@@ -790,7 +790,7 @@ public class CallHistoryController {
             JSONObject callHistoryObject = new JSONObject();
             // Direction is sent as the lower-case enum name. parseInfoObject upper-cases it to
             // read it back.
-            callHistoryObject.put("direction", callRecord.getDirection().name().toLowerCase(Locale.getDefault()));
+            callHistoryObject.put("direction", callRecord.getDirection().name().toLowerCase(Locale.ROOT));
             callHistoryObject.put("date", String.valueOf(callRecord.getTime()));
             callHistoryObject.put("sender_id", callRecord.getCallerId());
             callHistoryObject.put("receiver_id", callRecord.getCalleeId());
@@ -934,7 +934,7 @@ public class CallHistoryController {
                     calleeId = userId;
                     break;
             }
-            jsonObjectInfo.put("direction", record.getDirection().name().toLowerCase(Locale.getDefault()));
+            jsonObjectInfo.put("direction", record.getDirection().name().toLowerCase(Locale.ROOT));
             jsonObjectInfo.put("user_id", userId);
             jsonObjectInfo.put("duration", record.getDuration());
             jsonObjectInfo.put("receiver_id", calleeId);
@@ -984,7 +984,7 @@ public class CallHistoryController {
             try {
                 // An unknown direction string is logged and the direction is left unset.
                 CallRecord.CallDirection callDirection = CallRecord.CallDirection.valueOf(
-                        direction.toUpperCase(Locale.getDefault()));
+                        direction.toUpperCase(Locale.ROOT));
                 callRecord.setDirection(callDirection);
             } catch (Exception e) {
                 LogUtils.error(TAG, e);
