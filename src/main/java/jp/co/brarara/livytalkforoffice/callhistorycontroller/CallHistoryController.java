@@ -472,6 +472,12 @@ public class CallHistoryController {
 
                     @Override
                     protected Object doInBackground(Object[] params) {
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Object jsonObject) {
+                        super.onPostExecute(jsonObject);
                         for (String id : readList) {
                             CallRecord record = new CallRecord(id);
                             int idx = mCallHistoryList.indexOf(record);
@@ -479,12 +485,6 @@ public class CallHistoryController {
                                 mCallHistoryList.get(idx).setRead(true);
                             }
                         }
-                        return null;
-                    }
-
-                    @Override
-                    protected void onPostExecute(Object jsonObject) {
-                        super.onPostExecute(jsonObject);
                         if (eventHandler != null) {
                             eventHandler.onCallReadMissedCallDone();
                         }
