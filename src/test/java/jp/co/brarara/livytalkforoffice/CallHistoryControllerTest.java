@@ -195,6 +195,27 @@ public class CallHistoryControllerTest extends ServerTestBase {
     }
 
     @Test
+    public void aMissedCallMadeWithoutNetworkIsKeptAndSentOnce() {
+        login("tanaka", "tanaka-pass");
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        LoginController.getInstance().setConnectionManager(connectivity);
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        CallRecord offline = record(1000);
+        assertEquals(ErrorCode.DISCONNECTED, create(offline));
+        // The call ends unanswered before it reached the server: it stays one missed call.
+        offline.setType(CallRecord.CallType.MISSED_CALL);
+        assertEquals(ErrorCode.SERVER_INVALID_INPUT, update(offline));
+        assertEquals(1, history().getLocalMissedCallCount(context));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        create(record(2000));
+        assertEquals(Arrays.asList(2000L, 1000L), loadUntil(2));
+    }
+
+    @Test
     public void anOutsideCallWithoutACallerIsNotKept() {
         login("tanaka", "tanaka-pass");
         CallRecord unknown = record(1000);
