@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -213,6 +214,25 @@ public class CallHistoryControllerTest extends ServerTestBase {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         create(record(2000));
         assertEquals(Arrays.asList(2000L, 1000L), loadUntil(2));
+    }
+
+    @Test
+    public void onATurkishDeviceTheCalleeSeesTheMissedCallWithItsDirection() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            login("tanaka", "tanaka-pass");
+            create(record(1000));
+
+            login("suzuki", "suzuki-pass");
+            CallHistoryController.cleanUp();
+            assertEquals(Arrays.asList(1000L), load("0", 10, false));
+            CallRecord missed = history().getCallHistoryList().get(0);
+            assertEquals(CallRecord.CallDirection.INTERNAL_CALLEE, missed.getDirection());
+            assertEquals(CallRecord.CallType.MISSED_CALL, missed.getType());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
