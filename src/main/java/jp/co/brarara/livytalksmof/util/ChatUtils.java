@@ -658,8 +658,8 @@ public class ChatUtils {
 			final ClickableImageSpan clickableImageSpan = generateFileSpan(context, textView,listener, displayFileName, fileUrl, previewUrl);
 
 			//Get the index where to insert the image span.
-			int indexOfImage = ssBuilder.toString().indexOf(fileTagContent) - 2;
-			int indexOfName = ssBuilder.toString().indexOf(fileTagContent);
+			int indexOfImage = ssBuilder.toString().indexOf(fileTagContent, startFileTagPos) - 2;
+			int indexOfName = ssBuilder.toString().indexOf(fileTagContent, startFileTagPos);
 
 			ssBuilder.setSpan(clickableImageSpan, indexOfImage, indexOfName, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
