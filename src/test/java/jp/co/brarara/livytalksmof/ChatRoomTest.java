@@ -346,4 +346,21 @@ public class ChatRoomTest extends ChatTestBase {
         }
         return null;
     }
+
+    @Test
+    public void aMessageWithTwoQuotesShowsBothWithoutTheirTags() throws Exception {
+        Peer tanaka = new Peer("tanaka", "tanaka-pass");
+        Peer suzuki = new Peer("suzuki", "suzuki-pass");
+        String sales = suzuki.group("Sales", tanaka);
+        suzuki.say(sales, "<Quote id=" + suzuki.id + " time=1506061168>First</Quote>\n"
+                + "<Quote id=" + suzuki.id + " time=1506061168>Second</Quote>\nBoth done");
+
+        loginAs("tanaka", "tanaka-pass");
+        openRoom("Sales");
+        waitFor(() -> messages().size() == 1);
+        String shown = text(row(0), R.id.tvChatBody);
+        assertFalse(shown, shown.contains("Quote"));
+        assertTrue(shown, shown.matches("(?s)Suzuki Hanako.*\nFirst\n+Suzuki Hanako.*\nSecond\n+Both done"));
+    }
+
 }
