@@ -363,4 +363,16 @@ public class ChatRoomTest extends ChatTestBase {
         assertTrue(shown, shown.matches("(?s)Suzuki Hanako.*\nFirst\n+Suzuki Hanako.*\nSecond\n+Both done"));
     }
 
+    @Test
+    public void aLinkSentTwiceShowsAsTwoLinks() throws Exception {
+        Peer tanaka = new Peer("tanaka", "tanaka-pass");
+        Peer suzuki = new Peer("suzuki", "suzuki-pass");
+        String sales = suzuki.group("Sales", tanaka);
+        suzuki.say(sales, "See http://example.com and http://example.com");
+
+        loginAs("tanaka", "tanaka-pass");
+        openRoom("Sales");
+        waitFor(() -> messages().size() == 1);
+        assertEquals("See http://example.com and http://example.com", text(row(0), R.id.tvChatBody));
+    }
 }
