@@ -3,14 +3,20 @@ package jp.co.brarara.livytalksmof;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.co.brarara.livytalkforoffice.core.push.receiver.GcmIntentService;
 import jp.co.brarara.livytalksmof.chat.ui.ChatCreateRoomFragment;
 import jp.co.brarara.livytalksmof.chat.ui.ChatRoomFragment;
 import jp.co.brarara.livytalksmof.chat.ui.ChatRoomListFragment;
@@ -97,6 +103,35 @@ public class ChatRoomMembersTest extends ChatTestBase {
         JSONArray rooms = tanaka.call("/chat_rooms/get_list", new JSONObject()).getJSONArray("chat_rooms");
         assertEquals(1, rooms.length());
         assertEquals("Project", rooms.getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void aContactDeletedByPushLeavesTheAddMemberList() throws Exception {
+        Peer tanaka = new Peer("tanaka", "tanaka-pass");
+        Peer sato = new Peer("sato", "sato-pass");
+        tanaka.group("Project", new Peer("suzuki", "suzuki-pass"));
+        loginAs("tanaka", "tanaka-pass");
+        openRoom("Project");
+        choose(R.id.btnNavigationRight, R.id.chat_room_menu_add_user);
+        waitFor(() -> rows(R.id.lvContact).contains("Sato Jiro"));
+
+        push(new JSONObject().put("type", "CONTACT_DELETE").put("contact_user_id", new JSONArray().put(sato.id)));
+        waitFor(() -> !rows(R.id.lvContact).contains("Sato Jiro"));
+        assertTrue(rows(R.id.lvContact).contains("Suzuki Hanako"));
+    }
+
+    /** Delivers a push as Google Play services broadcasts it, and runs the service that the app starts */
+    private void push(JSONObject data) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("data", data.toString()), null);
+        idle();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (service.getComponent().getClassName().equals(GcmIntentService.class.getName())) {
+                Robolectric.buildService(GcmIntentService.class, service).create().startCommand(0, 1);
+            }
+        }
     }
 
     private String title() {
