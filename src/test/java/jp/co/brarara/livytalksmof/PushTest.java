@@ -2,6 +2,7 @@ package jp.co.brarara.livytalksmof;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -10,11 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import jp.co.brarara.livytalkforoffice.core.push.PushController;
 import jp.co.brarara.livytalkforoffice.core.push.receiver.GcmIntentService;
 import jp.co.brarara.livytalksmof.chat.ui.ChatRoomFragment;
 import jp.co.brarara.livytalksmof.login.ui.LoginLayoutFragment;
@@ -107,5 +110,24 @@ public class PushTest extends SettingsTestBase {
         notice.pause().stop().destroy();
         controller.newIntent(started(MainActivity.class)).resume();
         waitFor(() -> top() instanceof LoginLayoutFragment);
+    }
+
+    @Test
+    public void aRemovalFromARoomInTheBackgroundShowsWhoRemovedTheUser() throws Exception {
+        // As in a new process: no screen of an earlier test still listens for pushes
+        PushController.cleanUp();
+        loginAs("tanaka", "tanaka-pass");
+        Peer tanaka = new Peer("tanaka", "tanaka-pass");
+        Peer suzuki = new Peer("suzuki", "suzuki-pass");
+        String room = suzuki.group("Lunch", tanaka);
+
+        controller.pause().stop();
+        push(new JSONObject().put("type", "THREAD_DELETE_MEMBER").put("item_id", room).put("modifier_id", suzuki.id)
+                .put("modifier_name", "Suzuki").put("message", "Lunch").put("deleted_user_ids", new JSONArray().put(tanaka.id)));
+        ActivityController<NotificationActivity> notice = Robolectric.buildActivity(NotificationActivity.class,
+                started(NotificationActivity.class)).setup();
+        assertEquals("Suzuki", texts(notice.get().findViewById(R.id.tvNotificationTitle)).replace(" | ", ""));
+        assertTrue(notice.get().findViewById(R.id.ivAvatar).isShown());
+        notice.pause().stop().destroy();
     }
 }
