@@ -100,12 +100,17 @@ public class ChatMemberListFragment extends ContactSelectingFragment implements 
                 }
                 break;
             case CONTACT_DELETE:
-                // Contact pushes change the main list in place, so the adapter only needs to be
-                // notified, with no new server fetch.
+                // Contact pushes change the main list in place, with no new server fetch; the
+                // adapter keeps its own copy, so deleted contacts are removed from it too.
                 HistoryManager.getInstance().deleteMemberInChatRoom(
                         mRoomId,
                         getMainList(),
                         pushItem.getIdList());
+                for (int i = getListAdapter().getCount() - 1; i >= 0; i--) {
+                    if (pushItem.getIdList().contains(getListAdapter().getItem(i).getId())) {
+                        getListAdapter().remove(getListAdapter().getItem(i));
+                    }
+                }
                 getListAdapter().notifyDataSetChanged();
                 break;
             case CONTACT_UPDATE:
