@@ -36,6 +36,8 @@ import jp.co.brarara.livytalkforoffice.chatcontroller.ChatController;
 import jp.co.brarara.livytalkforoffice.contactcontroller.ContactController;
 import jp.co.brarara.livytalkforoffice.contactcontroller.item.LocalContact;
 import jp.co.brarara.livytalkforoffice.core.http.constant.ErrorCode;
+import jp.co.brarara.livytalkforoffice.core.push.PushItem;
+import jp.co.brarara.livytalkforoffice.core.push.constant.PushMessageType;
 import jp.co.brarara.livytalksmof.call.CallStatusOverlayService;
 import jp.co.brarara.livytalksmof.chat.ui.ChatRoomFragment;
 import jp.co.brarara.livytalksmof.component.OverScrollListView.OverScrollListView;
@@ -352,5 +354,41 @@ public class ContactsTest extends AppTestBase {
         assertTrue(top() instanceof LocalContactAddFragment);
         assertTrue(server.localContacts("101").isEmpty());
         assertTrue(ContactController.getInstance().getLocalContactList().isEmpty());
+    }
+
+    @Test
+    public void aContactDeletePushTakesTheContactOffTheShownList() {
+        openContacts();
+        PushItem push = new PushItem();
+        push.setType(PushMessageType.CONTACT_DELETE);
+        push.setIdList(new ArrayList<>(Arrays.asList("103")));
+        activity.onReceivedPushMessage(push);
+        idle();
+        assertEquals("Suzuki Hanako | Mobile | ", texts(view(R.id.lvContact)));
+    }
+
+    @Test
+    public void theTenantScreenKeepsItsTenantsWhenTheAppComesBack() {
+        openContacts();
+        click(R.id.btnNavigationLeft);
+        click(R.id.ivFilterTenant);
+        waitFor(() -> top() instanceof TenantSelectingFragment && texts(view(R.id.lvTenant)).length() > 0);
+        controller.pause().stop();
+        controller.restart().start().resume();
+        idle();
+        assertTrue(((ListView) view(R.id.lvTenant)).getAdapter().getCount() > 0);
+        clickRow(R.id.lvTenant, "Partner Works");
+        assertTrue(top() instanceof ContactSearchingFragment);
+        assertTrue(shown(), shown().contains("Partner Works"));
+    }
+
+    @Test
+    public void aFailedPullToRefreshOfTheLocalContactsEndsTheRefresh() {
+        openAddressBook();
+        server.stop();
+        OverScrollListView list = view(R.id.contactList);
+        list.startRefreshing();
+        waitFor(() -> activity.getString(R.string.error_connection).equals(alertMessage()));
+        assertFalse(list.isRefreshing());
     }
 }
