@@ -444,7 +444,7 @@ public final class LoginController {
             LogUtils.error(TAG, "Context is null !");
         } else {
             PostPacket packet = new PostPacket();
-            String userSettingName = userSetting.name().toLowerCase(Locale.getDefault());
+            String userSettingName = userSetting.name().toLowerCase(Locale.ROOT);
 
             packet.setParameter(createJsonUserSetting(context, userSettingName, value));
             packet.setApi("/users/update");
