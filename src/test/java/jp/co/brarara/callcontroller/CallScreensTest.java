@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -220,6 +221,18 @@ public class CallScreensTest extends CallAppTestBase {
         assertEquals("Suzuki Hanako", record.getCalleeName());
         assertEquals(talked, record.getDuration());
         assertTrue(record.getTime() > 0);
+    }
+
+    @Test
+    public void aCallWhoseControllerCannotStartIsEndedWithoutACrash() {
+        loggedInWaitingForCalls("tanaka");
+        // The system refuses to bind the call service for the controller that the call creates.
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, CallService.class));
+        callContact("Suzuki Hanako");
+        assertEquals(CallView.OUTGOING, callScreen().getCurrentView());
+        pass(1000);
+        tap(R.id.btnCallWidgetEnd);
+        assertFalse(activity.isShownCallWidget());
     }
 
     @Test
