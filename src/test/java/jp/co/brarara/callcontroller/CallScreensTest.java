@@ -228,11 +228,14 @@ public class CallScreensTest extends CallAppTestBase {
         loggedInWaitingForCalls("tanaka");
         // The system refuses to bind the call service for the controller that the call creates.
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, CallService.class));
-        callContact("Suzuki Hanako");
-        assertEquals(CallView.OUTGOING, callScreen().getCurrentView());
-        pass(1000);
-        tap(R.id.btnCallWidgetEnd);
-        assertFalse(activity.isShownCallWidget());
+        // The user ends the call that cannot go out, and tries once more.
+        for (int i = 0; i < 2; i++) {
+            callContact("Suzuki Hanako");
+            assertEquals(CallView.OUTGOING, callScreen().getCurrentView());
+            pass(1000);
+            tap(R.id.btnCallWidgetEnd);
+            assertFalse(activity.isShownCallWidget());
+        }
     }
 
     @Test
