@@ -139,8 +139,9 @@ public class DepartmentSelectingFragment extends TopBarFragment {
 	public void onStop() {
 		super.onStop();
 		// Stopping cancels any pending department load, so a leaving screen gets no late callback
-		// for it.
+		// for it, and hides the progress bar that the load showed.
 		ContactController.getInstance().cancelLoadDepartmentList();
+		mActivity.showProgressBar(false);
 	}
 
 	private void setOnGroupClickListener(OnGroupClickListener listener) {
