@@ -708,10 +708,10 @@ public final class SFAudioEngine {
 				nResult = SFAEGetDataDirection(uConferenceId, uStreamId, dir);
 				if (nResult == SFAE_RESULT_SUCCESSFUL) {
 					if (dir[0] == StreamDirection.SFAE_STREAM_DIRECTION_OUT.getValue()) {				
-						mSFAudioAdapter.stopAudioStream(2);		
+						mSFAudioAdapter.stopAudioStream(SFAudioAdapter.WAVE_OUT);		
 					}
 					else if (dir[0] == StreamDirection.SFAE_STREAM_DIRECTION_IN.getValue()) {			
-						mSFAudioAdapter.stopAudioStream(1);
+						mSFAudioAdapter.stopAudioStream(SFAudioAdapter.WAVE_IN);
 					}
 				}
 			}
@@ -925,10 +925,10 @@ public final class SFAudioEngine {
 			// when the native stream starts. The adapter code is 2 for OUT and 1 for IN.
 			if (mSFAudioAdapter != null && nResult == SFAE_RESULT_SUCCESSFUL) {
 				if (dir[0] == StreamDirection.SFAE_STREAM_DIRECTION_OUT.getValue()) {
-					mSFAudioAdapter.startAudioStream(2);
+					mSFAudioAdapter.startAudioStream(SFAudioAdapter.WAVE_OUT);
 				}
 				else if (dir[0] == StreamDirection.SFAE_STREAM_DIRECTION_IN.getValue()) {
-					mSFAudioAdapter.startAudioStream(1);
+					mSFAudioAdapter.startAudioStream(SFAudioAdapter.WAVE_IN);
 				}
 			}
 			// The native start's result replaces the direction query result and is what gets
