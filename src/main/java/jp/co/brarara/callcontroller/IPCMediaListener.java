@@ -27,7 +27,7 @@ public interface IPCMediaListener extends android.os.IInterface {
 			if ((obj == null)) {
 				return null;
 			}
-			android.os.IInterface iin = (android.os.IInterface) obj
+			android.os.IInterface iin = obj
 					.queryLocalInterface(DESCRIPTOR);
 			// When the binder lives in this process the object is returned directly, so calls skip
 			// parceling.

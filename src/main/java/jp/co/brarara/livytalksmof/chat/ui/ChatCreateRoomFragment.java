@@ -106,7 +106,7 @@ public class ChatCreateRoomFragment extends TopBarFragment implements FocusDetec
 
 		mEtGroupChatName = (FocusDetectEditText) view.findViewById(R.id.etGroupChatName);
 		mTvCreateGroupChat = (TextView) view.findViewById(R.id.tvCreateGroupChat);
-		mCreateP2PChat = (View) view.findViewById(R.id.viewCreateP2PChat);
+		mCreateP2PChat = view.findViewById(R.id.viewCreateP2PChat);
 
 		mEtGroupChatName.setOnFocusDetectChangedListener(this);
 		mEtGroupChatName.addTextChangedListener(groupNameTextWatcher);

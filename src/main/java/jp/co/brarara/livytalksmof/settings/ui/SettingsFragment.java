@@ -244,7 +244,7 @@ public class SettingsFragment extends NavigationBarFragment implements View.OnCl
 
         String avatarUrl = LoginController.getInstance().getUserAvatarUrl(mActivity.getApplicationContext());
         if (!TextUtils.isEmpty(avatarUrl)) {
-            int avatarSize = (int) mActivity.getResources().getDimensionPixelSize(R.dimen.avatar_normal_size);
+            int avatarSize = mActivity.getResources().getDimensionPixelSize(R.dimen.avatar_normal_size);
             mIvAvatar.setImageResource(android.R.color.transparent);
             mIvAvatar.loadImage(avatarUrl, avatarSize, avatarSize);
         }
