@@ -11,7 +11,7 @@ import jp.co.brarara.livytalksmof.chat.ui.ChatMessageReplyFragment;
 import jp.co.brarara.livytalksmof.chat.ui.ChatRoomFragment;
 
 /**
- * Job 13: searching a room's messages.
+ * Searching a room's messages.
  */
 public class ChatMessageSearchTest extends ChatTestBase {
 

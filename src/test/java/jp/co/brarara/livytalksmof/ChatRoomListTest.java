@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * Job 11: the chat room list after log in.
+ * The chat room list after log in.
  */
 public class ChatRoomListTest extends ChatTestBase {
 

@@ -23,7 +23,7 @@ import jp.co.brarara.livytalksmof.chat.ui.ChatRoomListFragment;
 import jp.co.brarara.livytalksmof.chat.ui.ChatRoomNameChangeFragment;
 
 /**
- * Job 14: making rooms and changing who is in them.
+ * Making rooms and changing who is in them.
  */
 public class ChatRoomMembersTest extends ChatTestBase {
 

@@ -44,7 +44,7 @@ import jp.co.brarara.livytalksmof.chat.ui.ChatRoomFragment;
 import jp.co.brarara.livytalksmof.component.DialogImagePreview;
 
 /**
- * Job 12: a chat room.
+ * A chat room.
  */
 public class ChatRoomTest extends ChatTestBase {
 

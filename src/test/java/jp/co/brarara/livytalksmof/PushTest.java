@@ -24,7 +24,7 @@ import jp.co.brarara.livytalksmof.login.ui.LoginLayoutFragment;
 import jp.co.brarara.livytalksmof.main.ui.MainActivity;
 import jp.co.brarara.livytalksmof.receiver.NotificationActivity;
 
-/** Job 23: pushes as Android delivers them, their notifications and screens, the background status */
+/** Pushes as Android delivers them, their notifications and screens, the background status */
 public class PushTest extends SettingsTestBase {
 
     /**

@@ -29,7 +29,7 @@ import jp.co.brarara.livytalksmof.main.ui.MainActivity;
 import jp.co.brarara.livytalksmof.receiver.NotificationActivity;
 import jp.co.brarara.livytalksmof.receiver.SelectRingToneReceiver;
 
-/** Job 24: BootReceiver, ClientReceiver, StickyService and SelectRingToneReceiver */
+/** BootReceiver, ClientReceiver, StickyService and SelectRingToneReceiver */
 public class ReceiversTest extends SettingsTestBase {
 
     /** @return the class names of the services started since the last call */

@@ -25,7 +25,7 @@ import jp.co.brarara.livytalksmof.main.ui.MainActivity;
 import jp.co.brarara.livytalksmof.settings.ui.LicenseFragment;
 import jp.co.brarara.livytalksmof.settings.ui.SettingsFragment;
 
-/** Job 22: the switches and choices of the settings screen, the licence page and the debug info */
+/** The switches and choices of the settings screen, the licence page and the debug info */
 public class SettingsOptionsTest extends SettingsTestBase {
 
     @Test
