@@ -459,7 +459,7 @@ public class ExternalCallFragment extends NavigationBarFragment {
             public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
                 View dropDownView = super.getDropDownView(position, convertView, parent);
 
-                SugguestContactItem item = (SugguestContactItem) getItem(position);
+                SugguestContactItem item = getItem(position);
                 TextView textView = (TextView) dropDownView.findViewById(android.R.id.text1);
 
                 StringBuilder bstr = new StringBuilder();

@@ -419,9 +419,8 @@ public class ContactListFragment extends EditableListFragment<Contact>
 
         for (int i = 0; i < getListAdapter().getCount(); i++) {
 
-            final Contact contact = (Contact) getListAdapter().getItem(i);
-            final Contact contactTemp = (Contact) getListAdapter().getItem(i);
-            contactTemp.setStatus(pushItem.getStatus() == 1);
+            final Contact contact = getListAdapter().getItem(i);
+            contact.setStatus(pushItem.getStatus() == 1);
 
             if (userID.contains(contact.getId())) {
 

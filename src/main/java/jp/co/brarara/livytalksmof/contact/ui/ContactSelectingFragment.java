@@ -58,7 +58,7 @@ public class ContactSelectingFragment extends EditableListFragment<Contact> impl
     private EditableListAdapter.OnCheckItemChangeListener onCheckContactChangeListener = new EditableListAdapter.OnCheckItemChangeListener() {
         @Override
         public void onCheckItemChanged(int position, boolean isChecked) {
-            Contact contact = (Contact) getAdapter().getItem(position);
+            Contact contact = getAdapter().getItem(position);
             // Having no bottom bar means single selection, where a tap reports the contact right
             // away instead of building a checked list.
             if (mBottomSelectionView == null) {
