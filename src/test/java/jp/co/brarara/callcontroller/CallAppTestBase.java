@@ -149,19 +149,26 @@ public abstract class CallAppTestBase extends AppTestBase {
 		assertEquals(CallConstants.Result.SUCCESSFUL, impl.createAndSetupSupreeService());
 		assertEquals(CallConstants.Result.SUCCESSFUL, impl.startupSupree());
 		grantCalls = true;
+		// The registration that follows runs partly on the app's other threads: the clock keeps to
+		// their pace, so a push's 1 s spam check doesn't end the service before it is ready.
 		settle(() -> service.getServiceState() != ServiceState.AUTHENTICATING_AT_INITIALIZATION
-				&& service.getServiceState() != ServiceState.CONFIGURING);
+				&& service.getServiceState() != ServiceState.CONFIGURING, 10);
 	}
 
 	/** Runs the main looper, its clock going on, until the condition holds. */
 	protected void settle(BooleanSupplier condition) {
+		settle(condition, 100);
+	}
+
+	/** Runs the main looper, its clock going on by the given step each 10 ms, until the condition holds. */
+	protected void settle(BooleanSupplier condition, long stepMillis) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("Timed out in " + service.getServiceState() + "; the screen shows: "
 						+ texts(activity.getWindow().getDecorView()));
 			}
-			pass(100);
+			pass(stepMillis);
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
