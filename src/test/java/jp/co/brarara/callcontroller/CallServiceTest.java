@@ -13,10 +13,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.SurfaceView;
 
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -190,6 +193,40 @@ public class CallServiceTest {
 		idle();
 		assertEquals(Result.INVALID_STATE, service.stopRegister());
 		assertEquals(ServiceState.AUTHENTICATING_AT_INITIALIZATION, service.getServiceState());
+	}
+
+	@Test
+	public void wifiAddressWithAHighLastOctetIsTheLocalAddress() throws Exception {
+		WifiInfo wifi = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+		shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.200"));
+		registeredService("201");
+		assertEquals(ServiceState.READY, service.getServiceState());
+		assertEquals("192.168.1.200", service.getLocalAddress());
+	}
+
+	@Test
+	public void createdEngineServiceReadsAsInitUntilStarted() {
+		service = Robolectric.buildService(CallService.class).create().get();
+		impl = ReflectionHelpers.getField(service, "mImpl");
+		Configurations config = impl.getConfig();
+		config.setString(CallSettingsProvider.Key.Server, "201");
+		config.setString(CallSettingsProvider.Key.SipDomain, "127.0.0.1");
+		config.setString(CallSettingsProvider.Key.SipExtension, "201");
+		config.setString(CallSettingsProvider.Key.SipUser, "201");
+		config.setString(CallSettingsProvider.Key.SipPassword, "secret");
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertEquals(Result.SUCCESSFUL, impl.createAndSetupSupreeService());
+		assertEquals(ControllerState.INIT, impl.getSupree().getControllerState());
+	}
+
+	@Test
+	public void codecSettingsBeforeTheServiceIsBound() {
+		CallController controller = new CallController(app, "main");
+		controller.saveAutoCodecApp(true);
+		controller.saveTypeCodecApp(1);
+		assertFalse(controller.getAutoCodecApp());
+		assertEquals(2, controller.getTypeCodecApp());
 	}
 
 	private void idle() {

@@ -25,7 +25,7 @@ import jp.co.brarara.livytalksmof.main.ui.MainActivity;
 import jp.co.brarara.livytalksmof.settings.ui.LicenseFragment;
 import jp.co.brarara.livytalksmof.settings.ui.SettingsFragment;
 
-/** Job 22: the switches and choices of the settings screen, the licence page and the debug info */
+/** The switches and choices of the settings screen, the licence page and the debug info */
 public class SettingsOptionsTest extends SettingsTestBase {
 
     @Test
@@ -86,6 +86,15 @@ public class SettingsOptionsTest extends SettingsTestBase {
         waitFor(() -> top() instanceof ChatRoomListFragment);
         assertEquals(AppConfiguration.Languages.JAPANESE, AppConfiguration.getInstance().getAppLanguage(activity));
         assertTrue(texts(view(R.id.navigationBottomBar)), texts(view(R.id.navigationBottomBar)).contains("設定"));
+    }
+
+    @Test
+    public void theDebugInfoShowsNoPassword() throws Exception {
+        configure("show-debug-info=true");
+        openSettings("tanaka", "tanaka-pass");
+        String shown = texts(view(R.id.txtUserInfo));
+        assertTrue(shown, shown.contains("- Password : "));
+        assertFalse(shown, shown.contains("tanaka-pass"));
     }
 
     @Test

@@ -476,7 +476,7 @@ public class ChatUtils {
 		//Get start/end positions for quote section.
 		int startQuotePos = ssBuilder.toString().indexOf(quoteTagStart);
 		int startQuoteOffset = String.valueOf(quoteTagStart).length();
-		int endQuotePos = ssBuilder.toString().lastIndexOf(quoteTagEnd);
+		int endQuotePos = ssBuilder.toString().indexOf(quoteTagEnd, startQuotePos + startQuoteOffset);
 		int endQuoteOffset = String.valueOf(quoteTagEnd).length();
 
 		//Apply style to quote section.
@@ -645,7 +645,7 @@ public class ChatUtils {
 			int startFileTagOffset = String.valueOf(fileTagStart).length();
 
 			//Get start/end positions for file tag end.
-			int endFileTagPos = ssBuilder.toString().lastIndexOf(fileTagEnd);
+			int endFileTagPos = ssBuilder.toString().indexOf(fileTagEnd, startFileTagPos + startFileTagOffset);
 			int endFileTagOffset = String.valueOf(fileTagEnd).length();
 
 			//Replace the end tag must be run first.
@@ -658,8 +658,8 @@ public class ChatUtils {
 			final ClickableImageSpan clickableImageSpan = generateFileSpan(context, textView,listener, displayFileName, fileUrl, previewUrl);
 
 			//Get the index where to insert the image span.
-			int indexOfImage = ssBuilder.toString().indexOf(fileTagContent) - 2;
-			int indexOfName = ssBuilder.toString().indexOf(fileTagContent);
+			int indexOfImage = ssBuilder.toString().indexOf(fileTagContent, startFileTagPos) - 2;
+			int indexOfName = ssBuilder.toString().indexOf(fileTagContent, startFileTagPos);
 
 			ssBuilder.setSpan(clickableImageSpan, indexOfImage, indexOfName, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

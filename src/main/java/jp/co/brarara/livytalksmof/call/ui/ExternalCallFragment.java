@@ -397,11 +397,14 @@ public class ExternalCallFragment extends NavigationBarFragment {
 
         final String inputtedNumber = DeviceUtil.getSharedPreferencesString(mActivity, PREF_INPUTTED_EXTERNAL_NUMBER);
         // The saved number is applied after the view is attached, so it goes through updateNumber
-        // and the caret ends up at the end of the text.
+        // and the caret ends up at the end of the text. It is not applied when a contact's number
+        // has been filled.
         view.post(new Runnable() {
             @Override
             public void run() {
-                updateNumber(inputtedNumber);
+                if (mLocalContact == null) {
+                    updateNumber(inputtedNumber);
+                }
             }
         });
 
@@ -456,7 +459,7 @@ public class ExternalCallFragment extends NavigationBarFragment {
             public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
                 View dropDownView = super.getDropDownView(position, convertView, parent);
 
-                SugguestContactItem item = (SugguestContactItem) getItem(position);
+                SugguestContactItem item = getItem(position);
                 TextView textView = (TextView) dropDownView.findViewById(android.R.id.text1);
 
                 StringBuilder bstr = new StringBuilder();
