@@ -206,16 +206,7 @@ public class CallServiceTest {
 
 	@Test
 	public void createdEngineServiceReadsAsInitUntilStarted() {
-		service = Robolectric.buildService(CallService.class).create().get();
-		impl = ReflectionHelpers.getField(service, "mImpl");
-		Configurations config = impl.getConfig();
-		config.setString(CallSettingsProvider.Key.Server, "201");
-		config.setString(CallSettingsProvider.Key.SipDomain, "127.0.0.1");
-		config.setString(CallSettingsProvider.Key.SipExtension, "201");
-		config.setString(CallSettingsProvider.Key.SipUser, "201");
-		config.setString(CallSettingsProvider.Key.SipPassword, "secret");
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		idle();
+		serviceAtTheLicenceCheck("201");
 		assertEquals(Result.SUCCESSFUL, impl.createAndSetupSupreeService());
 		assertEquals(ControllerState.INIT, impl.getSupree().getControllerState());
 	}
@@ -247,6 +238,16 @@ public class CallServiceTest {
 	 * licence leads.
 	 */
 	private void registeredService(String server) {
+		serviceAtTheLicenceCheck(server);
+		// What AuthAtInitializationStateHandler does once a licence is granted.
+		assertEquals(Result.SUCCESSFUL, impl.createAndSetupSupreeService());
+		assertEquals(Result.SUCCESSFUL, impl.startupSupree());
+		idle();
+		service.addServiceStateListener((s, from, to, reason) -> states.add(to));
+	}
+
+	/** A service of this process with the SIP settings, at the licence check that its start runs. */
+	private void serviceAtTheLicenceCheck(String server) {
 		service = Robolectric.buildService(CallService.class).create().get();
 		impl = ReflectionHelpers.getField(service, "mImpl");
 		Configurations config = impl.getConfig();
@@ -258,11 +259,6 @@ public class CallServiceTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		assertEquals(ServiceState.AUTHENTICATING_AT_INITIALIZATION, service.getServiceState());
-		// What AuthAtInitializationStateHandler does once a licence is granted.
-		assertEquals(Result.SUCCESSFUL, impl.createAndSetupSupreeService());
-		assertEquals(Result.SUCCESSFUL, impl.startupSupree());
-		idle();
-		service.addServiceStateListener((s, from, to, reason) -> states.add(to));
 	}
 
 	/** Records what CallController tells its listener. */

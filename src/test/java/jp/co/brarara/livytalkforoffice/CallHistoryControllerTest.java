@@ -177,11 +177,7 @@ public class CallHistoryControllerTest extends ServerTestBase {
     public void aRecordMadeWithoutNetworkIsKeptUpdatedAndSentWithTheNext() {
         login("tanaka", "tanaka-pass");
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        LoginController.getInstance().setConnectionManager(connectivity);
-
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        NetworkInfo network = offline(connectivity);
         CallRecord offline = record(1000);
         assertEquals(ErrorCode.DISCONNECTED, create(offline));
         assertEquals(1, history().getLocalMissedCallCount(context));
@@ -199,11 +195,7 @@ public class CallHistoryControllerTest extends ServerTestBase {
     public void aMissedCallMadeWithoutNetworkIsKeptAndSentOnce() {
         login("tanaka", "tanaka-pass");
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        LoginController.getInstance().setConnectionManager(connectivity);
-
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        NetworkInfo network = offline(connectivity);
         CallRecord offline = record(1000);
         assertEquals(ErrorCode.DISCONNECTED, create(offline));
         // The call ends unanswered before it reached the server: it stays one missed call.
@@ -214,6 +206,15 @@ public class CallHistoryControllerTest extends ServerTestBase {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         create(record(2000));
         assertEquals(Arrays.asList(2000L, 1000L), loadUntil(2));
+    }
+
+    /** Takes the network away, as the controllers see it; @return the network there was */
+    private NetworkInfo offline(ConnectivityManager connectivity) {
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        LoginController.getInstance().setConnectionManager(connectivity);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        return network;
     }
 
     @Test
