@@ -3,20 +3,14 @@ package jp.co.brarara.livytalksmof;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import jp.co.brarara.livytalkforoffice.core.push.receiver.GcmIntentService;
 import jp.co.brarara.livytalksmof.chat.ui.ChatCreateRoomFragment;
 import jp.co.brarara.livytalksmof.chat.ui.ChatRoomFragment;
 import jp.co.brarara.livytalksmof.chat.ui.ChatRoomListFragment;
@@ -120,19 +114,6 @@ public class ChatRoomMembersTest extends ChatTestBase {
         assertTrue(rows(R.id.lvContact).contains("Suzuki Hanako"));
     }
 
-    /** Delivers a push as Google Play services broadcasts it, and runs the service that the app starts */
-    private void push(JSONObject data) {
-        Application app = RuntimeEnvironment.getApplication();
-        app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-                .putExtra("data", data.toString()), null);
-        idle();
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            if (service.getComponent().getClassName().equals(GcmIntentService.class.getName())) {
-                Robolectric.buildService(GcmIntentService.class, service).create().startCommand(0, 1);
-            }
-        }
-    }
 
     private String title() {
         return ((TextView) view(R.id.tvNavigationTitle)).getText().toString();

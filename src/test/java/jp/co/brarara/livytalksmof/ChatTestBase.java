@@ -2,6 +2,8 @@ package jp.co.brarara.livytalksmof;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -19,6 +21,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import jp.co.brarara.core.http.FileDownloadManager;
@@ -27,6 +31,7 @@ import jp.co.brarara.livytalkforoffice.chatcontroller.ChatController;
 import jp.co.brarara.livytalkforoffice.chatcontroller.item.Message;
 import jp.co.brarara.livytalkforoffice.contactcontroller.ContactController;
 import jp.co.brarara.livytalkforoffice.core.http.MessageController;
+import jp.co.brarara.livytalkforoffice.core.push.receiver.GcmIntentService;
 import jp.co.brarara.livytalkforoffice.logincontroller.LoginController;
 import jp.co.brarara.livytalksmof.chat.ui.ChatRoomFragment;
 import jp.co.brarara.livytalksmof.history.UserCacheManager;
@@ -206,5 +211,22 @@ public abstract class ChatTestBase extends AppTestBase {
             builder.append('[').append(texts(list.getChildAt(i))).append(']');
         }
         return builder.toString();
+    }
+
+    /**
+     * Delivers a push as Google Play services broadcasts it, ordered, and runs the service that the
+     * app starts
+     */
+    protected void push(JSONObject data) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("data", data.toString()), null);
+        idle();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (service.getComponent().getClassName().equals(GcmIntentService.class.getName())) {
+                Robolectric.buildService(GcmIntentService.class, service).create().startCommand(0, 1);
+            }
+        }
     }
 }

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import jp.co.brarara.livytalkforoffice.core.push.PushController;
-import jp.co.brarara.livytalkforoffice.core.push.receiver.GcmIntentService;
 import jp.co.brarara.livytalksmof.chat.ui.ChatRoomFragment;
 import jp.co.brarara.livytalksmof.login.ui.LoginLayoutFragment;
 import jp.co.brarara.livytalksmof.main.ui.MainActivity;
@@ -27,21 +26,6 @@ import jp.co.brarara.livytalksmof.receiver.NotificationActivity;
 /** Pushes as Android delivers them, their notifications and screens, the background status */
 public class PushTest extends SettingsTestBase {
 
-    /**
-     * Delivers a push as Google Play services broadcasts it, ordered, and runs the service that the
-     * app starts
-     */
-    private void push(JSONObject data) {
-        app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-                .putExtra("data", data.toString()), null);
-        idle();
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            if (service.getComponent().getClassName().equals(GcmIntentService.class.getName())) {
-                Robolectric.buildService(GcmIntentService.class, service).create().startCommand(0, 1);
-            }
-        }
-    }
 
     private String notificationText(NotificationManager manager, int id) {
         Notification notification = shadowOf(manager).getNotification(id);
