@@ -149,10 +149,11 @@ public abstract class CallAppTestBase extends AppTestBase {
 		assertEquals(CallConstants.Result.SUCCESSFUL, impl.createAndSetupSupreeService());
 		assertEquals(CallConstants.Result.SUCCESSFUL, impl.startupSupree());
 		grantCalls = true;
-		// The registration that follows runs partly on the app's other threads: the clock keeps to
-		// their pace, so a push's 1 s spam check doesn't end the service before it is ready.
+		// The registration that follows also waits on the app's other threads: the clock goes on
+		// slower than real time, so a push's 1 s spam check doesn't end the service before it is
+		// ready, even on a busy machine.
 		settle(() -> service.getServiceState() != ServiceState.AUTHENTICATING_AT_INITIALIZATION
-				&& service.getServiceState() != ServiceState.CONFIGURING, 10);
+				&& service.getServiceState() != ServiceState.CONFIGURING, 1);
 	}
 
 	/** Runs the main looper, its clock going on, until the condition holds. */
