@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import jp.co.brarara.livytalkforoffice.chatcontroller.ChatController;
 import jp.co.brarara.livytalkforoffice.chatcontroller.item.RoomChat;
@@ -106,11 +107,7 @@ public class ChatMemberListFragment extends ContactSelectingFragment implements 
                         mRoomId,
                         getMainList(),
                         pushItem.getIdList());
-                for (int i = getListAdapter().getCount() - 1; i >= 0; i--) {
-                    if (pushItem.getIdList().contains(getListAdapter().getItem(i).getId())) {
-                        getListAdapter().remove(getListAdapter().getItem(i));
-                    }
-                }
+                removeFromAdapter(pushItem.getIdList());
                 getListAdapter().notifyDataSetChanged();
                 break;
             case CONTACT_UPDATE:
@@ -120,6 +117,15 @@ public class ChatMemberListFragment extends ContactSelectingFragment implements 
                         pushItem.getIdList());
                 getListAdapter().notifyDataSetChanged();
                 break;
+        }
+    }
+
+    /** Removes the contacts with the given ids from the adapter, which keeps its own copy of the list. */
+    protected void removeFromAdapter(List<String> userIds) {
+        for (int i = getListAdapter().getCount() - 1; i >= 0; i--) {
+            if (userIds.contains(getListAdapter().getItem(i).getId())) {
+                getListAdapter().remove(getListAdapter().getItem(i));
+            }
         }
     }
 }

@@ -188,12 +188,7 @@ public class ChatMemberSelectingFragment extends ChatMemberListFragment implemen
 						mRoomId,
 						getMainList(),
 						pushItem.getIdList());
-				// The adapter keeps its own copy of the list, so deleted contacts are removed from it too.
-				for (int i = getListAdapter().getCount() - 1; i >= 0; i--) {
-					if (pushItem.getIdList().contains(getListAdapter().getItem(i).getId())) {
-						getListAdapter().remove(getListAdapter().getItem(i));
-					}
-				}
+				removeFromAdapter(pushItem.getIdList());
 				getListAdapter().notifyDataSetChanged();
 				break;
 			case CONTACT_UPDATE:
