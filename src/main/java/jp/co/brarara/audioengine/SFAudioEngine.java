@@ -766,7 +766,7 @@ public final class SFAudioEngine {
      * A successful native result still becomes PROGRAM_ERROR if the native side returns a
      * direction value outside 0..3.
      */
-    public int getDataDirection(int uConferenceId, int uStreamId, StreamDirection peDirection) {
+    public int getDataDirection(int uConferenceId, int uStreamId, StreamDirection[] peDirection) {
 		int result, value[] = new int[1];
 	
 		result = SFAEGetDataDirection(uConferenceId, uStreamId, value);
@@ -774,6 +774,9 @@ public final class SFAudioEngine {
 			StreamDirection temp_enum = StreamDirection.getEnumFromValue(value[0]);
 			if (temp_enum == null) {
 				result = SFAE_RESULT_PROGRAM_ERROR;
+			}
+			else {
+				peDirection[0] = temp_enum;
 			}
 		}
 	
@@ -788,7 +791,7 @@ public final class SFAudioEngine {
 	return SFAESetCryptoType(uConferenceId, uStreamId, eCryptoType.getValue());
     }
     
-    public int getCryptoType(int uConferenceId, int uStreamId, CryptoType peCryptoType) {
+    public int getCryptoType(int uConferenceId, int uStreamId, CryptoType[] peCryptoType) {
 		int result, value[] = new int[1];
 	
 		result = SFAEGetCryptoType(uConferenceId, uStreamId, value);
@@ -796,6 +799,9 @@ public final class SFAudioEngine {
 			CryptoType temp_enum = CryptoType.getEnumFromValue(value[0]);
 			if (temp_enum == null) {
 				result = SFAE_RESULT_PROGRAM_ERROR;
+			}
+			else {
+				peCryptoType[0] = temp_enum;
 			}
 		}
 	
@@ -1114,7 +1120,7 @@ public final class SFAudioEngine {
 	return SFAESetCuttingMode(uConferenceId, uStreamId, eCuttinMode.getValue());
     }
 
-    public int getCuttingMode(int uConferenceId, int uStreamId, Cutting peCuttingMode) {
+    public int getCuttingMode(int uConferenceId, int uStreamId, Cutting[] peCuttingMode) {
 		int result, value[] = new int[1];
 	
 		result = SFAEGetCuttingMode(uConferenceId, uStreamId, value);
@@ -1122,6 +1128,9 @@ public final class SFAudioEngine {
 			Cutting temp_enum = Cutting.getEnumFromValue(value[0]);
 			if (temp_enum == null) {
 				result = SFAE_RESULT_PROGRAM_ERROR;
+			}
+			else {
+				peCuttingMode[0] = temp_enum;
 			}
 		}
 	

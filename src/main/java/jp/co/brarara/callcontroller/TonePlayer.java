@@ -21,7 +21,8 @@ import jp.co.brarara.callcontroller.CallConstants.Result;
 class TonePlayer {
 	private final static String Tag = "TonePlayer";
 
-	static private final long VibrationPattern[] = {};
+	// 1ループ分の振動パターン（停止ms, 振動ms）
+	static private final long VibrationPattern[] = {1000, 1000};
 
 	// リンガーモードが変化したときにこのリーシーバーが呼ばれる
 	// 着信音のときのみ処理する
@@ -426,7 +427,12 @@ class TonePlayer {
 			LogUtil.error(Tag,"vibrator is null");
 			result = Result.SYSTEM_ERROR;
 		} else {
-			mVibrator.vibrate(VibrationPattern, noOfLoops);
+			// パターンをループ回数分並べて一度だけ再生する
+			long pattern[] = new long[VibrationPattern.length * noOfLoops];
+			for (int i = 0; i < pattern.length; i++) {
+				pattern[i] = VibrationPattern[i % VibrationPattern.length];
+			}
+			mVibrator.vibrate(pattern, -1);
 			result = Result.SUCCESSFUL;
 		}
 		return result;

@@ -12,10 +12,12 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.SurfaceView;
 
 
@@ -23,6 +25,8 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.brarara.audioengine.SFAudioEngine;
+import jp.co.brarara.audioengine.SFAudioEngine.StreamDirection;
 import jp.co.brarara.callcontroller.CallConstants.AudioOutputDevice;
 import jp.co.brarara.callcontroller.CallConstants.CallState;
 import jp.co.brarara.callcontroller.CallConstants.ControllerState;
@@ -156,6 +160,30 @@ public class CallServiceTest {
 		idle();
 		assertEquals(SupreeEmbedded.RESULT.BUSY, bob.result);
 		assertEquals("[RINGING, ONCALL, READY, RINGING, READY]", states.toString());
+	}
+
+	@Test
+	public void aRingTurnedBackOnInVibrateModeVibrates() {
+		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		registeredService("201");
+		new Peer(service, "202").call("201");
+		idle();
+		assertEquals(CallState.INCOMING, service.getCallState());
+		assertEquals(Result.SUCCESSFUL, service.muteRingTone(false));
+		assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+	}
+
+	@Test
+	public void aDeviceStreamReadsBackItsDirection() {
+		SFAudioEngine engine = SFAudioEngine.getInstance();
+		int[] conference = new int[1], stream = new int[1];
+		engine.createConference(conference);
+		engine.createStream(conference[0], stream);
+		engine.setupDeviceStream(conference[0], stream[0], StreamDirection.SFAE_STREAM_DIRECTION_OUT, 3);
+		StreamDirection[] direction = new StreamDirection[1];
+		assertEquals(SFAudioEngine.SFAE_RESULT_SUCCESSFUL, engine.getDataDirection(conference[0], stream[0], direction));
+		engine.deleteConference(conference[0]);
+		assertEquals(StreamDirection.SFAE_STREAM_DIRECTION_OUT, direction[0]);
 	}
 
 	@Test
