@@ -1037,13 +1037,12 @@ public class CallConstants {
         public int getErrorCode() {
 
             // Each constant gets a fixed, stable code that does not depend on declaration order: 0
-            // to 18 are general, 99 is UNKNOWN, 1xx are SUPREE, 2xx are SFAE, 3xx are SFVE and 4xx
+            // to 19 are general, 99 is UNKNOWN, 1xx are SUPREE, 2xx are SFAE, 3xx are SFVE and 4xx
             // are SFLC. The x90 and x99 codes are reserved for fatal, unknown and other catch-all
             // cases.
             final int code;
-            // Code numbers do not follow declaration order. For example, INVALID_ID has no case
-            // and falls to 999, and VIDEO_UNAVAILABLE is 4 even though it is declared later in the
-            // enum.
+            // Code numbers do not follow declaration order. For example, VIDEO_UNAVAILABLE is 4
+            // even though it is declared later in the enum.
             switch (this) {
 
                 case SUCCESSFUL :
@@ -1102,6 +1101,9 @@ public class CallConstants {
                     break;
                 case CERT_FILE_READ_ERROR :
                     code = 18;
+                    break;
+                case INVALID_ID :
+                    code = 19;
                     break;
                 case UNKNOWN :
                     code = 99;
@@ -1532,9 +1534,8 @@ public class CallConstants {
                 case SFLC_OTHER :
                     code = 499;
                     break;
-                // Any constant without a case, currently INVALID_ID and SFLC_IN_PROGRESS among
-                // others, reports 999. Add a case when adding a constant, or it will share this
-                // code.
+                // Any constant without a case reports 999. Add a case when adding a constant, or it
+                // will share this code.
                 default :
                     code = 999;
                     break;

@@ -1,8 +1,13 @@
 package jp.co.brarara.callcontroller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import jp.co.brarara.callcontroller.CallConstants.Result;
 
@@ -31,6 +36,15 @@ public class CallConstantsTest {
 		// Results cross the service's binder as ordinals.
 		assertEquals(Result.SFLC_AUTH_ERROR, Result.valueOf(Result.SFLC_AUTH_ERROR.toValue()));
 		assertEquals(Result.UNKNOWN, Result.valueOf(-1));
+	}
+
+	@Test
+	public void eachResultShowsItsOwnErrorCode() {
+		Set<Integer> codes = new HashSet<>();
+		for (Result result : Result.values()) {
+			assertNotEquals(result.name(), 999, result.getErrorCode());
+			assertTrue(result.name(), codes.add(result.getErrorCode()));
+		}
 	}
 
 	@Test
