@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -14,6 +16,7 @@ import org.junit.Test;
 
 import jp.co.brarara.livytalkforoffice.contactcontroller.ContactController;
 import jp.co.brarara.livytalkforoffice.contactcontroller.item.Contact;
+import jp.co.brarara.livytalkforoffice.contactcontroller.item.EmployeeNode;
 import jp.co.brarara.livytalkforoffice.contactcontroller.item.Group;
 import jp.co.brarara.livytalkforoffice.contactcontroller.item.LocalContact;
 import jp.co.brarara.livytalkforoffice.contactcontroller.listener.OnGetUserListener;
@@ -127,6 +130,21 @@ public class ContactControllerTest extends ServerTestBase {
         assertEquals("Kato Saburo", getUser(false, "104"));
         assertEquals("Suzuki Hanako", getUser(true, "1102"));
         assertEquals("", getUser(true, "9999"));
+    }
+
+    @Test
+    public void transferListNodesComeBackFromAParcelWithTheirDepartmentAndContact() {
+        EmployeeNode department = new EmployeeNode(true, new Group("1", "12", "Development"), null);
+        EmployeeNode person = new EmployeeNode(false, null, new Contact("12", "103", "Sato Jiro"));
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedList(Arrays.asList(department, person));
+        parcel.setDataPosition(0);
+        List<EmployeeNode> nodes = parcel.createTypedArrayList(EmployeeNode.CREATOR);
+        parcel.recycle();
+        assertTrue(nodes.get(0).isGroup());
+        assertEquals("Development", nodes.get(0).getBaseInfo().getName());
+        assertFalse(nodes.get(1).isGroup());
+        assertEquals("Sato Jiro", nodes.get(1).getContact().getName());
     }
 
     @Test

@@ -19,10 +19,6 @@ public class EmployeeNode extends Contact {
         this.contact = contact;
     }
 
-    /**
-     * isGroup, baseInfo and contact are not written to the parcel, so a parcelled node comes back
-     * with false, null and null.
-     */
     private Contact contact;
 
     public boolean isGroup() {
@@ -73,11 +69,16 @@ public class EmployeeNode extends Contact {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-
+        dest.writeByte(this.isGroup ? (byte) 1 : (byte) 0);
+        dest.writeParcelable(this.baseInfo, flags);
+        dest.writeParcelable(this.contact, flags);
     }
 
     protected EmployeeNode(Parcel in) {
         super(in);
+        this.isGroup = in.readByte() != 0;
+        this.baseInfo = in.readParcelable(BaseInfo.class.getClassLoader());
+        this.contact = in.readParcelable(Contact.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<EmployeeNode> CREATOR = new Parcelable.Creator<EmployeeNode>() {
