@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import jp.co.brarara.livytalkforoffice.chatcontroller.ChatController;
 import jp.co.brarara.livytalkforoffice.contactcontroller.ContactController;
+import jp.co.brarara.livytalkforoffice.contactcontroller.item.Contact;
 import jp.co.brarara.livytalkforoffice.contactcontroller.item.LocalContact;
 import jp.co.brarara.livytalkforoffice.core.http.constant.ErrorCode;
 import jp.co.brarara.livytalkforoffice.core.push.PushItem;
@@ -209,6 +210,8 @@ public class ContactsTest extends AppTestBase {
         clickInRow(R.id.lvContact, "Suzuki", R.id.ivCircularAvatar);
         assertTrue(top() instanceof ContactDetailFragment);
         assertTrue(shown(), shown().contains("Suzuki Hanako | Mobile | Call | Chat"));
+        // Suzuki is on tanaka's list already.
+        assertFalse(view(R.id.ivAddFavourite).isEnabled());
 
         click(R.id.ll_chat);
         alertButton(R.id.btnPositive);
@@ -221,6 +224,17 @@ public class ContactsTest extends AppTestBase {
         click(R.id.ll_internal_call);
         // Without a licence the call layer gets as far as calling; the call screen shows the callee.
         waitFor(() -> shown().contains(activity.getString(R.string.call_status_calling) + " | Suzuki Hanako"));
+    }
+
+    @Test
+    public void aContactNotOnTheListIsAddedFromItsDetail() {
+        openContacts();
+        activity.showContactDetailFragment(new Contact("13", "104", "Kato Saburo"));
+        idle();
+        assertTrue(view(R.id.ivAddFavourite).isEnabled());
+        click(R.id.ivAddFavourite);
+        waitFor(() -> server.contactIds("101").contains("104"));
+        assertFalse(view(R.id.ivAddFavourite).isEnabled());
     }
 
     @Test

@@ -102,9 +102,9 @@ public class ContactDetailFragment extends TopBarFragment implements View.OnClic
                 ContactController.getInstance().addUserToContactList(onAddFavouriteListener, mContact);
             }
         });
-        // The add button starts disabled and nothing here enables it again; only a failed add in
-        // the listener re-enables it.
-        mBtAddFavourite.setEnabled(false);
+        // The add button is enabled only for a contact that is not yet in the user's contact list;
+        // a failed add in the listener re-enables it.
+        mBtAddFavourite.setEnabled(ContactController.getInstance().getContactById(mContact.getId()) == null);
         updateAvatar();
         return rootView;
     }
