@@ -206,6 +206,10 @@ public class CallHistoryControllerTest extends ServerTestBase {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         create(record(2000));
         assertEquals(Arrays.asList(2000L, 1000L), loadUntil(2));
+        // The kept record reaches the server with its callee and both numbers.
+        CallRecord sent = history().getCallHistoryList().get(1);
+        assertEquals("Suzuki Hanako", sent.getCalleeName());
+        assertEquals("81_1101 81_1102", sent.getCallerNumber() + " " + sent.getCalleeNumber());
     }
 
     /** Takes the network away, as the controllers see it; @return the network there was */

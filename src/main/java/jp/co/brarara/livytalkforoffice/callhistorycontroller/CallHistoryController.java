@@ -909,12 +909,13 @@ public class CallHistoryController {
         JSONObject jsonObjectInfo = new JSONObject();
 
         try {
-            jsonObjectInfo.put("number", record.getCallerNumber());
+            jsonObjectInfo.put("sender_number", record.getCallerNumber());
+            jsonObjectInfo.put("receiver_number", record.getCalleeNumber());
             jsonObjectInfo.put("date", record.getTime());
 
             String ownerId = MessageController.getInstance().getOwnerId();
-            // The record's caller id is treated as the other party. The owner id fills whichever
-            // side of the call the user was on.
+            // For incoming directions the record's caller is the other party, for outgoing ones its
+            // callee. The owner id fills whichever side of the call the user was on.
             String userId = record.getCallerId();
             String callerId;
             String calleeId;
@@ -931,7 +932,7 @@ public class CallHistoryController {
                 case EXTERNAL_CALLER:
                 default:
                     callerId = ownerId;
-                    calleeId = userId;
+                    calleeId = record.getCalleeId();
                     break;
             }
             jsonObjectInfo.put("direction", record.getDirection().name().toLowerCase(Locale.ROOT));
