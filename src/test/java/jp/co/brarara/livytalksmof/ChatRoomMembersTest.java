@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -43,7 +44,9 @@ public class ChatRoomMembersTest extends ChatTestBase {
         choose(R.id.btnNavigationRight, R.id.chat_room_menu_add_user);
         tapRow(R.id.lvContact, "Sato Jiro");
         click(R.id.tvSelectAction);
-        waitFor(() -> top() instanceof ChatRoomFragment);
+        // The room screen keeps its progress over it until the server has added the member.
+        waitFor(() -> top() instanceof ChatRoomFragment
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
         choose(R.id.btnNavigationRight, R.id.chat_room_menu_user_list);
         waitFor(() -> rows(R.id.lvContact).contains("Sato Jiro"));
         assertTrue(rows(R.id.lvContact).contains("Suzuki Hanako"));
